@@ -1,0 +1,13 @@
+package app.actions;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that only dismisses the dialog.
+ */
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+
+    @Override public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

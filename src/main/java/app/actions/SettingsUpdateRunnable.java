@@ -1,0 +1,85 @@
+package app.actions;
+
+import android.app.AlertDialog;
+
+import com.example.amblyo_math.SettingsActivity;
+
+import app.tasks.q0_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import r3.a0_2;
+import r3.b0_2;
+import r3.c0_2;
+import r3.v_2;
+import r3.x_2;
+
+public final class SettingsUpdateRunnable implements Runnable {
+
+    public final int kind;
+    public final SettingsActivity activity;
+
+    public SettingsUpdateRunnable(SettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override public final void run() {
+        switch (kind) {
+            case 0:
+                SettingsActivity host = activity;
+                host.installApk(host.pendingInstallFile);
+                return;
+            case 1:
+                SettingsActivity host1 = activity;
+                host1.startDownload();
+                return;
+            case 2:
+                SettingsActivity host2 = activity;
+                new AlertDialog.Builder(host2)
+                        .setTitle("Unlock Unlimited Access")
+                        .setMessage("AmblyoMath Unlimited removes the free-day limit.\n\n" +
+                                "To purchase, contact us or enter your license key if you already have one.")
+                        .setPositiveButton("Enter License Key",
+                                new SettingsDialogClickListener(host2, 0))
+                        .setNegativeButton("Recover by Transaction",
+                                new SettingsDialogClickListener(host2, 1))
+                        .setNeutralButton("Cancel", null)
+                        .show();
+                return;
+            default:
+                SettingsActivity host3 = activity;
+                // Downloads the update APK into the cache dir, posting progress and the result to the UI thread.
+                try {
+                    v_2 client = new v_2();
+                    x_2 requestBuilder = new x_2();
+                    requestBuilder.d("https://downloads.example/apk-releases/amblyo_math/amblyoMath.apk");
+                    l1.g_2 request = requestBuilder.a();
+                    try (a0_2 response = new v3.i_2(client, request, false).c()) {
+                        if (!response.K()) throw new Exception("HTTP " + response.d);
+                        c0_2 body = response.g;
+                        long total = body != null ? ((b0_2) body).b : -1L;
+                        File tempFile = new File(host3.getCacheDir(), "amblyo_math_update.apk");
+                        try (d4.f_2 in = ((b0_2) body).c.N();
+                             FileOutputStream out = new FileOutputStream(tempFile)) {
+                            byte[] buf = new byte[8192];
+                            int n;
+                            long downloaded = 0;
+                            while ((n = in.read(buf)) != -1) {
+                                out.write(buf, 0, n);
+                                downloaded += n;
+                                if (total > 0) {
+                                    int pct = (int) (downloaded * 100 / total);
+                                    host3.runOnUiThread(new y.n_2(pct, 2, host3));
+                                }
+                            }
+                        }
+                        host3.runOnUiThread(new q0_2(host3, 5, tempFile));
+                    }
+                } catch (Exception e) {
+                    host3.runOnUiThread(new q0_2(host3, 6, e));
+                }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.actions;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.Toast;
+
+import com.example.amblyo_math.UserCreateActivity;
+
+import app.data.GameSettings;
+import app.tasks.ActionRunnable;
+
+public final class UserCreateClickListener implements View.OnClickListener {
+    public final int mode;
+    public final UserCreateActivity activity;
+
+    public UserCreateClickListener(UserCreateActivity activity, int mode) { this.mode = mode; this.activity = activity; }
+
+    /**
+     * Mode 0 picks a new preview color. Any other mode creates the user.
+     */
+    @Override public final void onClick(View v) { switch (this.mode) { case 0:
+        int i = UserCreateActivity.ZERO;
+        final String randomHexColor = UserCreateActivity.randomHexColor();
+        // Stored so that the user created later gets the color currently shown in the preview.
+        activity.previewColor = randomHexColor;
+        activity.colorPreview.setBackgroundColor(Color.parseColor(randomHexColor));
+        return; default:
+        String trim = activity.nameInput.getText().toString().trim();
+        if (trim.isEmpty()) {
+            Toast.makeText(activity, "Please enter a name", 0).show();
+        } else {
+            // Creation runs on a background thread. The GameSettings carries the trimmed name, the
+            // preview color and the current time in milliseconds.
+            new Thread(new ActionRunnable(activity, 7,
+                    new GameSettings(trim, activity.previewColor, System.currentTimeMillis()))).start();
+        } } }
+}

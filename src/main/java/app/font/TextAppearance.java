@@ -1,0 +1,207 @@
+package app.font;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.TextPaint;
+import android.util.Log;
+import android.util.TypedValue;
+
+import w2.j_2;
+
+import y.q_2;
+
+/**
+ * Holds text styling read from a style resource and resolves its font. When the font resource
+ * cannot be loaded it falls back to a system family.
+ */
+public final class TextAppearance {
+    public final String fontFamily;
+    public final int fontResId;
+    public Typeface typeface;
+    public float textSize;
+    public final int textStyle;
+    public final int typefaceIndex;
+    public ColorStateList textColor;
+    public final ColorStateList shadowColor;
+    public final float shadowDx;
+    public final float shadowDy;
+    public final float shadowRadius;
+    public final float letterSpacing;
+    public final boolean hasLetterSpacing;
+    public boolean fontLoaded = false;
+
+    public TextAppearance(Context context, int resId) {
+        TypedArray a = context.obtainStyledAttributes(resId, p1.a_2.C);
+        this.textSize = a.getDimension(0, 0.0f);
+        this.textColor = j_2.C0(context, a, 3);
+        j_2.C0(context, a, 4);
+        j_2.C0(context, a, 5);
+        this.textStyle = a.getInt(2, 0);
+        this.typefaceIndex = a.getInt(1, 1);
+        // When both font attributes are set, index 12 takes precedence over 10.
+        int fontFamilyId = a.hasValue(12) ? 12 : 10;
+        this.fontResId = a.getResourceId(fontFamilyId, 0);
+        this.fontFamily = a.getString(fontFamilyId);
+        a.getBoolean(14, false);
+        this.shadowColor = j_2.C0(context, a, 6);
+        this.shadowDx = a.getFloat(7, 0.0f);
+        this.shadowDy = a.getFloat(8, 0.0f);
+        this.shadowRadius = a.getFloat(9, 0.0f);
+        a.recycle();
+        // Letter spacing is read only on API 21 and later, where TextPaint supports it.
+        if (Build.VERSION.SDK_INT >= 21) {
+            TypedArray aLs = context.obtainStyledAttributes(resId, p1.a_2.s);
+            this.hasLetterSpacing = aLs.hasValue(0);
+            this.letterSpacing = aLs.getFloat(0, 0.0f);
+            aLs.recycle();
+        } else {
+            this.hasLetterSpacing = false;
+            this.letterSpacing = 0.0f;
+        }
+    }
+
+    /**
+     * Fills typeface only if it is still null. It tries the family name first, then typefaceIndex
+     * (1 sans serif, 2 serif, 3 monospace, anything else default), always with textStyle applied.
+     */
+    public final void createFallbackTypeface() {
+        if (this.typeface == null && this.fontFamily != null) {
+            this.typeface = Typeface.create(this.fontFamily, this.textStyle);
+        }
+        if (this.typeface == null) {
+            int i = this.typefaceIndex;
+            if (i == 1) {
+                this.typeface = Typeface.SANS_SERIF;
+            } else if (i == 2) {
+                this.typeface = Typeface.SERIF;
+            } else if (i != 3) {
+                this.typeface = Typeface.DEFAULT;
+            } else {
+                this.typeface = Typeface.MONOSPACE;
+            }
+            this.typeface = Typeface.create(this.typeface, this.textStyle);
+        }
+    }
+
+    public final Typeface loadFont(Context context) {
+        // Once loaded, even after a failed load, the stored typeface is returned without retrying.
+        if (this.fontLoaded) {
+            return this.typeface;
+        }
+        if (!context.isRestricted()) {
+            try {
+                this.typeface = q_2.c(context, this.fontResId);
+                if (this.typeface != null) {
+                    this.typeface = Typeface.create(this.typeface, this.textStyle);
+                }
+            } catch (UnsupportedOperationException | Resources.NotFoundException e) {
+            } catch (Exception e) {
+                Log.d("TextAppearance", "Error loading font " + this.fontFamily, e);
+            }
+        }
+        // After a failed or skipped load, the fallback fills typeface if it is still null.
+        createFallbackTypeface();
+        this.fontLoaded = true;
+        return this.typeface;
+    }
+
+    public final void loadFontAsync(Context context, j_2 callback) {
+        if (isFontResourceAvailable(context)) {
+            loadFont(context);
+        } else {
+            createFallbackTypeface();
+        }
+        // With no font resource there is nothing to wait for.
+        if (this.fontResId == 0) {
+            this.fontLoaded = true;
+        }
+        // The callback can run synchronously here, reported as from the memory cache.
+        if (this.fontLoaded) {
+            callback.P1(this.typeface, true);
+            return;
+        }
+        try {
+            j_2 customCallback = new LoadedFontCallback(this, callback);
+            int id = this.fontResId;
+            ThreadLocal typedValueCache = q_2.a;
+            if (context.isRestricted()) {
+                customCallback.v(-4);
+            } else {
+                q_2.d(context, id, new TypedValue(), 0, customCallback, false, false);
+            }
+        } catch (Resources.NotFoundException e) {
+            this.fontLoaded = true;
+            callback.N1(1);
+        } catch (Exception e) {
+            Log.d("TextAppearance", "Error loading font " + this.fontFamily, e);
+            this.fontLoaded = true;
+            callback.N1(-3);
+        }
+    }
+
+    /**
+     * Tries the font without a callback. Returns false for id 0, for a restricted context, or when
+     * no typeface comes back.
+     */
+    public final boolean isFontResourceAvailable(Context context) {
+        int id = this.fontResId;
+        Typeface typeface = null;
+        if (id != 0) {
+            ThreadLocal typedValueCache = q_2.a;
+            if (!context.isRestricted()) {
+                typeface = q_2.d(context, id, new TypedValue(), 0, null, false, true);
+            }
+        }
+        return typeface != null;
+    }
+
+    public final void applyDrawState(Context context, TextPaint tp, j_2 callback) {
+        updatePaintWithFont(context, tp, callback);
+        if (this.textColor != null) {
+            tp.setColor(this.textColor.getColorForState(tp.drawableState, this.textColor.getDefaultColor()));
+        } else {
+            // Opaque black is used when no color is set. A missing shadow color gives 0, which is
+            // fully transparent.
+            tp.setColor(-16777216);
+        }
+        int colorInt = 0;
+        if (this.shadowColor != null) {
+            colorInt = this.shadowColor.getColorForState(tp.drawableState, this.shadowColor.getDefaultColor());
+        }
+        tp.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, colorInt);
+    }
+
+    public final void updatePaintWithFont(Context context, TextPaint tp, j_2 callback) {
+        // If the font is ready it is applied now. Otherwise the text draws with the fallback, and
+        // the font is applied again when the async load reports back.
+        if (isFontResourceAvailable(context)) {
+            applyTypefaceToPaint(context, tp, loadFont(context));
+            return;
+        }
+        createFallbackTypeface();
+        applyTypefaceToPaint(context, tp, this.typeface);
+        loadFontAsync(context, new ApplyFontCallback(this, context, tp, callback));
+    }
+
+    public final void applyTypefaceToPaint(Context context, TextPaint tp, Typeface tf) {
+        Typeface adapted = j_2.B1(context.getResources().getConfiguration(), tf);
+        if (adapted == null) {
+            adapted = tf;
+        }
+        tp.setTypeface(adapted);
+        // Fakes only the style bits the typeface lacks. For example, textStyle 3 (bold italic) on
+        // a bold typeface gives 3 & ~1 = 2, so only skew is applied.
+        int sTyle = this.textStyle & (adapted.getStyle() ^ -1);
+        tp.setFakeBoldText((sTyle & 1) != 0);
+        tp.setTextSkewX((sTyle & 2) != 0 ? -0.25f : 0.0f);
+        tp.setTextSize(this.textSize);
+        // Without the attribute, the paint keeps its current letter spacing.
+        if (Build.VERSION.SDK_INT >= 21 && this.hasLetterSpacing) {
+            tp.setLetterSpacing(this.letterSpacing);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.scores;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.example.amblyo_math.R;
+
+import x0.e1_2;
+
+public final class ScoreViewHolder extends e1_2 {
+    public final CardView cardView;
+    public final TextView scoreText;
+    public final TextView correctText;
+    public final TextView wrongText;
+    public final TextView dateText;
+
+    public ScoreViewHolder(View itemView) {
+        super(itemView);
+        // The item layout's root must itself be a CardView, or this cast throws when the holder is
+        // created.
+        this.cardView = (CardView) itemView;
+        this.scoreText = (TextView) itemView.findViewById(R.id.tv_score);
+        this.correctText = (TextView) itemView.findViewById(R.id.tv_correct);
+        this.wrongText = (TextView) itemView.findViewById(R.id.tv_wrong);
+        this.dateText = (TextView) itemView.findViewById(R.id.tv_date);
+    }
+}

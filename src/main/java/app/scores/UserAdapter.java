@@ -1,0 +1,63 @@
+package app.scores;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.amblyo_math.R;
+
+import app.data.GameSettings;
+
+import java.util.List;
+
+import support.inputmethod.ContentCommitter;
+
+import x0.e1_2;
+import x0.g0_2;
+
+public final class UserAdapter extends g0_2 {
+    public final List users;
+    public final ContentCommitter host;
+
+    public UserAdapter(List users, ContentCommitter host) {
+        this.users = users;
+        this.host = host;
+    }
+
+    @Override
+    public final void c(e1_2 holder, int i) {
+        UserViewHolder userViewHolder = (UserViewHolder) holder;
+        GameSettings user = (GameSettings) this.users.get(i);
+        CardView cardView = userViewHolder.cardView;
+        TextView textView = userViewHolder.nameText;
+        textView.setText(user.name);
+        // A malformed or missing color string makes parseColor throw. The card then falls back to
+        // gray (0xFF888888).
+        try {
+            cardView.setCardBackgroundColor(Color.parseColor(user.color));
+        } catch (Exception e) {
+            cardView.setCardBackgroundColor(-7829368);
+        }
+        // The click carries this adapter so the listener can reach host. A null host turns the
+        // click into a no-op.
+        userViewHolder.a.setOnClickListener(new ScoreClickListener(this, 1, user));
+    }
+
+    @Override
+    public final int a() {
+        List list = this.users;
+        // A null list shows as empty.
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+    @Override
+    public final e1_2 d(RecyclerView recyclerView) {
+        return new UserViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_user, recyclerView, false));
+    }
+}

@@ -1,0 +1,72 @@
+package app.scores;
+
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
+import android.view.LayoutInflater;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.amblyo_math.R;
+
+import app.data.Answer;
+
+import java.util.List;
+
+import x0.e1_2;
+import x0.g0_2;
+
+public final class WrongAnswerAdapter extends g0_2 {
+    public final List items;
+
+    public WrongAnswerAdapter(List items) {
+        this.items = items;
+    }
+
+    @Override
+    public final void c(e1_2 holder, int position) {
+        WrongAnswerViewHolder viewHolder = (WrongAnswerViewHolder) holder;
+        Answer answer = (Answer) this.items.get(position);
+        // Only "*" and "/" get display symbols; any other operator is shown as stored. operator
+        // must not be null.
+        String op = answer.operator.equals("*") ? "×" : answer.operator.equals("/") ? "÷" : answer.operator;
+        StringBuilder questionBuilder = new StringBuilder();
+        questionBuilder.append(answer.firstOperand);
+        questionBuilder.append(" ");
+        questionBuilder.append(op);
+        questionBuilder.append(" ");
+        questionBuilder.append(answer.secondOperand);
+        questionBuilder.append(" = ");
+        String question = questionBuilder.toString();
+        String wrongAnswer = String.valueOf(answer.givenAnswer);
+        StringBuilder correctBuilder = new StringBuilder();
+        correctBuilder.append(" ");
+        correctBuilder.append(answer.correctAnswer);
+        String correctSuffix = correctBuilder.toString();
+        // For 7 × 8 answered 54, this gives "7 × 8 = 54 56", with "54" struck through in red and "
+        // 56" in green.
+        SpannableString span = new SpannableString(question + wrongAnswer + correctSuffix);
+        // Offsets come from the plain strings, so the spans line up however many digits each
+        // number has.
+        int wrongStart = question.length();
+        int wrongEnd = wrongStart + wrongAnswer.length();
+        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge would not take the
+        // style.
+        span.setSpan(new StrikethroughSpan(), wrongStart, wrongEnd, 33);
+        span.setSpan(new ForegroundColorSpan(-65536), wrongStart, wrongEnd, 33);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#4CAF50")), wrongEnd, span.length(), 33);
+        viewHolder.wrongAnswerText.setText(span);
+    }
+
+    @Override
+    public final int a() {
+        List list = this.items;
+        return list != null ? list.size() : 0;
+    }
+
+    @Override
+    public final e1_2 d(RecyclerView parent) {
+        return new WrongAnswerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wrong_answer, parent, false));
+    }
+}

@@ -1,0 +1,219 @@
+package app.tasks;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.example.amblyo_math.PurchasePremiumActivity;
+import com.example.amblyo_math.SettingsActivity;
+import com.example.amblyo_math.UserCreateActivity;
+
+import app.actions.UserIdSaveTask;
+import app.handlers.UserClickHandler;
+import app.license.LicenseVerifier;
+import app.scores.UserAdapter;
+import app.ui.SettingsFragment;
+import app.ui.UserFragment;
+import app.user.UserDao;
+import database.ObserverKey;
+import database.ObserverWrapper;
+import database.Tracker;
+import database.TrackerHolder;
+import model.GameSettings;
+import style.ColorPalette;
+import util.CursorUtils;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A single Runnable whose behaviour depends on kind. Each branch casts target and argument to its
+ * own types, so a mismatched pair throws ClassCastException when run.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int kind;
+    public final Object argument;
+    public final Object target;
+
+    /**
+     * This constructor always selects kind 3, which runs the command and then releases the guard.
+     */
+    public ActionRunnable(ReleaseGuard target, Runnable argument) {
+        this.kind = 3;
+        this.argument = argument;
+        this.target = target;
+    }
+
+    public ActionRunnable(Object target, int kind, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 5 and 6 act on SettingsActivity and kinds 9 and 10 act on SettingsFragment in the
+        // same way. Only kind 6 also opens the release link.
+        switch(this.kind) {
+            case 0:
+                ReleaseGuard releaseGuard = (ReleaseGuard) this.target;
+                Runnable runnable = (Runnable) this.argument;
+                // A null guard fails here, before the runnable runs, so release is never reached
+                // for a null target.
+                releaseGuard.getClass();
+                try {
+                    runnable.run();
+                } finally {
+                    releaseGuard.release();
+                }
+                break;
+            case 1:
+                ((CursorUtils) this.target).applyTypeface((Typeface) this.argument);
+                return;
+            case 2:
+                String[] tables = (String[]) this.argument;
+                // Both nulls are rejected before any field is read, and the exception names the
+                // parameter.
+                CursorUtils.requireNonNullParameter((TrackerHolder) this.target, "this$0");
+                CursorUtils.requireNonNullParameter(tables, "$tables");
+                TrackerHolder trackerHolder = (TrackerHolder) this.target;
+                Tracker tracker = trackerHolder.tracker;
+                String[] tableNames = Arrays.copyOf(tables, tables.length);
+                tracker.getClass();
+                CursorUtils.requireNonNullParameter(tableNames, "tables");
+                synchronized (tracker.observerMap) {
+                    // Observers are only visited here; none of them is notified.
+                    Iterator it = tracker.observerMap.iterator();
+                    while (it.hasNext()) {
+                        Map.Entry entry = (Map.Entry) it.next();
+                        CursorUtils.requireNonNullValue(entry, "(observer, wrapper)");
+                        ObserverKey obs = (ObserverKey) entry.getKey();
+                        ObserverWrapper wrapObs = (ObserverWrapper) entry.getValue();
+                        obs.getClass();
+                    }
+                }
+                return;
+            case 3: {
+                Runnable command = (Runnable) this.argument;
+                ReleaseGuard Guard = (ReleaseGuard) this.target;
+                CursorUtils.requireNonNullParameter(command, "$command");
+                CursorUtils.requireNonNullParameter(Guard, "this$0");
+                try {
+                    command.run();
+                } finally {
+                    Guard.release();
+                }
+                return;
+            }
+            case 4:
+                ((PurchasePremiumActivity) this.target).getClass();
+                Toast.makeText((PurchasePremiumActivity) this.target, (String) this.argument, Toast.LENGTH_LONG).show();
+                return;
+            case 5: {
+                SettingsActivity activity = (SettingsActivity) this.target;
+                File apkFile = (File) this.argument;
+                activity.statusText.setText("Download complete. Launching installer\u2026");
+                activity.installApk(apkFile);
+                return;
+            }
+            case 6: {
+                SettingsActivity activity = (SettingsActivity) this.target;
+                Exception error = (Exception) this.argument;
+                activity.progressBar.setVisibility(View.GONE);
+                // getMessage can be null, which shows as "Download failed: null".
+                activity.statusText.setText("Download failed: " + error.getMessage());
+                activity.updateButton.setEnabled(true);
+                try {
+                    ColorPalette palette = LicenseVerifier.palette;
+                    // If opening the viewer fails for any reason, the failure status shown above
+                    // still stands.
+                    Uri uri = Uri.parse("https://downloads.example/releases/app.apk");
+                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                } catch (Exception e) {
+                    // Opening the download link is best effort.
+                }
+                return;
+            }
+            case 7:
+                GameSettings settings = (GameSettings) this.argument;
+                UserDao userDao = ((UserCreateActivity) this.target).database.userDao();
+                // The insert commits only if it returns normally. If it throws, endTransaction
+                // rolls back and no UI callback is posted.
+                userDao.database.assertNotSuspendingTransaction();
+                userDao.database.beginTransaction();
+                long userID;
+                try {
+                    userID = userDao.insertAdapter.insert(settings);
+                    userDao.database.setTransactionSuccessful();
+                } finally {
+                    userDao.database.endTransaction();
+                }
+                ((UserCreateActivity) this.target).runOnUiThread(new UserIdSaveTask((UserCreateActivity) this.target, userID));
+                return;
+            case 8: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                EditText[] fields = (EditText[]) this.argument;
+                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).showSoftInput(fields[0], InputMethodManager.SHOW_FORCED);
+                return;
+            }
+            case 9: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                File apkFile = (File) this.argument;
+                fragment.statusText.setText("Download complete. Launching installer\u2026");
+                fragment.installApk(apkFile);
+                return;
+            }
+            case 10: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                Exception error = (Exception) this.argument;
+                fragment.progressBar.setVisibility(View.GONE);
+                fragment.statusText.setText("Download failed: " + error.getMessage());
+                fragment.updateButton.setEnabled(true);
+                // Unlike kind 6, no download link is opened here.
+                return;
+            }
+            case 11: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                EditText field = (EditText) this.argument;
+                ((InputMethodManager) fragment.requireContext().getSystemService("input_method")).showSoftInput(field, InputMethodManager.SHOW_FORCED);
+                return;
+            }
+            case 12: {
+                SettingsFragment fragment = (SettingsFragment) this.target;
+                Dialog dialog = (AlertDialog) this.argument;
+                dialog.dismiss();
+                // requireContext throws IllegalStateException if the fragment is no longer
+                // attached.
+                Toast.makeText(fragment.requireContext(), "License unlinked.", Toast.LENGTH_SHORT).show();
+                fragment.refreshLicenseStatus();
+                return;
+            }
+            // Every kind not listed above, including negative values, lands here and expects a
+            // UserFragment and a List.
+            default: {
+                UserFragment fragment = (UserFragment) this.target;
+                List users = (List) this.argument;
+                UserClickHandler clickHandler = new UserClickHandler(fragment);
+                UserAdapter adapter = new UserAdapter(users, clickHandler);
+                fragment.userList.setAdapter(adapter);
+                // With no users yet, open the user creation screen once.
+                if (users.isEmpty() && !fragment.userSession.isActive() && !fragment.createLaunched) {
+                    fragment.createLaunched = true;
+                    Context context = fragment.requireContext();
+                    fragment.startActivity(new Intent(context, UserCreateActivity.class));
+                }
+                return;
+            }
+        }
+    }
+}

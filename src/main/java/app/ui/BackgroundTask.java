@@ -1,0 +1,192 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+
+import common.ProgressRunnable;
+import db.GameSettingsDao;
+import db.GameSettingsUpdateAdapter;
+import model.GameSettings;
+import app.tasks.ActionRunnable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Runs one job chosen by step: 0 loads the active user's profile and posts step 2 via
+ * runOnUiThread, 1 installs downloadedApk, 2 fills the form from profile, 3 downloads and checks
+ * the update, and any other value writes profile back.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int step;
+    public final SettingsFragment activity;
+
+    public BackgroundTask(SettingsFragment activity, int step) {
+        this.step = step;
+        this.activity = activity;
+    }
+
+    @SuppressWarnings("deprecation")
+    private static boolean hasMatchingSignature(Context context, File apk) throws PackageManager.NameNotFoundException {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
+        if (archive == null || archive.signatures == null || archive.signatures.length == 0
+                || !context.getPackageName().equals(archive.packageName)) {
+            return false;
+        }
+        PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+        return installed.signatures != null
+                && new HashSet<>(Arrays.asList(archive.signatures)).equals(new HashSet<>(Arrays.asList(installed.signatures)));
+    }
+
+    @Override
+    public final void run() {
+        switch (step) {
+            case 0:
+                SettingsFragment activity = this.activity;
+                // Step 2 is posted only after this lookup returns, so the form is filled from the
+                // freshly loaded profile.
+                activity.profile = activity.database.gameSettingsDao().getById(activity.licenseStore.getActiveUserId());
+                activity.K().runOnUiThread(new BackgroundTask(activity, 2));
+                break;
+            case 1:
+                this.activity.installApk(this.activity.downloadedApk);
+                break;
+            case 2:
+                SettingsFragment activity2 = this.activity;
+                GameSettings gameSettings = activity2.profile;
+                // With no stored row for the active user, profile stays null and the form keeps
+                // its current values.
+                if (gameSettings != null) {
+                    activity2.userNameText.setText("Settings for " + activity2.profile.userName);
+                    activity2.customColorSwitch.setChecked(activity2.profile.customColors);
+                    activity2.twelveHourSwitch.setChecked(activity2.profile.twelveHour);
+                    // Color.parseColor throws IllegalArgumentException for a string it can't
+                    // parse, and nothing here catches it.
+                    activity2.colorPreview1.setBackgroundColor(Color.parseColor(activity2.profile.color1));
+                    activity2.colorPreview2.setBackgroundColor(Color.parseColor(activity2.profile.color2));
+                    activity2.minutesText.setText(String.valueOf(activity2.profile.minutes));
+                    activity2.passingScoreEdit.setText(String.valueOf(activity2.profile.passingScore));
+                    activity2.passingPercentageEdit.setText(String.valueOf(activity2.profile.passingPercentage));
+
+                    activity2.updateColorVisibility();
+
+                    activity2.additionSwitch.setChecked(activity2.profile.additionEnabled);
+                    activity2.subtractionSwitch.setChecked(activity2.profile.subtractionEnabled);
+                    activity2.multiplicationSwitch.setChecked(activity2.profile.multiplicationEnabled);
+                    activity2.divisionSwitch.setChecked(activity2.profile.divisionEnabled);
+
+                    activity2.addMinAEdit.setText(String.valueOf(activity2.profile.addMinA));
+                    activity2.addMaxAEdit.setText(String.valueOf(activity2.profile.addMaxA));
+                    activity2.addMinBEdit.setText(String.valueOf(activity2.profile.addMinB));
+                    activity2.addMaxBEdit.setText(String.valueOf(activity2.profile.addMaxB));
+                    activity2.subMinAEdit.setText(String.valueOf(activity2.profile.subMinA));
+                    activity2.subMaxAEdit.setText(String.valueOf(activity2.profile.subMaxA));
+                    activity2.subMinBEdit.setText(String.valueOf(activity2.profile.subMinB));
+                    activity2.subMaxBEdit.setText(String.valueOf(activity2.profile.subMaxB));
+                    activity2.mulMinAEdit.setText(String.valueOf(activity2.profile.mulMinA));
+                    activity2.mulMaxA.setText(String.valueOf(activity2.profile.mulMaxA));
+                    activity2.mulMinB.setText(String.valueOf(activity2.profile.mulMinB));
+                    activity2.mulMaxB.setText(String.valueOf(activity2.profile.mulMaxB));
+                    activity2.divMinA.setText(String.valueOf(activity2.profile.divMinA));
+                    activity2.divMaxA.setText(String.valueOf(activity2.profile.divMaxA));
+                    activity2.divMinB.setText(String.valueOf(activity2.profile.divMinB));
+                    activity2.divMaxB.setText(String.valueOf(activity2.profile.divMaxB));
+
+                    // 0 is View.VISIBLE and 8 is View.GONE, so a disabled operation's range fields
+                    // are hidden and take no space.
+                    activity2.additionSettingsLayout.setVisibility(activity2.profile.additionEnabled ? 0 : 8);
+                    activity2.subtractionSettingsLayout.setVisibility(activity2.profile.subtractionEnabled ? 0 : 8);
+                    activity2.multiplicationSettingsLayout.setVisibility(activity2.profile.multiplicationEnabled ? 0 : 8);
+                    activity2.divisionSettingsLayout.setVisibility(activity2.profile.divisionEnabled ? 0 : 8);
+
+                    // The idle pause lives in default SharedPreferences keyed by profile id rather
+                    // than in GameSettings, and defaults to 3 seconds.
+                    int idlePauseSeconds = PreferenceManager.getDefaultSharedPreferences(activity2.L())
+                            .getInt("idle_pause_seconds_" + activity2.profile.id, 3);
+                    activity2.idlePauseEdit.setText(String.valueOf(idlePauseSeconds));
+                }
+                break;
+            case 3:
+                // Downloads the update APK into the cache directory, reporting progress on the UI thread.
+                activity = this.activity;
+                try {
+                    r3.v_2 client = new r3.v_2();
+                    r3.x_2 requestBuilder = new r3.x_2();
+                    requestBuilder.d("https://updates.example/apk-releases/amblyo_math/amblyoMath.apk");
+                    try (r3.a0_2 response = new v3.i_2(client, requestBuilder.a(), false).c()) {
+                        if (!response.K()) {
+                            throw new Exception("HTTP " + response.d);
+                        }
+                        r3.c0_2 body = response.g;
+                        // -1 marks an unknown length. Progress is posted only for a positive
+                        // total.
+                        long totalBytes = body != null ? ((r3.b0_2) body).b : -1L;
+                        // A fixed name in the cache directory, so each download overwrites the
+                        // last one.
+                        File file = new File(activity.L().getCacheDir(), "amblyo_math_update.apk");
+                        try (d4.f_2 source = ((r3.b0_2) body).c.N()) {
+                            try (FileOutputStream out = new FileOutputStream(file)) {
+                                byte[] buffer = new byte[8192];
+                                long downloaded = 0L;
+                                while (true) {
+                                    int read = source.read(buffer);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    out.write(buffer, 0, read);
+                                    downloaded += (long) read;
+                                    if (totalBytes > 0L) {
+                                        // Multiplying in long before dividing avoids int overflow
+                                        // on large files. For example, 4096 of 8192 bytes gives
+                                        // 50.
+                                        int percent = (int) (100L * downloaded / totalBytes);
+                                        activity.K().runOnUiThread(new ProgressRunnable(percent, 3, activity));
+                                    }
+                                }
+                            }
+                        }
+                        // Checked after the output stream closes so the whole file is on disk. A
+                        // file that fails the check is deleted before the error is raised.
+                        if (!hasMatchingSignature(activity.L(), file)) {
+                            file.delete();
+                            throw new Exception("Downloaded update is not signed with the app's signing key");
+                        }
+                        activity.K().runOnUiThread(new ActionRunnable(activity, 9, file));
+                    }
+                } catch (Exception e) {
+                    // Any failure, including a non-success HTTP status or a signature mismatch, is
+                    // reported as action 10 with the exception.
+                    activity.K().runOnUiThread(new ActionRunnable(activity, 10, e));
+                }
+                break;
+            default:
+                // Updates the stored settings inside a database transaction.
+                activity = this.activity;
+                GameSettingsDao dao = activity.database.gameSettingsDao();
+                GameSettings settings = activity.profile;
+                y0.u_2 roomDatabase = dao.database;
+                roomDatabase.b();
+                roomDatabase.c();
+                try {
+                    GameSettingsUpdateAdapter adapter = dao.updateAdapter;
+                    b1.i_2 statement = adapter.c();
+                    try {
+                        adapter.t(statement, settings);
+                        statement.P();
+                    } finally {
+                        adapter.q(statement);
+                    }
+                    roomDatabase.m();
+                } finally {
+                    roomDatabase.k();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package app.ui;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.db.ScoreDao;
+import app.model.GameSettings;
+import app.model.ScoreRecord;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Loads scores and score dates for the scores screen.
+ */
+public final class ScoreLoader implements Runnable {
+
+    /**
+     * Mode 0 loads the selected day's scores. Mode 1 loads all score dates and then posts mode 2
+     * on the UI thread. Any other mode starts mode 0 on a new thread.
+     */
+    public final int mode;
+
+    public final ScoresFragment fragment;
+
+    public ScoreLoader(ScoresFragment fragment, int mode2) {
+        this.mode = mode2;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+
+        switch (this.mode) {
+            case 0:
+                ScoresFragment f = this.fragment;
+                // -1 when no current user is stored.
+                int currentUserId = f.L()
+                        .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
+                        .getInt("current_user_id", -1);
+
+                // Get start and end of day for selected date
+                Calendar startOfDay = (Calendar) f.calendar.clone();
+                startOfDay.set(Calendar.HOUR_OF_DAY, 0);
+                startOfDay.set(Calendar.MINUTE, 0);
+                startOfDay.set(Calendar.SECOND, 0);
+                startOfDay.set(Calendar.MILLISECOND, 0);
+                long startOfDayMs = startOfDay.getTimeInMillis();
+
+                Calendar endOfDay = (Calendar) f.calendar.clone();
+                endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+                endOfDay.set(Calendar.MINUTE, 59);
+                endOfDay.set(Calendar.SECOND, 59);
+                endOfDay.set(Calendar.MILLISECOND, 999);
+                long endOfDayMs = endOfDay.getTimeInMillis();
+
+                // Query scores for this date
+                ScoreDao scoreDao = f.database.scoreDao();
+                // Scores for the selected day, newest first.
+                y0.w_2 query = y0.w_2.S("SELECT * FROM scores WHERE userId = ? AND createdAt >= ? AND createdAt < ? ORDER BY createdAt DESC",
+                        3);
+                query.B(1, currentUserId);
+                query.B(2, startOfDayMs);
+                query.B(3, endOfDayMs);
+                y0.u_2 roomDatabase = (y0.u_2) scoreDao.database;
+                roomDatabase.b();
+                Cursor cursor = w2.j_2.b2(roomDatabase, query);
+                ArrayList<ScoreRecord> scores;
+                try {
+                    int idIndex = w2.j_2.E0(cursor, "id");
+                    int userIdIndex = w2.j_2.E0(cursor, "userId");
+                    int scoreIndex = w2.j_2.E0(cursor, "score");
+                    int correctIndex = w2.j_2.E0(cursor, "correctAnswers");
+                    int wrongIndex = w2.j_2.E0(cursor, "wrongAnswers");
+                    int createdAtIndex = w2.j_2.E0(cursor, "createdAt");
+                    scores = new ArrayList<>(cursor.getCount());
+                    // Map each row to a score record
+                    while (cursor.moveToNext()) {
+                        int recordUserId = cursor.getInt(userIdIndex);
+                        int scoreValue = cursor.getInt(scoreIndex);
+                        int correctAnswers = cursor.getInt(correctIndex);
+                        int wrongAnswers = cursor.getInt(wrongIndex);
+                        long createdAt = cursor.getLong(createdAtIndex);
+                        ScoreRecord record = new ScoreRecord(recordUserId, scoreValue, correctAnswers, wrongAnswers, createdAt);
+                        record.id = cursor.getInt(idIndex);
+                        scores.add(record);
+                    }
+                } finally {
+                    cursor.close();
+                    query.T();
+                }
+
+                // Get user settings. If null, fall back to defaults
+                GameSettings userSettings = f.database.gameSettingsDao().getByUserId(currentUserId);
+                // With no settings row, the range defaults to 90–100 and answers are shown.
+                int scoreRangeLeft = userSettings != null ? userSettings.scoreRangeLeft : 90;
+                int scoreRangeRight = userSettings != null ? userSettings.scoreRangeRight : 100;
+                boolean showAnswers = userSettings != null ? userSettings.showAnswers : true;
+
+                // Display scores
+                f.K().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
+                break;
+            case 1:
+                ScoresFragment f2 = this.fragment;
+                int userId = f2.L()
+                        .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
+                        .getInt("current_user_id", -1);
+
+                // Query database for all score dates, newest first
+                ScoreDao datesDao = f2.database.scoreDao();
+                y0.w_2 datesQuery = y0.w_2.S("SELECT DISTINCT createdAt FROM scores WHERE userId = ? ORDER BY createdAt DESC",
+                        1);
+                datesQuery.B(1, userId);
+                y0.u_2 datesDatabase = (y0.u_2) datesDao.database;
+                datesDatabase.b();
+                Cursor datesCursor = w2.j_2.b2(datesDatabase, datesQuery);
+                ArrayList<Long> dates;
+                try {
+                    // DISTINCT applies to whole timestamps, so a day with several games gives
+                    // several entries. A null column gives a null element.
+                    dates = new ArrayList<>(datesCursor.getCount());
+                    while (datesCursor.moveToNext()) {
+                        dates.add(datesCursor.isNull(0) ? null : Long.valueOf(datesCursor.getLong(0)));
+                    }
+                } finally {
+                    datesCursor.close();
+                    datesQuery.T();
+                }
+                f2.scoreDates = dates;
+                // scoreDates is assigned before mode 2 runs. Mode 2 then starts the day's score
+                // load.
+                f2.K().runOnUiThread(new ScoreLoader(f2, 2));
+                break;
+            default:
+                ScoresFragment f3 = this.fragment;
+
+                // Load scores for current date
+                new Thread(new ScoreLoader(f3, 0)).start();
+                break;
+        }
+    }
+
+}

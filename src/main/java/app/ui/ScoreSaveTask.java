@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.util.Log;
+
+import com.example.amblyo_math.database.AppDatabase;
+
+import app.model.Answer;
+import app.model.ScoreRecord;
+import app.user.AnswerDao;
+import app.user.ScoreDao;
+
+import y0.d_2;
+import y0.u_2;
+
+/**
+ * Saves the finished game's score and each of its answers, then posts the end screen. It writes to
+ * the database, so it runs off the UI thread.
+ */
+public final class ScoreSaveTask implements Runnable {
+
+    public final GameFragment fragment;
+    public final int score;
+    public final AppDatabase database;
+    public final int totalTime;
+
+    public ScoreSaveTask(GameFragment fragment, int score, AppDatabase database, int totalTime) {
+        this.fragment = fragment;
+        this.score = score;
+        this.database = database;
+        this.totalTime = totalTime;
+    }
+
+    @Override
+    public void run() {
+        ScoreRecord record = new ScoreRecord(fragment.gameSettings.id, score, fragment.correctCount, fragment.wrongCount, System.currentTimeMillis());
+        ScoreDao scoreDao = database.scoreDao();
+        // Insert inside a database transaction
+        u_2 scoreDb = (u_2) scoreDao.database;
+        scoreDb.b();
+        scoreDb.c();
+        long scoreId;
+        try {
+            scoreId = ((d_2) scoreDao.insertionAdapter).u(record);
+            scoreDb.m();
+        } finally {
+            scoreDb.k();
+        }
+        // The generated id links each answer row to this score, so the score must be inserted
+        // before the answer loop.
+        fragment.pendingScoreId = scoreId;
+        android.util.Log.d("GameFragment", "endGame() - Score created with ID: " + scoreId);
+
+        // Save all answers to database
+        for (Answer answer : fragment.answerRecords) {
+            // Narrowed to int to fit Answer.scoreId.
+            answer.scoreId = (int) scoreId;
+            AnswerDao answerDao = database.answerDao();
+            u_2 answerDb = (u_2) answerDao.database;
+            answerDb.b();
+            answerDb.c();
+            try {
+                ((d_2) answerDao.insertionAdapter).u(answer);
+                answerDb.m();
+            } finally {
+                answerDb.k();
+            }
+        }
+        android.util.Log.d("GameFragment", "endGame() - Inserted " + fragment.answerRecords.size() + " answers");
+
+        // Update UI after save completes
+        fragment.K().runOnUiThread(new AnimatedScaleTarget(fragment, score, totalTime, 0));
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.example.amblyo_math.R;
+import com.example.amblyo_math.database.AppDatabase;
+
+import java.util.Calendar;
+
+import o1.ScoreRecord;
+
+public final class StatsLoader implements Runnable {
+    public final int mode;
+
+    public final int count;
+    public final GameFragment owner;
+    public final Object payload;
+
+    public StatsLoader(GameFragment owner, int count, ScoreRecord payload) {
+        this.mode = 1;
+
+        this.owner = owner;
+        this.count = count;
+        this.payload = payload;
+    }
+
+    public StatsLoader(GameFragment owner, AppDatabase payload, int count) {
+        this.mode = 0;
+
+        this.owner = owner;
+        this.payload = payload;
+        this.count = count;
+    }
+
+    @Override public final void run() {
+        switch (this.mode) {
+            case 0: {
+                AppDatabase db = (AppDatabase) this.payload;
+                int state = GameFragment.NO_STATE;
+                Calendar today = Calendar.getInstance();
+                today.set(Calendar.HOUR_OF_DAY, 0);
+                today.set(Calendar.MINUTE, 0);
+                today.set(Calendar.SECOND, 0);
+                today.set(Calendar.MILLISECOND, 0);
+                long startOfDay = today.getTimeInMillis();
+
+                int todayCount = db.scoreDao().countSince(this.owner.gameSettings.id, startOfDay);
+
+                this.owner.K().runOnUiThread(new GameStatsUpdater(this.owner, this.count, todayCount, 1));
+            } break;
+            default: {
+                ScoreRecord finalRecord = (ScoreRecord) this.payload;
+                this.owner.gameLayout.setVisibility(View.GONE);
+                this.owner.finishLayout.setVisibility(View.VISIBLE);
+
+                TextView gameCount = this.owner.finishLayout.findViewById(R.id.tv_game_count);
+                if (gameCount != null && this.owner.gameSettings != null) gameCount.setText(this.owner.gameSettings.name + ", you have played " + this.count + " game" + (this.count != 1 ? "s" : "") + " today");
+                CardView scoreCard = this.owner.finishLayout.findViewById(R.id.score_card);
+                if (finalRecord != null && scoreCard != null) {
+                    int stage = this.owner.gameSettings != null ? this.owner.gameSettings.stage : 0;
+                    this.owner.showResults(finalRecord, this.count, stage);
+                } else if (scoreCard != null) scoreCard.setVisibility(View.GONE);
+
+                Button playAgain = this.owner.finishLayout.findViewById(R.id.btn_play_again);
+                if (playAgain != null) {
+                    playAgain.setVisibility(View.VISIBLE);
+                    playAgain.setText("Start Game");
+                    playAgain.setOnClickListener(new GameButtonListener(this.owner, 5));
+                }
+            } break; }
+    }
+}

@@ -1,0 +1,113 @@
+package app.ui;
+
+import android.database.Cursor;
+
+import com.example.amblyo_math.database.AppDatabase;
+
+import app.model.ScoreRecord;
+import app.tasks.LicenseManager;
+import app.user.ScoreDao;
+
+import w2.j_2;
+
+import y0.u_2;
+import y0.w_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public final class UserDataLoadTask implements Runnable {
+
+    public static final int MODE_LOAD_LAST_GAME = 0;
+    public static final int MODE_LOAD_CURRENT_USER = 1;
+
+    public final GameFragment fragment;
+    public final LicenseManager userSession;
+    public final AppDatabase database;
+    public final int mode;
+
+    /**
+     * The two constructors differ only in parameter order, and that order selects the mode.
+     * userSession before database loads the last game, and database first loads the current user.
+     */
+    public UserDataLoadTask(GameFragment fragment, LicenseManager userSession, AppDatabase database) {
+        this.fragment = fragment;
+        this.userSession = userSession;
+        this.database = database;
+        this.mode = MODE_LOAD_LAST_GAME;
+    }
+
+    public UserDataLoadTask(GameFragment fragment, AppDatabase database, LicenseManager userSession) {
+        this.fragment = fragment;
+        this.database = database;
+        this.userSession = userSession;
+        this.mode = MODE_LOAD_CURRENT_USER;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case MODE_LOAD_LAST_GAME: loadLastGame(); break;
+            default: loadCurrentUser(); break;
+        }
+    }
+
+    private void loadCurrentUser() {
+        // Set on this background thread before the UI task is posted, so loadUserSettings sees the
+        // new value. A missing user leaves it null, and then nothing is applied.
+        fragment.gameSettings = database.userDao().getUserById(userSession.getUserId());
+        fragment.K().runOnUiThread(new GameUiTask(fragment, GameUiTask.MODE_LOAD_USER_SETTINGS));
+    }
+
+    private void loadLastGame() {
+        // Today at 00:00:00
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        // This is midnight in the device's default time zone, so a game played late yesterday is
+        // not counted in today's total.
+        long start = cal.getTimeInMillis();
+
+        int userId = userSession.getUserId();
+        int count = database.scoreDao().countScoresSince(userId, start);
+
+        // Get last game score record
+        ScoreDao scoreDao = database.scoreDao();
+        // One bind argument, filled at position 1 with the user id.
+        w_2 query = w_2.S("SELECT * FROM scores WHERE userId = ? ORDER BY createdAt DESC", 1);
+        query.B(1, userId);
+        u_2 roomDb = (u_2) scoreDao.database;
+        roomDb.b();
+        Cursor cursor = j_2.b2(roomDb, query);
+        ArrayList<ScoreRecord> recent;
+        try {
+            int indexOfId = j_2.E0(cursor, "id");
+            int indexOfUserId = j_2.E0(cursor, "userId");
+            int indexOfScore = j_2.E0(cursor, "score");
+            int indexOfCorrectAnswers = j_2.E0(cursor, "correctAnswers");
+            int indexOfWrongAnswers = j_2.E0(cursor, "wrongAnswers");
+            int indexOfCreatedAt = j_2.E0(cursor, "createdAt");
+            // Every score of the user is read, but only the first row, the newest, is kept.
+            recent = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                ScoreRecord record = new ScoreRecord(cursor.getInt(indexOfUserId), cursor.getInt(indexOfScore),
+                        cursor.getInt(indexOfCorrectAnswers), cursor.getInt(indexOfWrongAnswers), cursor.getLong(indexOfCreatedAt));
+                record.id = cursor.getInt(indexOfId);
+                recent.add(record);
+            }
+        } finally {
+            // Closed and released even if a read throws.
+            cursor.close();
+            query.T();
+        }
+        // Null when the user has no scores, and StatsLoader then receives that null.
+        ScoreRecord lastScore = recent.isEmpty() ? null : recent.get(0);
+
+        final int finalCount = count;
+        final ScoreRecord finalLastScore = lastScore;
+
+        fragment.K().runOnUiThread(new StatsLoader(fragment, finalCount, finalLastScore));
+    }
+}

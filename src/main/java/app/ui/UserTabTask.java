@@ -1,0 +1,279 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.widget.Toast;
+
+import app.model.GameSettings;
+import app.tasks.ActionRunnable;
+import app.user.UserDao;
+
+import w2.j_2;
+
+import y0.u_2;
+import y0.w_2;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable for the UserFragment tasks, selected by mode.
+ * Used with: new Thread(new UserTabTask(this, UserTabTask.MODE_LOAD_USERS)).start();
+ */
+public final class UserTabTask implements Runnable {
+
+    /**
+     * Mode values read by run(). Any value other than 0, 1 or 2 falls through to the
+     * after-deletion path.
+     */
+    public static final int MODE_CHECK_USER_EXISTS = 0;
+    public static final int MODE_LOAD_USERS = 1;
+    public static final int MODE_UPDATE_UI = 2;
+
+    public final UserFragment fragment;
+    public final int mode;
+
+    public UserTabTask(UserFragment fragment, int mode) {
+        this.fragment = fragment;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+            case MODE_CHECK_USER_EXISTS: checkUserExists(); break;
+            case MODE_LOAD_USERS: loadUsers(); break;
+            case MODE_UPDATE_UI: updateUI(); break;
+            default: onUserDeleted(); break;
+        }
+    }
+
+    /**
+     * Looks up the signed-in user. The delete confirmation (UserUiUpdateTask.MODE_LOAD) is posted
+     * only when the row exists and fragment.q() holds. A missing user posts nothing.
+     */
+    private void checkUserExists() {
+        GameSettings user = fragment.database.userDao().getUserById(fragment.userSession.getUserId());
+
+        if (user != null && fragment.q()) {
+            fragment.K().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_LOAD));
+        }
+    }
+
+    /**
+     * Reads every user row, newest createdAt first, and hands the list to ActionRunnable action 13
+     * on the UI thread.
+     */
+    private void loadUsers() {
+        UserDao userDao = fragment.database.userDao();
+        // The second argument is the count of bind arguments, and this query has none.
+        w_2 noneArgs = w_2.S("SELECT * FROM users ORDER BY createdAt DESC", 0);
+        u_2 roomDb = userDao.database;
+        roomDb.b();
+        Cursor _cursor = j_2.b2(roomDb, noneArgs);
+        final ArrayList<GameSettings> _result;
+        try {
+            // Column indices are resolved by name once, before the loop, so each row is read by
+            // index.
+            int _cursorIndexOfId = j_2.E0(_cursor, "id");
+            int _cursorIndexOfName = j_2.E0(_cursor, "name");
+            int _cursorIndexOfColorHex = j_2.E0(_cursor, "colorHex");
+            int _cursorIndexOfCreatedAt = j_2.E0(_cursor, "createdAt");
+            int _cursorIndexOfCustomColor = j_2.E0(_cursor, "customColor");
+            int _cursorIndexOfColor1 = j_2.E0(_cursor, "color1");
+            int _cursorIndexOfColor2 = j_2.E0(_cursor, "color2");
+            int _cursorIndexOfMinutes = j_2.E0(_cursor, "minutes");
+            int _cursorIndexOfCanAddition = j_2.E0(_cursor, "canAddition");
+            int _cursorIndexOfCanSubtraction = j_2.E0(_cursor, "canSubtraction");
+            int _cursorIndexOfCanMultiply = j_2.E0(_cursor, "canMultiply");
+            int _cursorIndexOfCanDivision = j_2.E0(_cursor, "canDivision");
+            int _cursorIndexOfAdditionMinA = j_2.E0(_cursor, "additionMinA");
+            int _cursorIndexOfAdditionMaxA = j_2.E0(_cursor, "additionMaxA");
+            int _cursorIndexOfAdditionMinB = j_2.E0(_cursor, "additionMinB");
+            int _cursorIndexOfAdditionMaxB = j_2.E0(_cursor, "additionMaxB");
+            int _cursorIndexOfSubtractionMinA = j_2.E0(_cursor, "subtractionMinA");
+            int _cursorIndexOfSubtractionMaxA = j_2.E0(_cursor, "subtractionMaxA");
+            int _cursorIndexOfSubtractionMinB = j_2.E0(_cursor, "subtractionMinB");
+            int _cursorIndexOfSubtractionMaxB = j_2.E0(_cursor, "subtractionMaxB");
+            int _cursorIndexOfMultiplyMinA = j_2.E0(_cursor, "multiplyMinA");
+            int _cursorIndexOfMultiplyMaxA = j_2.E0(_cursor, "multiplyMaxA");
+            int _cursorIndexOfMultiplyMinB = j_2.E0(_cursor, "multiplyMinB");
+            int _cursorIndexOfMultiplyMaxB = j_2.E0(_cursor, "multiplyMaxB");
+            int _cursorIndexOfDivideMinA = j_2.E0(_cursor, "divideMinA");
+            int _cursorIndexOfDivideMaxA = j_2.E0(_cursor, "divideMaxA");
+            int _cursorIndexOfDivideMinB = j_2.E0(_cursor, "divideMinB");
+            int _cursorIndexOfDivideMaxB = j_2.E0(_cursor, "divideMaxB");
+            int _cursorIndexOfMinPassingScore = j_2.E0(_cursor, "minPassingScore");
+            int _cursorIndexOfMinPassingPercentage = j_2.E0(_cursor, "minPassingPercentage");
+            int _cursorIndexOfUse12HourFormat = j_2.E0(_cursor, "use12HourFormat");
+            // The list is presized from the row count. An empty table yields an empty list, and
+            // that list is still posted.
+            _result = new ArrayList<GameSettings>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final GameSettings _item;
+                final String _tmpName;
+                // Text columns keep SQL NULL as Java null rather than turning it into an empty
+                // string.
+                if (_cursor.isNull(_cursorIndexOfName)) {
+                    _tmpName = null;
+                } else {
+                    _tmpName = _cursor.getString(_cursorIndexOfName);
+                }
+                final String _tmpColorHex;
+                if (_cursor.isNull(_cursorIndexOfColorHex)) {
+                    _tmpColorHex = null;
+                } else {
+                    _tmpColorHex = _cursor.getString(_cursorIndexOfColorHex);
+                }
+                final long _tmpCreatedAt;
+                _tmpCreatedAt = _cursor.getLong(_cursorIndexOfCreatedAt);
+                // Only name, colorHex and createdAt go through the constructor. Every other
+                // column, id included, is assigned to a field after construction.
+                _item = new GameSettings(_tmpName,_tmpColorHex,_tmpCreatedAt);
+                final int _tmpId;
+                _tmpId = _cursor.getInt(_cursorIndexOfId);
+                _item.id = _tmpId;
+                final boolean _tmpCustomColor;
+                final int _tmp;
+                _tmp = _cursor.getInt(_cursorIndexOfCustomColor);
+                // Boolean columns are stored as integers, and any non-zero value reads as true.
+                _tmpCustomColor = _tmp != 0;
+                _item.customColor = _tmpCustomColor;
+                final String _tmpColor1;
+                if (_cursor.isNull(_cursorIndexOfColor1)) {
+                    _tmpColor1 = null;
+                } else {
+                    _tmpColor1 = _cursor.getString(_cursorIndexOfColor1);
+                }
+                _item.color1 = _tmpColor1;
+                final String _tmpColor2;
+                if (_cursor.isNull(_cursorIndexOfColor2)) {
+                    _tmpColor2 = null;
+                } else {
+                    _tmpColor2 = _cursor.getString(_cursorIndexOfColor2);
+                }
+                _item.color2 = _tmpColor2;
+                final int _tmpMinutes;
+                _tmpMinutes = _cursor.getInt(_cursorIndexOfMinutes);
+                _item.minutes = _tmpMinutes;
+                final boolean _tmpCanAddition;
+                final int _tmp_1;
+                _tmp_1 = _cursor.getInt(_cursorIndexOfCanAddition);
+                _tmpCanAddition = _tmp_1 != 0;
+                _item.canAddition = _tmpCanAddition;
+                final boolean _tmpCanSubtraction;
+                final int _tmp_2;
+                _tmp_2 = _cursor.getInt(_cursorIndexOfCanSubtraction);
+                _tmpCanSubtraction = _tmp_2 != 0;
+                _item.canSubtraction = _tmpCanSubtraction;
+                final boolean _tmpCanMultiply;
+                final int _tmp_3;
+                _tmp_3 = _cursor.getInt(_cursorIndexOfCanMultiply);
+                _tmpCanMultiply = _tmp_3 != 0;
+                _item.canMultiply = _tmpCanMultiply;
+                final boolean _tmpCanDivision;
+                final int _tmp_4;
+                _tmp_4 = _cursor.getInt(_cursorIndexOfCanDivision);
+                _tmpCanDivision = _tmp_4 != 0;
+                _item.canDivision = _tmpCanDivision;
+                final int _tmpAdditionMinA;
+                _tmpAdditionMinA = _cursor.getInt(_cursorIndexOfAdditionMinA);
+                _item.additionMinA = _tmpAdditionMinA;
+                final int _tmpAdditionMaxA;
+                _tmpAdditionMaxA = _cursor.getInt(_cursorIndexOfAdditionMaxA);
+                _item.additionMaxA = _tmpAdditionMaxA;
+                final int _tmpAdditionMinB;
+                _tmpAdditionMinB = _cursor.getInt(_cursorIndexOfAdditionMinB);
+                _item.additionMinB = _tmpAdditionMinB;
+                final int _tmpAdditionMaxB;
+                _tmpAdditionMaxB = _cursor.getInt(_cursorIndexOfAdditionMaxB);
+                _item.additionMaxB = _tmpAdditionMaxB;
+                final int _tmpSubtractionMinA;
+                _tmpSubtractionMinA = _cursor.getInt(_cursorIndexOfSubtractionMinA);
+                _item.subtractionMinA = _tmpSubtractionMinA;
+                final int _tmpSubtractionMaxA;
+                _tmpSubtractionMaxA = _cursor.getInt(_cursorIndexOfSubtractionMaxA);
+                _item.subtractionMaxA = _tmpSubtractionMaxA;
+                final int _tmpSubtractionMinB;
+                _tmpSubtractionMinB = _cursor.getInt(_cursorIndexOfSubtractionMinB);
+                _item.subtractionMinB = _tmpSubtractionMinB;
+                final int _tmpSubtractionMaxB;
+                _tmpSubtractionMaxB = _cursor.getInt(_cursorIndexOfSubtractionMaxB);
+                _item.subtractionMaxB = _tmpSubtractionMaxB;
+                final int _tmpMultiplyMinA;
+                _tmpMultiplyMinA = _cursor.getInt(_cursorIndexOfMultiplyMinA);
+                _item.multiplyMinA = _tmpMultiplyMinA;
+                final int _tmpMultiplyMaxA;
+                _tmpMultiplyMaxA = _cursor.getInt(_cursorIndexOfMultiplyMaxA);
+                _item.multiplyMaxA = _tmpMultiplyMaxA;
+                final int _tmpMultiplyMinB;
+                _tmpMultiplyMinB = _cursor.getInt(_cursorIndexOfMultiplyMinB);
+                _item.multiplyMinB = _tmpMultiplyMinB;
+                final int _tmpMultiplyMaxB;
+                _tmpMultiplyMaxB = _cursor.getInt(_cursorIndexOfMultiplyMaxB);
+                _item.multiplyMaxB = _tmpMultiplyMaxB;
+                final int _tmpDivideMinA;
+                _tmpDivideMinA = _cursor.getInt(_cursorIndexOfDivideMinA);
+                _item.divideMinA = _tmpDivideMinA;
+                final int _tmpDivideMaxA;
+                _tmpDivideMaxA = _cursor.getInt(_cursorIndexOfDivideMaxA);
+                _item.divideMaxA = _tmpDivideMaxA;
+                final int _tmpDivideMinB;
+                _tmpDivideMinB = _cursor.getInt(_cursorIndexOfDivideMinB);
+                _item.divideMinB = _tmpDivideMinB;
+                final int _tmpDivideMaxB;
+                _tmpDivideMaxB = _cursor.getInt(_cursorIndexOfDivideMaxB);
+                _item.divideMaxB = _tmpDivideMaxB;
+                final int _tmpMinPassingScore;
+                _tmpMinPassingScore = _cursor.getInt(_cursorIndexOfMinPassingScore);
+                _item.minPassingScore = _tmpMinPassingScore;
+                final int _tmpMinPassingPercentage;
+                _tmpMinPassingPercentage = _cursor.getInt(_cursorIndexOfMinPassingPercentage);
+                _item.minPassingPercentage = _tmpMinPassingPercentage;
+                final boolean _tmpUse12HourFormat;
+                final int _tmp_5;
+                _tmp_5 = _cursor.getInt(_cursorIndexOfUse12HourFormat);
+                _tmpUse12HourFormat = _tmp_5 != 0;
+                _item.use12HourFormat = _tmpUse12HourFormat;
+                _result.add(_item);
+            }
+        } finally {
+            // This runs even if a read throws, so the cursor is closed and the query released on
+            // every path.
+            _cursor.close();
+            noneArgs.T();
+        }
+        // The loaded list is dropped without being posted when fragment.q() is false.
+        if (fragment.q()) {
+            fragment.K().runOnUiThread(new ActionRunnable(fragment, 13, _result));
+        }
+
+    }
+
+    /**
+     * Unlike checkUserExists, this posts even when the lookup returns null. MODE_REFRESH treats a
+     * null user as signed out.
+     */
+    private void updateUI() {
+        GameSettings user = fragment.database.userDao().getUserById(fragment.userSession.getUserId());
+        
+        if (fragment.q()) {
+            fragment.K().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_REFRESH));
+        }
+    }
+
+    /**
+     * Runs after a deletion. It clears the session, reloads the list on a new thread, and
+     * refreshes the current-user view.
+     */
+    private void onUserDeleted() {
+        Toast.makeText(fragment.L(), "User deleted", Toast.LENGTH_SHORT).show();
+        // Clearing the session first makes refreshUser() take its no-user branch and show the list
+        // layout.
+        fragment.userSession.clearUser();
+        fragment.loading = false;
+        new Thread(new UserTabTask(fragment, MODE_LOAD_USERS)).start();
+        fragment.refreshUser();
+        if (fragment.q()) {
+            fragment.K().invalidateOptionsMenu();
+        }
+    }
+}

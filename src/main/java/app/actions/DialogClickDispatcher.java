@@ -37,7 +37,7 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
             default: {
                 UserFragment host = (UserFragment) target;
                 int userId = host.userSession.getUserId();
-                new Thread(new y.n_2(userId, 5, host)).start();
+                new Thread(new common.ProgressRunnable(userId, 5, host)).start();
             }
         }
     }

@@ -71,7 +71,7 @@ public final class SettingsUpdateRunnable implements Runnable {
                                 downloaded += n;
                                 if (total > 0) {
                                     int pct = (int) (downloaded * 100 / total);
-                                    host3.runOnUiThread(new y.n_2(pct, 2, host3));
+                                    host3.runOnUiThread(new common.ProgressRunnable(pct, 2, host3));
                                 }
                             }
                         }

@@ -18,7 +18,7 @@ import app.data.GameSettings;
 import app.data.ScoreRecord;
 import app.tasks.ActionRunnable;
 import app.tasks.EditTextHelper;
-import app.tasks.UserSession;
+import app.tasks.LicenseManager;
 import app.ui.DialogClickListener;
 import app.ui.SettingsFragment;
 import app.ui.UserFragment;
@@ -58,9 +58,9 @@ public final class ScoreClickListener implements View.OnClickListener {
                 // With no host the click does nothing.
                 if (host != null) {
                     UserFragment fragment = (UserFragment) host.view;
-                    UserSession session = fragment.userSession;
+                    LicenseManager session = fragment.userSession;
                     int userId = ((GameSettings) obj).id;
-                    ((SharedPreferences) session.preferences).edit().putInt("current_user_id", userId).apply();
+                    ((SharedPreferences) session.prefs).edit().putInt("current_user_id", userId).apply();
                     fragment.refreshUser();
                     return;
                 }

@@ -207,7 +207,7 @@ public final class ActionRunnable implements Runnable {
                 UserAdapter adapter = new UserAdapter(users, clickHandler);
                 fragment.userList.setAdapter(adapter);
                 // With no users yet, open the user creation screen once.
-                if (users.isEmpty() && !fragment.userSession.isActive() && !fragment.createLaunched) {
+                if (users.isEmpty() && !fragment.userSession.hasUser() && !fragment.createLaunched) {
                     fragment.createLaunched = true;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, UserCreateActivity.class));

@@ -112,7 +112,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
 
         // When licensed, data loads on a worker thread. Otherwise GameUiTask mode 1 is posted to
         // the UI thread.
-        if (!licenseManager.isLicensed()) {
+        if (!licenseManager.hasUser()) {
             // Not licensed: continue on the UI thread
             K().runOnUiThread(new GameUiTask(this, 1));
         } else {
@@ -148,7 +148,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
      */
     public final void loadIncompleteScores() {
         LicenseManager licenseManager = new LicenseManager(L());
-        if (!licenseManager.isLicensed()) {
+        if (!licenseManager.hasUser()) {
             return;
         }
 

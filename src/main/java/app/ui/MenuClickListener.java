@@ -22,7 +22,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 this.screen.P(new Intent(this.screen.L(), UserCreateActivity.class));
             } break;
             default: {
-                this.screen.userSession.clear();
+                this.screen.userSession.clearUser();
                 this.screen.refreshUser();
             } break; }
     }

@@ -107,9 +107,9 @@ public final class ThemeTintHelper {
      * reading throws.
      */
     public final int countScoresSince(int userId, long since) {
-        y0.w_2 query = y0.w_2.S("SELECT COUNT(*) FROM scores WHERE userId = ? AND createdAt >= ?", 2);
-        query.B(1, userId);
-        query.B(2, since);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM scores WHERE userId = ? AND createdAt >= ?", 2);
+        query.bindLong(1, userId);
+        query.bindLong(2, since);
         u_2 db = (u_2) this.textFieldIds;
         db.b();
         Cursor cursor = j_2.b2(db, query);
@@ -117,7 +117,7 @@ public final class ThemeTintHelper {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
-            query.T();
+            query.release();
         }
     }
 

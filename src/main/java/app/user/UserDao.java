@@ -7,7 +7,7 @@ import com.example.amblyo_math.database.AppDatabase;
 import app.model.GameSettings;
 import w2.j_2;
 import y0.u_2;
-import y0.w_2;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Reads users through the shared database. Writes go through the insert, update and delete
@@ -33,8 +33,8 @@ public final class UserDao {
      */
     public final GameSettings getUserById(int userId) {
         GameSettings gameSettings;
-        w_2 query = w_2.S("SELECT * FROM users WHERE id = ?", 1);
-        query.B(1, userId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE id = ?", 1);
+        query.bindLong(1, userId);
         u_2 db = this.database;
         db.b();
         Cursor cursor = j_2.b2(db, query);
@@ -79,39 +79,38 @@ public final class UserDao {
                 String colorHex = cursor.isNull(colorHexIndex) ? null : cursor.getString(colorHexIndex);
                 long createdAt = cursor.getLong(createdAtIndex);
                 // The constructor takes only name, colorHex and createdAt, and the rest are set
-                // afterwards. Field letters map to columns in the same order UserWriteAdapter.bind
-                // uses, so renaming or reordering a column must be changed in both places.
+                // afterwards, each field from its column by name.
                 GameSettings loaded = new GameSettings(name, colorHex, createdAt);
-                loaded.a = cursor.getInt(idIndex);
+                loaded.id = cursor.getInt(idIndex);
                 // Any non-zero value reads as true, which matches the 1/0 written by
                 // UserWriteAdapter.
-                loaded.e = cursor.getInt(customColorIndex) != 0;
-                loaded.f = cursor.isNull(color1Index) ? null : cursor.getString(color1Index);
-                loaded.g = cursor.isNull(color2Index) ? null : cursor.getString(color2Index);
-                loaded.h = cursor.getInt(minutesIndex);
-                loaded.i = cursor.getInt(canAdditionIndex) != 0;
-                loaded.j = cursor.getInt(canSubtractionIndex) != 0;
-                loaded.k = cursor.getInt(canMultiplyIndex) != 0;
-                loaded.l = cursor.getInt(canDivisionIndex) != 0;
-                loaded.m = cursor.getInt(additionMinAIndex);
-                loaded.n = cursor.getInt(additionMaxAIndex);
-                loaded.o = cursor.getInt(additionMinBIndex);
-                loaded.p = cursor.getInt(additionMaxBIndex);
-                loaded.q = cursor.getInt(subtractionMinAIndex);
-                loaded.r = cursor.getInt(subtractionMaxAIndex);
-                loaded.s = cursor.getInt(subtractionMinBIndex);
-                loaded.t = cursor.getInt(subtractionMaxBIndex);
-                loaded.u = cursor.getInt(multiplyMinAIndex);
-                loaded.v = cursor.getInt(multiplyMaxAIndex);
-                loaded.w = cursor.getInt(multiplyMinBIndex);
-                loaded.x = cursor.getInt(multiplyMaxBIndex);
-                loaded.y = cursor.getInt(divideMinAIndex);
-                loaded.z = cursor.getInt(divideMaxAIndex);
-                loaded.A = cursor.getInt(divideMinBIndex);
-                loaded.B = cursor.getInt(divideMaxBIndex);
-                loaded.C = cursor.getInt(minPassingScoreIndex);
-                loaded.D = cursor.getInt(minPassingPercentageIndex);
-                loaded.E = cursor.getInt(use12HourFormatIndex) != 0;
+                loaded.customColor = cursor.getInt(customColorIndex) != 0;
+                loaded.color1 = cursor.isNull(color1Index) ? null : cursor.getString(color1Index);
+                loaded.color2 = cursor.isNull(color2Index) ? null : cursor.getString(color2Index);
+                loaded.minutes = cursor.getInt(minutesIndex);
+                loaded.additionEnabled = cursor.getInt(canAdditionIndex) != 0;
+                loaded.subtractionEnabled = cursor.getInt(canSubtractionIndex) != 0;
+                loaded.multiplicationEnabled = cursor.getInt(canMultiplyIndex) != 0;
+                loaded.divisionEnabled = cursor.getInt(canDivisionIndex) != 0;
+                loaded.additionMinA = cursor.getInt(additionMinAIndex);
+                loaded.additionMaxA = cursor.getInt(additionMaxAIndex);
+                loaded.additionMinB = cursor.getInt(additionMinBIndex);
+                loaded.additionMaxB = cursor.getInt(additionMaxBIndex);
+                loaded.subtractionMinA = cursor.getInt(subtractionMinAIndex);
+                loaded.subtractionMaxA = cursor.getInt(subtractionMaxAIndex);
+                loaded.subtractionMinB = cursor.getInt(subtractionMinBIndex);
+                loaded.subtractionMaxB = cursor.getInt(subtractionMaxBIndex);
+                loaded.multiplyMinA = cursor.getInt(multiplyMinAIndex);
+                loaded.multiplyMaxA = cursor.getInt(multiplyMaxAIndex);
+                loaded.multiplyMinB = cursor.getInt(multiplyMinBIndex);
+                loaded.multiplyMaxB = cursor.getInt(multiplyMaxBIndex);
+                loaded.divideMinA = cursor.getInt(divideMinAIndex);
+                loaded.divideMaxA = cursor.getInt(divideMaxAIndex);
+                loaded.divideMinB = cursor.getInt(divideMinBIndex);
+                loaded.divideMaxB = cursor.getInt(divideMaxBIndex);
+                loaded.minPassingScore = cursor.getInt(minPassingScoreIndex);
+                loaded.minPassingPercentage = cursor.getInt(minPassingPercentageIndex);
+                loaded.use12HourFormat = cursor.getInt(use12HourFormatIndex) != 0;
                 gameSettings = loaded;
             } else {
                 gameSettings = null;
@@ -119,7 +118,7 @@ public final class UserDao {
             return gameSettings;
         } finally {
             cursor.close();
-            query.T();
+            query.release();
         }
     }
 }

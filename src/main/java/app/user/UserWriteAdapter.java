@@ -3,24 +3,24 @@ package app.user;
 import com.example.amblyo_math.database.AppDatabase;
 
 import app.model.GameSettings;
-import b1.i_2;
-import y0.d_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * One adapter for two statements on users, chosen by kind. n() supplies the SQL and bind fills its
  * placeholders, so the two must always agree on count and order.
  */
-public final class UserWriteAdapter extends d_2 {
+public final class UserWriteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
     // 0 deletes a user by id, anything else updates all of its columns
     public final int kind;
 
     public UserWriteAdapter(AppDatabase appDatabase, int kind) {
-        super(appDatabase, 0);
+        super(appDatabase);
         this.kind = kind;
     }
 
     @Override
-    public final String n() {
+    public final String createQuery() {
         switch (this.kind) {
             case 0:
                 return "DELETE FROM `users` WHERE `id` = ?";
@@ -33,7 +33,7 @@ public final class UserWriteAdapter extends d_2 {
     }
 
     @Override
-    public final void t(i_2 statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object obj) {
         switch (this.kind) {
             case 0:
                 bind(statement, (GameSettings) obj);
@@ -48,66 +48,71 @@ public final class UserWriteAdapter extends d_2 {
      * Bind indexes follow the column order in n(). The id is bound twice, at 1 for SET and at 32
      * for WHERE. Null strings become SQL NULL, and booleans are stored as 1 or 0.
      */
-    public final void bind(i_2 statement, GameSettings gameSettings) {
+    public final void bind(SupportSQLiteStatement statement, GameSettings gameSettings) {
         switch (this.kind) {
             case 0:
                 // The delete statement has a single placeholder, so only the id is bound.
-                statement.B(1, gameSettings.a);
+                statement.bindLong(1, gameSettings.id);
                 return;
             default:
-                statement.B(1, gameSettings.a);
-                String name = gameSettings.b;
-                if (name == null) {
-                    statement.i(2);
-                } else {
-                    statement.j(name, 2);
-                }
-                String colorHex = gameSettings.c;
-                if (colorHex == null) {
-                    statement.i(3);
-                } else {
-                    statement.j(colorHex, 3);
-                }
-                statement.B(4, gameSettings.d);
-                statement.B(5, gameSettings.e ? 1L : 0L);
-                String color1 = gameSettings.f;
-                if (color1 == null) {
-                    statement.i(6);
-                } else {
-                    statement.j(color1, 6);
-                }
-                String color2 = gameSettings.g;
-                if (color2 == null) {
-                    statement.i(7);
-                } else {
-                    statement.j(color2, 7);
-                }
-                statement.B(8, gameSettings.h);
-                statement.B(9, gameSettings.i ? 1L : 0L);
-                statement.B(10, gameSettings.j ? 1L : 0L);
-                statement.B(11, gameSettings.k ? 1L : 0L);
-                statement.B(12, gameSettings.l ? 1L : 0L);
-                statement.B(13, gameSettings.m);
-                statement.B(14, gameSettings.n);
-                statement.B(15, gameSettings.o);
-                statement.B(16, gameSettings.p);
-                statement.B(17, gameSettings.q);
-                statement.B(18, gameSettings.r);
-                statement.B(19, gameSettings.s);
-                statement.B(20, gameSettings.t);
-                statement.B(21, gameSettings.u);
-                statement.B(22, gameSettings.v);
-                statement.B(23, gameSettings.w);
-                statement.B(24, gameSettings.x);
-                statement.B(25, gameSettings.y);
-                statement.B(26, gameSettings.z);
-                statement.B(27, gameSettings.A);
-                statement.B(28, gameSettings.B);
-                statement.B(29, gameSettings.C);
-                statement.B(30, gameSettings.D);
-                statement.B(31, gameSettings.E ? 1L : 0L);
-                statement.B(32, gameSettings.a);
+                bindColumns(statement, gameSettings);
+                statement.bindLong(32, gameSettings.id);
                 return;
         }
+    }
+
+    /** Binds the 31 columns of a users row at 1 to 31, in the column order of the UPDATE and the INSERT. */
+    public static void bindColumns(SupportSQLiteStatement statement, GameSettings gameSettings) {
+        statement.bindLong(1, gameSettings.id);
+        String name = gameSettings.name;
+        if (name == null) {
+            statement.bindNull(2);
+        } else {
+            statement.bindString(2, name);
+        }
+        String colorHex = gameSettings.color;
+        if (colorHex == null) {
+            statement.bindNull(3);
+        } else {
+            statement.bindString(3, colorHex);
+        }
+        statement.bindLong(4, gameSettings.createdAt);
+        statement.bindLong(5, gameSettings.customColor ? 1L : 0L);
+        String color1 = gameSettings.color1;
+        if (color1 == null) {
+            statement.bindNull(6);
+        } else {
+            statement.bindString(6, color1);
+        }
+        String color2 = gameSettings.color2;
+        if (color2 == null) {
+            statement.bindNull(7);
+        } else {
+            statement.bindString(7, color2);
+        }
+        statement.bindLong(8, gameSettings.minutes);
+        statement.bindLong(9, gameSettings.additionEnabled ? 1L : 0L);
+        statement.bindLong(10, gameSettings.subtractionEnabled ? 1L : 0L);
+        statement.bindLong(11, gameSettings.multiplicationEnabled ? 1L : 0L);
+        statement.bindLong(12, gameSettings.divisionEnabled ? 1L : 0L);
+        statement.bindLong(13, gameSettings.additionMinA);
+        statement.bindLong(14, gameSettings.additionMaxA);
+        statement.bindLong(15, gameSettings.additionMinB);
+        statement.bindLong(16, gameSettings.additionMaxB);
+        statement.bindLong(17, gameSettings.subtractionMinA);
+        statement.bindLong(18, gameSettings.subtractionMaxA);
+        statement.bindLong(19, gameSettings.subtractionMinB);
+        statement.bindLong(20, gameSettings.subtractionMaxB);
+        statement.bindLong(21, gameSettings.multiplyMinA);
+        statement.bindLong(22, gameSettings.multiplyMaxA);
+        statement.bindLong(23, gameSettings.multiplyMinB);
+        statement.bindLong(24, gameSettings.multiplyMaxB);
+        statement.bindLong(25, gameSettings.divideMinA);
+        statement.bindLong(26, gameSettings.divideMaxA);
+        statement.bindLong(27, gameSettings.divideMinB);
+        statement.bindLong(28, gameSettings.divideMaxB);
+        statement.bindLong(29, gameSettings.minPassingScore);
+        statement.bindLong(30, gameSettings.minPassingPercentage);
+        statement.bindLong(31, gameSettings.use12HourFormat ? 1L : 0L);
     }
 }

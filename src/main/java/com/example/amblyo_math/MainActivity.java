@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
         // Skipped on recreation so the tab selected before is not overridden.
         if (savedInstanceState == null) {
             // Auto-open on Game only when a user is already logged in
-            bottomNav.setSelectedItemId(sessionManager.isUserLoggedIn() ? R.id.nav_game : R.id.nav_user);
+            bottomNav.setSelectedItemId(sessionManager.hasUser() ? R.id.nav_game : R.id.nav_user);
         }
     }
 }

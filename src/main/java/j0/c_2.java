@@ -7,13 +7,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
-import app.tasks.t0_2;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-import g0.y0_2;
+import androidx.core.view.ViewCompat;
 
-import app.animation.i_2;
+import androidx.core.view.ContentInfoCompat;
 
-public final class c_2 implements i_2, h0.d_2 {
+public final class c_2 implements androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener {
 
     public final Object a;
 
@@ -21,15 +21,15 @@ public final class c_2 implements i_2, h0.d_2 {
         this.a = requestReceiver;
     }
 
-    public final boolean a(t0_2 inputContentInfo, int flags, Bundle opts) {
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
             try {
-                ((g_2) inputContentInfo.f).b();
+                inputContentInfo.requestPermission();
             } catch (Exception e) {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            InputContentInfo info = (InputContentInfo) ((g_2) inputContentInfo.f).d();
+            InputContentInfo info = (InputContentInfo) inputContentInfo.unwrap();
             if (opts == null) {
                 opts = new Bundle();
             } else {
@@ -38,14 +38,12 @@ public final class c_2 implements i_2, h0.d_2 {
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info);
         }
 
-        ClipData clip = new ClipData(((g_2) inputContentInfo.f).a(),
-                new ClipData.Item(((g_2) inputContentInfo.f).e()));
+        ClipData clip = new ClipData(inputContentInfo.getDescription(),
+                new ClipData.Item(inputContentInfo.getContentUri()));
 
-        g0.f_2 c = Build.VERSION.SDK_INT >= 31
-                ? new g0.e_2(clip, 2)
-                : new g0.g_2(clip, 2);
-        c.b(((g_2) inputContentInfo.f).c());
-        c.a(opts);
-        return y0_2.p((View) this.a, c.c()) == null;
+        ContentInfoCompat.Builder c = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
+        c.setLinkUri(inputContentInfo.getLinkUri());
+        c.setExtras(opts);
+        return ViewCompat.performReceiveContent((View) this.a, c.build()) == null;
     }
 }

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import app.tasks.t0_2;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 public final class d_2 extends InputConnectionWrapper {
     public final c_2 a;
@@ -18,7 +18,7 @@ public final class d_2 extends InputConnectionWrapper {
 
     @Override
     public final boolean commitContent(InputContentInfo info, int flags, Bundle opts) {
-        t0_2 wrapped = (info != null && Build.VERSION.SDK_INT >= 25) ? new t0_2(15, new f_2(info)) : null;
-        return this.a.a(wrapped, flags, opts) || super.commitContent(info, flags, opts);
+        InputContentInfoCompat wrapped = (info != null && Build.VERSION.SDK_INT >= 25) ? InputContentInfoCompat.wrap(info) : null;
+        return this.a.onCommitContent(wrapped, flags, opts) || super.commitContent(info, flags, opts);
     }
 }

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.i0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.example.amblyo_math.R;
 
@@ -21,7 +21,7 @@ import widget.ButtonTintHelper;
 /**
  * A radio button that can tint itself from the Material theme colors instead of an explicit tint.
  */
-public final class MaterialRadioButton extends i0_2 {
+public final class MaterialRadioButton extends AppCompatRadioButton {
     /**
      * ColorStateList uses the first matching row, so the order decides the match. The rows are
      * enabled+checked, enabled+unchecked, disabled+checked, disabled+unchecked. They line up index

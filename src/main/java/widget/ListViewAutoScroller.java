@@ -8,8 +8,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import viewcompat.MenuFragment;
-import viewcompat.ViewSupport;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
@@ -19,7 +18,7 @@ import java.util.WeakHashMap;
  */
 public final class ListViewAutoScroller implements View.OnTouchListener {
     public static final int tapTimeout = ViewConfiguration.getTapTimeout();
-    public androidx.activity.e_2 scrollRunnable;
+    public Runnable scrollRunnable;
     public final ScrollerState scroller = new ScrollerState();
     public final AccelerateInterpolator interpolator = new AccelerateInterpolator();
     public final float[] relativeVelocity = {0.0f, 0.0f};
@@ -160,15 +159,14 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
         // while the finger keeps moving.
         if (!this.edgeActive && canScrollList()) {
             if (this.scrollRunnable == null) {
-                this.scrollRunnable = new androidx.activity.e_2(5, this);
+                this.scrollRunnable = new ScrollAnimationRunnable(this);
             }
             this.edgeActive = true;
             this.active = true;
             int delayMillis;
             // First scroll waits for the tap timeout unless scrolling already started
             if (!this.scrolling && (delayMillis = this.delay) > 0) {
-                WeakHashMap weakHashMap = ViewSupport.viewMap;
-                MenuFragment.postOnAnimationDelayed(this.target, this.scrollRunnable, delayMillis);
+                ViewCompat.postOnAnimationDelayed(this.target, this.scrollRunnable, delayMillis);
             } else {
                 this.scrollRunnable.run();
             }

@@ -21,11 +21,11 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         // Reported as a ScrollView so accessibility services handle it like the platform scroller.
         accessibilityEvent.setClassName(ScrollView.class.getName());
-        accessibilityEvent.setScrollable(nestedScrollView.getScrollRange() > 0);
+        accessibilityEvent.setScrollable(getScrollRange(nestedScrollView) > 0);
         accessibilityEvent.setScrollX(nestedScrollView.getScrollX());
         accessibilityEvent.setScrollY(nestedScrollView.getScrollY());
         AccessibilityRecords.setMaxScrollX(accessibilityEvent, nestedScrollView.getScrollX());
-        AccessibilityRecords.setMaxScrollY(accessibilityEvent, nestedScrollView.getScrollRange());
+        AccessibilityRecords.setMaxScrollY(accessibilityEvent, getScrollRange(nestedScrollView));
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
         if (nestedScrollView.isEnabled()) {
             // Scroll actions are offered only when the view is enabled and has range. Backward is
             // offered only when below the top, and forward only when above the bottom.
-            int scrollRange = nestedScrollView.getScrollRange();
+            int scrollRange = getScrollRange(nestedScrollView);
             if (scrollRange > 0) {
                 nodeInfo.info.setScrollable(true);
                 if (nestedScrollView.getScrollY() > 0) {
@@ -79,18 +79,29 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                     return false;
                 }
                 // The arguments are offsets from the current scroll position to the target.
-                nestedScrollView.u(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY(), true);
+                nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
                 return true;
             } else if (action != android.R.id.accessibilityActionScrollDown) {
                 return false;
             }
         }
         int currentScrollY = nestedScrollView.getScrollY();
-        target = Math.min(currentScrollY + (height - (nestedScrollView.getPaddingBottom() + nestedScrollView.getPaddingTop())), nestedScrollView.getScrollRange());
+        target = Math.min(currentScrollY + (height - (nestedScrollView.getPaddingBottom() + nestedScrollView.getPaddingTop())), getScrollRange(nestedScrollView));
         if (target == nestedScrollView.getScrollY()) {
             return false;
         }
-        nestedScrollView.u(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY(), true);
+        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
         return true;
+    }
+
+    /** How far the view can scroll down: its child's height with margins, less the padded height. */
+    public static int getScrollRange(NestedScrollView view) {
+        if (view.getChildCount() == 0) {
+            return 0;
+        }
+        View child = view.getChildAt(0);
+        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+        return Math.max(0, childSize - (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()));
     }
 }

@@ -11,7 +11,10 @@ public final class ScrollViewSavedState extends View.BaseSavedState {
     /**
      * Needed for Parcelable, which finds the creator through this exact static field name.
      */
-    public static final Parcelable.Creator<ScrollViewSavedState> CREATOR = new androidx.activity.result.a_2(4);
+    public static final Parcelable.Creator<ScrollViewSavedState> CREATOR = new Parcelable.Creator<ScrollViewSavedState>() {
+        @Override public ScrollViewSavedState createFromParcel(Parcel in) { return new ScrollViewSavedState(in); }
+        @Override public ScrollViewSavedState[] newArray(int size) { return new ScrollViewSavedState[size]; }
+    };
     public int scrollPosition;
 
     public ScrollViewSavedState(Parcel parcel) {

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.example.amblyo_math.PurchasePremiumActivity;
 
-import app.tasks.q0_2;
+import app.tasks.ActionRunnable;
 
 /**
  * WebView client for the purchase screen: kind 0 serves the main WebView, any other kind the popup WebView.
@@ -32,7 +32,7 @@ public final class PurchaseWebViewClient extends WebViewClient {
                 if (request != null && request.isForMainFrame()) {
                     Log.e("AmblyoPurchase", "Main WebView load error");
                     PurchasePremiumActivity host = activity;
-                    host.runOnUiThread(new q0_2(host, 4,
+                    host.runOnUiThread(new ActionRunnable(host, 4,
                             "Failed to load payment page. Please check your connection."));
                 }
                 return;

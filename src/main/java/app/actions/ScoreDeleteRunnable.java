@@ -4,6 +4,11 @@ import android.widget.Toast;
 
 import com.example.amblyo_math.ScoreDetailActivity;
 
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.user.AnswerDao;
+import app.user.ThemeTintHelper;
 import y0.u_2;
 
 public final class ScoreDeleteRunnable implements Runnable {
@@ -21,34 +26,34 @@ public final class ScoreDeleteRunnable implements Runnable {
             case 0:
                 ScoreDetailActivity host = activity;
                 // Delete the score's rows from both tables, each in its own transaction.
-                l1.c_2 scoreDao = host.database.scoreDao();
+                ThemeTintHelper scoreDao = host.database.scoreDao();
                 int scoreId = host.scoreId;
-                u_2 scoreDb = (u_2) scoreDao.a;
+                u_2 scoreDb = (u_2) scoreDao.textFieldIds;
                 scoreDb.b();
-                b1.i_2 scoreStatement = ((h.d_2) scoreDao.c).c();
-                scoreStatement.B(1, scoreId);
+                SupportSQLiteStatement scoreStatement = ((SharedSQLiteStatement) scoreDao.textSelectIds).acquire();
+                scoreStatement.bindLong(1, scoreId);
                 scoreDb.c();
                 try {
-                    scoreStatement.P();
+                    scoreStatement.executeUpdateDelete();
                     scoreDb.m();
                 } finally {
                     scoreDb.k();
-                    ((h.d_2) scoreDao.c).q(scoreStatement);
+                    ((SharedSQLiteStatement) scoreDao.textSelectIds).release(scoreStatement);
                 }
-                l1.g_2 itemDao = host.database.scoreItemDao();
+                AnswerDao itemDao = host.database.answerDao();
                 int itemScoreId = host.scoreId;
-                u_2 itemDb = (u_2) itemDao.b;
+                u_2 itemDb = (u_2) itemDao.database;
                 itemDb.b();
-                h.d_2 itemDelete = (h.d_2) itemDao.f;
-                b1.i_2 itemStatement = itemDelete.c();
-                itemStatement.B(1, itemScoreId);
+                SharedSQLiteStatement itemDelete = itemDao.deleteByScoreId;
+                SupportSQLiteStatement itemStatement = itemDelete.acquire();
+                itemStatement.bindLong(1, itemScoreId);
                 itemDb.c();
                 try {
-                    itemStatement.P();
+                    itemStatement.executeUpdateDelete();
                     itemDb.m();
                 } finally {
                     itemDb.k();
-                    itemDelete.q(itemStatement);
+                    itemDelete.release(itemStatement);
                 }
                 host.runOnUiThread(new ScoreDeleteRunnable(host, 1));
                 return;

@@ -4,16 +4,18 @@ import android.app.AlertDialog;
 
 import com.example.amblyo_math.SettingsActivity;
 
-import app.tasks.q0_2;
+import app.license.LicenseClient;
+import app.tasks.ActionRunnable;
+import app.ui.BackgroundTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
-import r3.a0_2;
-import r3.b0_2;
-import r3.c0_2;
-import r3.v_2;
-import r3.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public final class SettingsUpdateRunnable implements Runnable {
 
@@ -52,16 +54,16 @@ public final class SettingsUpdateRunnable implements Runnable {
                 SettingsActivity host3 = activity;
                 // Downloads the update APK into the cache dir, posting progress and the result to the UI thread.
                 try {
-                    v_2 client = new v_2();
-                    x_2 requestBuilder = new x_2();
-                    requestBuilder.d("https://downloads.example/apk-releases/amblyo_math/amblyoMath.apk");
-                    l1.g_2 request = requestBuilder.a();
-                    try (a0_2 response = new v3.i_2(client, request, false).c()) {
-                        if (!response.K()) throw new Exception("HTTP " + response.d);
-                        c0_2 body = response.g;
-                        long total = body != null ? ((b0_2) body).b : -1L;
+                    OkHttpClient client = new OkHttpClient();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(LicenseClient.resolveUrl("https://downloads.example/apk-releases/amblyo_math/amblyoMath.apk"));
+                    Request request = requestBuilder.build();
+                    try (Response response = client.newCall(request).execute()) {
+                        if (!response.isSuccessful()) throw new Exception("HTTP " + response.code());
+                        ResponseBody body = response.body();
+                        long total = body != null ? body.contentLength() : -1L;
                         File tempFile = new File(host3.getCacheDir(), "amblyo_math_update.apk");
-                        try (d4.f_2 in = ((b0_2) body).c.N();
+                        try (InputStream in = body.byteStream();
                              FileOutputStream out = new FileOutputStream(tempFile)) {
                             byte[] buf = new byte[8192];
                             int n;
@@ -75,10 +77,16 @@ public final class SettingsUpdateRunnable implements Runnable {
                                 }
                             }
                         }
-                        host3.runOnUiThread(new q0_2(host3, 5, tempFile));
+                        // The same check as the Settings tab's download: a file not signed like
+                        // this app is deleted and reported as a failure.
+                        if (!BackgroundTask.hasMatchingSignature(host3, tempFile)) {
+                            tempFile.delete();
+                            throw new Exception("Downloaded update is not signed with the app's signing key");
+                        }
+                        host3.runOnUiThread(new ActionRunnable(host3, 5, tempFile));
                     }
                 } catch (Exception e) {
-                    host3.runOnUiThread(new q0_2(host3, 6, e));
+                    host3.runOnUiThread(new ActionRunnable(host3, 6, e));
                 }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.example.amblyo_math.SettingsActivity;
 
+import app.ui.LicenseTask;
 import app.ui.SettingsFragment;
 
 /**
@@ -39,7 +40,7 @@ public final class UnlinkDialogClickListener implements DialogInterface.OnClickL
             String[] colorHexes2 = SettingsFragment.COLOR_HEXES;
             // The shown dialog cannot be cancelled, so it stays up until the started task closes
             // it.
-            androidx.emoji2.text.o unlinkTask = new androidx.emoji2.text.o((SettingsFragment) this.first, (String) this.second, new AlertDialog.Builder(((SettingsFragment) this.first).L()).setMessage("Unlinking…").setCancelable(false).show(), 2);
+            LicenseTask unlinkTask = new LicenseTask((SettingsFragment) this.first, (String) this.second, new AlertDialog.Builder(((SettingsFragment) this.first).L()).setMessage("Unlinking…").setCancelable(false).show(), 1);
             new Thread(unlinkTask).start();
             return; default:
             String[] colorHexes3 = SettingsFragment.COLOR_HEXES;

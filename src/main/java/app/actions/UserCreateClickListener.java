@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.example.amblyo_math.UserCreateActivity;
 
-import app.data.GameSettings;
+import app.model.GameSettings;
 import app.tasks.ActionRunnable;
 
 public final class UserCreateClickListener implements View.OnClickListener {

@@ -7,7 +7,8 @@ import android.widget.EditText;
 
 import com.example.amblyo_math.PurchasePremiumActivity;
 
-import r2.v_2;
+import android.widget.AutoCompleteTextView;
+import com.google.android.material.textfield.TextInputLayout;
 
 /**
  * Merged {@link android.view.View.OnClickListener}s; {@code kind} selects which body runs.
@@ -35,31 +36,31 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             }
             case 1: {
-                r2.d_2 host = (r2.d_2) target;
-                EditText editText = host.i;
+                TextInputLayout host = (TextInputLayout) target;
+                EditText editText = host.getEditText();
                 if (editText == null) return;
                 Editable c = editText.getText();
                 if (c != null) c.clear();
-                host.q();
+                host.refreshEndIconDrawableState();
                 return;
             }
             case 2: {
-                r2.l_2 host = (r2.l_2) target;
-                host.u();
+                AutoCompleteTextView host = (AutoCompleteTextView) target;
+                if (host.isPopupShowing()) host.dismissDropDown(); else host.showDropDown();
                 return;
             }
             default: {
-                v_2 host = (v_2) target;
-                if (host.f == null) return;
-                int sel = host.f.getSelectionEnd();
+                TextInputLayout host = (TextInputLayout) target;
+                if (host.getEditText() == null) return;
+                int sel = host.getEditText().getSelectionEnd();
                 // PasswordTransformationMethod means "currently hidden" → swap to null means "show" and vice-versa.
-                boolean hidden = host.f != null
-                        && host.f.getTransformationMethod() instanceof PasswordTransformationMethod;
-                host.f.setTransformationMethod(hidden
+                boolean hidden = host.getEditText() != null
+                        && host.getEditText().getTransformationMethod() instanceof PasswordTransformationMethod;
+                host.getEditText().setTransformationMethod(hidden
                         ? null
                         : PasswordTransformationMethod.getInstance());
-                if (sel >= 0) host.f.setSelection(sel);
-                host.q();
+                if (sel >= 0) host.getEditText().setSelection(sel);
+                host.refreshEndIconDrawableState();
             }
         }
     }

@@ -2,17 +2,16 @@ package app.font;
 
 import android.graphics.Typeface;
 
-import h2.b_2;
-import h2.c_2;
+import com.google.android.material.internal.CollapsingTextHelper;
 
 import w2.j_2;
 
 public final class GuardedFontCallback extends j_2 {
     public boolean cancelled;
     public final Typeface fallbackTypeface;
-    public final b_2 holder;
+    public final CollapsingTextHelper holder;
 
-    public GuardedFontCallback(b_2 holder, Typeface fallback) {
+    public GuardedFontCallback(CollapsingTextHelper holder, Typeface fallback) {
         this.fallbackTypeface = fallback;
         this.holder = holder;
     }
@@ -24,20 +23,14 @@ public final class GuardedFontCallback extends j_2 {
     @Override
     public final void N1(int reason) {
         if (!this.cancelled) {
-            c_2 selector = (c_2) this.holder.f;
-            if (selector.k(this.fallbackTypeface)) {
-                selector.i(false);
-            }
+            this.holder.setCollapsedTypeface(this.fallbackTypeface);
         }
     }
 
     @Override
     public final void P1(Typeface typeface, boolean fromMemoryCache) {
         if (!this.cancelled) {
-            c_2 selector = (c_2) this.holder.f;
-            if (selector.k(typeface)) {
-                selector.i(false);
-            }
+            this.holder.setCollapsedTypeface(typeface);
         }
     }
 }

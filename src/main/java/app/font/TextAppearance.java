@@ -12,7 +12,7 @@ import android.util.TypedValue;
 
 import w2.j_2;
 
-import y.q_2;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Holds text styling read from a style resource and resolves its font. When the font resource
@@ -35,15 +35,15 @@ public final class TextAppearance {
     public boolean fontLoaded = false;
 
     public TextAppearance(Context context, int resId) {
-        TypedArray a = context.obtainStyledAttributes(resId, p1.a_2.C);
+        TypedArray a = context.obtainStyledAttributes(resId, com.example.amblyo_math.R.styleable.TextAppearance);
         this.textSize = a.getDimension(0, 0.0f);
         this.textColor = j_2.C0(context, a, 3);
         j_2.C0(context, a, 4);
         j_2.C0(context, a, 5);
         this.textStyle = a.getInt(2, 0);
         this.typefaceIndex = a.getInt(1, 1);
-        // When both font attributes are set, index 12 takes precedence over 10.
-        int fontFamilyId = a.hasValue(12) ? 12 : 10;
+        // When both font attributes are set, the app's fontFamily takes precedence over android:fontFamily.
+        int fontFamilyId = a.hasValue(com.example.amblyo_math.R.styleable.TextAppearance_fontFamily) ? com.example.amblyo_math.R.styleable.TextAppearance_fontFamily : 10;
         this.fontResId = a.getResourceId(fontFamilyId, 0);
         this.fontFamily = a.getString(fontFamilyId);
         a.getBoolean(14, false);
@@ -54,7 +54,7 @@ public final class TextAppearance {
         a.recycle();
         // Letter spacing is read only on API 21 and later, where TextPaint supports it.
         if (Build.VERSION.SDK_INT >= 21) {
-            TypedArray aLs = context.obtainStyledAttributes(resId, p1.a_2.s);
+            TypedArray aLs = context.obtainStyledAttributes(resId, com.example.amblyo_math.R.styleable.MaterialTextAppearance);
             this.hasLetterSpacing = aLs.hasValue(0);
             this.letterSpacing = aLs.getFloat(0, 0.0f);
             aLs.recycle();
@@ -94,7 +94,7 @@ public final class TextAppearance {
         }
         if (!context.isRestricted()) {
             try {
-                this.typeface = q_2.c(context, this.fontResId);
+                this.typeface = ResourcesCompat.getFont(context, this.fontResId);
                 if (this.typeface != null) {
                     this.typeface = Typeface.create(this.typeface, this.textStyle);
                 }
@@ -127,11 +127,10 @@ public final class TextAppearance {
         try {
             j_2 customCallback = new LoadedFontCallback(this, callback);
             int id = this.fontResId;
-            ThreadLocal typedValueCache = q_2.a;
             if (context.isRestricted()) {
                 customCallback.v(-4);
             } else {
-                q_2.d(context, id, new TypedValue(), 0, customCallback, false, false);
+                ResourcesCompat.getFont(context, id, customCallback, null);
             }
         } catch (Resources.NotFoundException e) {
             this.fontLoaded = true;
@@ -151,9 +150,8 @@ public final class TextAppearance {
         int id = this.fontResId;
         Typeface typeface = null;
         if (id != 0) {
-            ThreadLocal typedValueCache = q_2.a;
             if (!context.isRestricted()) {
-                typeface = q_2.d(context, id, new TypedValue(), 0, null, false, true);
+                typeface = ResourcesCompat.getCachedFont(context, id);
             }
         }
         return typeface != null;

@@ -11,17 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.amblyo_math.R;
 
-import app.data.ScoreRecord;
+import app.model.ScoreRecord;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import x0.e1_2;
-import x0.g0_2;
+import android.view.ViewGroup;
 
-public final class ScoreAdapter extends g0_2 {
+public final class ScoreAdapter extends RecyclerView.Adapter {
     public final List items;
     public final int minCorrect;
     public final int minPercent;
@@ -39,39 +38,39 @@ public final class ScoreAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         List list = this.items;
         // A null list shows as empty.
         return list != null ? list.size() : 0;
     }
 
     @Override
-    public final void c(e1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScoreViewHolder viewHolder = (ScoreViewHolder) holder;
         ScoreRecord record = (ScoreRecord) this.items.get(position);
         TextView textView = viewHolder.scoreText;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(record.scorePercent);
+        stringBuilder.append(record.score);
         stringBuilder.append("%");
         textView.setText(stringBuilder.toString());
         textView = viewHolder.correctText;
         stringBuilder = new StringBuilder();
         stringBuilder.append("✓ ");
-        stringBuilder.append(record.correctCount);
+        stringBuilder.append(record.correctAnswers);
         textView.setText(stringBuilder.toString());
         // Visibility is set on both branches because holders are reused. Otherwise a hidden wrong
         // count would stay hidden for a later record.
-        if (record.wrongCount == 0) {
+        if (record.wrongAnswers == 0) {
             viewHolder.wrongText.setVisibility(8);
         } else {
             viewHolder.wrongText.setVisibility(0);
             textView = viewHolder.wrongText;
             stringBuilder = new StringBuilder();
             stringBuilder.append("✗ ");
-            stringBuilder.append(record.wrongCount);
+            stringBuilder.append(record.wrongAnswers);
             textView.setText(stringBuilder.toString());
         }
-        viewHolder.dateText.setText(this.dateFormat.format(new Date(record.timestamp)));
+        viewHolder.dateText.setText(this.dateFormat.format(new Date(record.createdAt)));
         CardView cardView = viewHolder.cardView;
         if (cardView != null) {
             cardView.setCardBackgroundColor(-1);
@@ -82,12 +81,12 @@ public final class ScoreAdapter extends g0_2 {
             int percent = 0;
             // Accuracy is recomputed from the counts, not taken from scorePercent, and truncated:
             // 2 correct of 3 gives 66. With no answers it stays 0.
-            int total = record.correctCount + record.wrongCount;
+            int total = record.correctAnswers + record.wrongAnswers;
             if (total > 0) {
-                percent = (record.correctCount * 100) / total;
+                percent = (record.correctAnswers * 100) / total;
             }
             // The border is red if either threshold is missed and green only when both are met.
-            if (record.correctCount < this.minCorrect || percent < this.minPercent) {
+            if (record.correctAnswers < this.minCorrect || percent < this.minPercent) {
                 int red = -65536;
                 drawable.setStroke(8, red);
             } else {
@@ -98,11 +97,11 @@ public final class ScoreAdapter extends g0_2 {
         }
         // The listener is set again on every bind so a reused holder opens the record it now
         // shows.
-        viewHolder.a.setOnClickListener(new ScoreClickListener(this, 0, record));
+        viewHolder.itemView.setOnClickListener(new ScoreClickListener(this, 0, record));
     }
 
     @Override
-    public final e1_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_score, parent, false);
         return new ScoreViewHolder(view);
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.example.amblyo_math.ScoreDetailActivity;
 
 import app.actions.UnlinkDialogClickListener;
-import app.data.GameSettings;
-import app.data.ScoreRecord;
+import app.model.GameSettings;
+import app.model.ScoreRecord;
 import app.tasks.ActionRunnable;
 import app.tasks.EditTextHelper;
 import app.tasks.LicenseManager;

@@ -7,9 +7,9 @@ import androidx.cardview.widget.CardView;
 
 import com.example.amblyo_math.R;
 
-import x0.e1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ScoreViewHolder extends e1_2 {
+public final class ScoreViewHolder extends RecyclerView.ViewHolder {
     public final CardView cardView;
     public final TextView scoreText;
     public final TextView correctText;

@@ -2,6 +2,7 @@ package app.scores;
 
 import android.graphics.Color;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
@@ -9,16 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.amblyo_math.R;
 
-import app.data.GameSettings;
+import app.model.GameSettings;
 
 import java.util.List;
 
 import support.inputmethod.ContentCommitter;
 
-import x0.e1_2;
-import x0.g0_2;
 
-public final class UserAdapter extends g0_2 {
+public final class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final List users;
     public final ContentCommitter host;
 
@@ -28,7 +27,7 @@ public final class UserAdapter extends g0_2 {
     }
 
     @Override
-    public final void c(e1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         UserViewHolder userViewHolder = (UserViewHolder) holder;
         GameSettings user = (GameSettings) this.users.get(i);
         CardView cardView = userViewHolder.cardView;
@@ -43,11 +42,11 @@ public final class UserAdapter extends g0_2 {
         }
         // The click carries this adapter so the listener can reach host. A null host turns the
         // click into a no-op.
-        userViewHolder.a.setOnClickListener(new ScoreClickListener(this, 1, user));
+        userViewHolder.itemView.setOnClickListener(new ScoreClickListener(this, 1, user));
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         List list = this.users;
         // A null list shows as empty.
         if (list == null) {
@@ -57,7 +56,7 @@ public final class UserAdapter extends g0_2 {
     }
 
     @Override
-    public final e1_2 d(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new UserViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_user, recyclerView, false));
     }
 }

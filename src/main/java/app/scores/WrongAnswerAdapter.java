@@ -10,14 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.amblyo_math.R;
 
-import app.data.Answer;
+import app.model.Answer;
 
 import java.util.List;
 
-import x0.e1_2;
-import x0.g0_2;
+import android.view.ViewGroup;
 
-public final class WrongAnswerAdapter extends g0_2 {
+public final class WrongAnswerAdapter extends RecyclerView.Adapter {
     public final List items;
 
     public WrongAnswerAdapter(List items) {
@@ -25,7 +24,7 @@ public final class WrongAnswerAdapter extends g0_2 {
     }
 
     @Override
-    public final void c(e1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WrongAnswerViewHolder viewHolder = (WrongAnswerViewHolder) holder;
         Answer answer = (Answer) this.items.get(position);
         // Only "*" and "/" get display symbols; any other operator is shown as stored. operator
@@ -60,13 +59,13 @@ public final class WrongAnswerAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         List list = this.items;
         return list != null ? list.size() : 0;
     }
 
     @Override
-    public final e1_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new WrongAnswerViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wrong_answer, parent, false));
     }
 }

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.example.amblyo_math.R;
 
-import x0.e1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class WrongAnswerViewHolder extends e1_2 {
+public final class WrongAnswerViewHolder extends RecyclerView.ViewHolder {
     public final TextView wrongAnswerText;
 
     public WrongAnswerViewHolder(View itemView) {

@@ -16,18 +16,14 @@ import com.example.amblyo_math.SettingsActivity;
 import com.example.amblyo_math.UserCreateActivity;
 
 import app.actions.UserIdSaveTask;
-import app.handlers.UserClickHandler;
+import support.inputmethod.ContentCommitter;
 import app.license.LicenseVerifier;
 import app.scores.UserAdapter;
 import app.ui.SettingsFragment;
 import app.ui.UserFragment;
 import app.user.UserDao;
-import database.ObserverKey;
-import database.ObserverWrapper;
-import database.Tracker;
-import database.TrackerHolder;
-import model.GameSettings;
-import style.ColorPalette;
+import androidx.room.InvalidationTracker;
+import app.model.GameSettings;
 import util.CursorUtils;
 
 import java.io.File;
@@ -84,24 +80,14 @@ public final class ActionRunnable implements Runnable {
                 String[] tables = (String[]) this.argument;
                 // Both nulls are rejected before any field is read, and the exception names the
                 // parameter.
-                CursorUtils.requireNonNullParameter((TrackerHolder) this.target, "this$0");
+                CursorUtils.requireNonNullParameter((InvalidationTracker) this.target, "this$0");
                 CursorUtils.requireNonNullParameter(tables, "$tables");
-                TrackerHolder trackerHolder = (TrackerHolder) this.target;
-                Tracker tracker = trackerHolder.tracker;
+                InvalidationTracker tracker = (InvalidationTracker) this.target;
                 String[] tableNames = Arrays.copyOf(tables, tables.length);
                 tracker.getClass();
                 CursorUtils.requireNonNullParameter(tableNames, "tables");
-                synchronized (tracker.observerMap) {
-                    // Observers are only visited here; none of them is notified.
-                    Iterator it = tracker.observerMap.iterator();
-                    while (it.hasNext()) {
-                        Map.Entry entry = (Map.Entry) it.next();
-                        CursorUtils.requireNonNullValue(entry, "(observer, wrapper)");
-                        ObserverKey obs = (ObserverKey) entry.getKey();
-                        ObserverWrapper wrapObs = (ObserverWrapper) entry.getValue();
-                        obs.getClass();
-                    }
-                }
+                // Every local observer of one of these tables is told they changed.
+                tracker.notifyObserversByTableNames(tableNames);
                 return;
             case 3: {
                 Runnable command = (Runnable) this.argument;
@@ -122,19 +108,18 @@ public final class ActionRunnable implements Runnable {
             case 5: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 File apkFile = (File) this.argument;
-                activity.statusText.setText("Download complete. Launching installer\u2026");
+                activity.downloadStatusText.setText("Download complete. Launching installer\u2026");
                 activity.installApk(apkFile);
                 return;
             }
             case 6: {
                 SettingsActivity activity = (SettingsActivity) this.target;
                 Exception error = (Exception) this.argument;
-                activity.progressBar.setVisibility(View.GONE);
+                activity.downloadProgress.setVisibility(View.GONE);
                 // getMessage can be null, which shows as "Download failed: null".
-                activity.statusText.setText("Download failed: " + error.getMessage());
-                activity.updateButton.setEnabled(true);
+                activity.downloadStatusText.setText("Download failed: " + error.getMessage());
+                activity.downloadUpdateButton.setEnabled(true);
                 try {
-                    ColorPalette palette = LicenseVerifier.palette;
                     // If opening the viewer fails for any reason, the failure status shown above
                     // still stands.
                     Uri uri = Uri.parse("https://downloads.example/releases/app.apk");
@@ -153,7 +138,7 @@ public final class ActionRunnable implements Runnable {
                 userDao.database.beginTransaction();
                 long userID;
                 try {
-                    userID = userDao.insertAdapter.insert(settings);
+                    userID = userDao.insertAdapter.insertAndReturnId(settings);
                     userDao.database.setTransactionSuccessful();
                 } finally {
                     userDao.database.endTransaction();
@@ -169,16 +154,16 @@ public final class ActionRunnable implements Runnable {
             case 9: {
                 SettingsFragment fragment = (SettingsFragment) this.target;
                 File apkFile = (File) this.argument;
-                fragment.statusText.setText("Download complete. Launching installer\u2026");
+                fragment.downloadStatusText.setText("Download complete. Launching installer\u2026");
                 fragment.installApk(apkFile);
                 return;
             }
             case 10: {
                 SettingsFragment fragment = (SettingsFragment) this.target;
                 Exception error = (Exception) this.argument;
-                fragment.progressBar.setVisibility(View.GONE);
-                fragment.statusText.setText("Download failed: " + error.getMessage());
-                fragment.updateButton.setEnabled(true);
+                fragment.downloadProgress.setVisibility(View.GONE);
+                fragment.downloadStatusText.setText("Download failed: " + error.getMessage());
+                fragment.downloadUpdateButton.setEnabled(true);
                 // Unlike kind 6, no download link is opened here.
                 return;
             }
@@ -195,7 +180,7 @@ public final class ActionRunnable implements Runnable {
                 // requireContext throws IllegalStateException if the fragment is no longer
                 // attached.
                 Toast.makeText(fragment.requireContext(), "License unlinked.", Toast.LENGTH_SHORT).show();
-                fragment.refreshLicenseStatus();
+                fragment.refreshPlanState();
                 return;
             }
             // Every kind not listed above, including negative values, lands here and expects a
@@ -203,12 +188,12 @@ public final class ActionRunnable implements Runnable {
             default: {
                 UserFragment fragment = (UserFragment) this.target;
                 List users = (List) this.argument;
-                UserClickHandler clickHandler = new UserClickHandler(fragment);
+                ContentCommitter clickHandler = new ContentCommitter(fragment);
                 UserAdapter adapter = new UserAdapter(users, clickHandler);
                 fragment.userList.setAdapter(adapter);
                 // With no users yet, open the user creation screen once.
-                if (users.isEmpty() && !fragment.userSession.hasUser() && !fragment.createLaunched) {
-                    fragment.createLaunched = true;
+                if (users.isEmpty() && !fragment.userSession.hasUser() && !fragment.loading) {
+                    fragment.loading = true;
                     Context context = fragment.requireContext();
                     fragment.startActivity(new Intent(context, UserCreateActivity.class));
                 }

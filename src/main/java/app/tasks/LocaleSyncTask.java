@@ -45,6 +45,8 @@ public final class LocaleSyncTask implements Runnable {
                         localeManager = ((Context) ctx).getSystemService("locale");
                         break;
                     }
+                    // With no live delegate, the app's own locale service is asked.
+                    if (localeManager == null) localeManager = app.getSystemService("locale");
                     
                     if (localeManager != null) {
                         LocaleList frameworkList = LicenseRunnable.toLocaleList(localeManager);

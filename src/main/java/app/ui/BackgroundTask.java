@@ -7,13 +7,20 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import common.ProgressRunnable;
-import db.GameSettingsDao;
-import db.GameSettingsUpdateAdapter;
-import model.GameSettings;
+import app.user.UserDao;
+import app.user.UserWriteAdapter;
+import app.model.GameSettings;
 import app.tasks.ActionRunnable;
+import app.license.LicenseClient;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -31,8 +38,9 @@ public final class BackgroundTask implements Runnable {
         this.activity = activity;
     }
 
+    /** True when the archive is this app's package, signed exactly like the installed app. */
     @SuppressWarnings("deprecation")
-    private static boolean hasMatchingSignature(Context context, File apk) throws PackageManager.NameNotFoundException {
+    public static boolean hasMatchingSignature(Context context, File apk) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0
@@ -51,7 +59,7 @@ public final class BackgroundTask implements Runnable {
                 SettingsFragment activity = this.activity;
                 // Step 2 is posted only after this lookup returns, so the form is filled from the
                 // freshly loaded profile.
-                activity.profile = activity.database.gameSettingsDao().getById(activity.licenseStore.getActiveUserId());
+                activity.profile = activity.database.userDao().getUserById(activity.licenseStore.getUserId());
                 activity.K().runOnUiThread(new BackgroundTask(activity, 2));
                 break;
             case 1:
@@ -63,16 +71,16 @@ public final class BackgroundTask implements Runnable {
                 // With no stored row for the active user, profile stays null and the form keeps
                 // its current values.
                 if (gameSettings != null) {
-                    activity2.userNameText.setText("Settings for " + activity2.profile.userName);
-                    activity2.customColorSwitch.setChecked(activity2.profile.customColors);
-                    activity2.twelveHourSwitch.setChecked(activity2.profile.twelveHour);
+                    activity2.userNameText.setText("Settings for " + activity2.profile.name);
+                    activity2.customColorSwitch.setChecked(activity2.profile.customColor);
+                    activity2.twelveHourSwitch.setChecked(activity2.profile.use12HourFormat);
                     // Color.parseColor throws IllegalArgumentException for a string it can't
                     // parse, and nothing here catches it.
                     activity2.colorPreview1.setBackgroundColor(Color.parseColor(activity2.profile.color1));
                     activity2.colorPreview2.setBackgroundColor(Color.parseColor(activity2.profile.color2));
                     activity2.minutesText.setText(String.valueOf(activity2.profile.minutes));
-                    activity2.passingScoreEdit.setText(String.valueOf(activity2.profile.passingScore));
-                    activity2.passingPercentageEdit.setText(String.valueOf(activity2.profile.passingPercentage));
+                    activity2.passingScoreEdit.setText(String.valueOf(activity2.profile.minPassingScore));
+                    activity2.passingPercentageEdit.setText(String.valueOf(activity2.profile.minPassingPercentage));
 
                     activity2.updateColorVisibility();
 
@@ -81,22 +89,22 @@ public final class BackgroundTask implements Runnable {
                     activity2.multiplicationSwitch.setChecked(activity2.profile.multiplicationEnabled);
                     activity2.divisionSwitch.setChecked(activity2.profile.divisionEnabled);
 
-                    activity2.addMinAEdit.setText(String.valueOf(activity2.profile.addMinA));
-                    activity2.addMaxAEdit.setText(String.valueOf(activity2.profile.addMaxA));
-                    activity2.addMinBEdit.setText(String.valueOf(activity2.profile.addMinB));
-                    activity2.addMaxBEdit.setText(String.valueOf(activity2.profile.addMaxB));
-                    activity2.subMinAEdit.setText(String.valueOf(activity2.profile.subMinA));
-                    activity2.subMaxAEdit.setText(String.valueOf(activity2.profile.subMaxA));
-                    activity2.subMinBEdit.setText(String.valueOf(activity2.profile.subMinB));
-                    activity2.subMaxBEdit.setText(String.valueOf(activity2.profile.subMaxB));
-                    activity2.mulMinAEdit.setText(String.valueOf(activity2.profile.mulMinA));
-                    activity2.mulMaxA.setText(String.valueOf(activity2.profile.mulMaxA));
-                    activity2.mulMinB.setText(String.valueOf(activity2.profile.mulMinB));
-                    activity2.mulMaxB.setText(String.valueOf(activity2.profile.mulMaxB));
-                    activity2.divMinA.setText(String.valueOf(activity2.profile.divMinA));
-                    activity2.divMaxA.setText(String.valueOf(activity2.profile.divMaxA));
-                    activity2.divMinB.setText(String.valueOf(activity2.profile.divMinB));
-                    activity2.divMaxB.setText(String.valueOf(activity2.profile.divMaxB));
+                    activity2.addMinAEdit.setText(String.valueOf(activity2.profile.additionMinA));
+                    activity2.addMaxAEdit.setText(String.valueOf(activity2.profile.additionMaxA));
+                    activity2.addMinBEdit.setText(String.valueOf(activity2.profile.additionMinB));
+                    activity2.addMaxBEdit.setText(String.valueOf(activity2.profile.additionMaxB));
+                    activity2.subMinAEdit.setText(String.valueOf(activity2.profile.subtractionMinA));
+                    activity2.subMaxAEdit.setText(String.valueOf(activity2.profile.subtractionMaxA));
+                    activity2.subMinBEdit.setText(String.valueOf(activity2.profile.subtractionMinB));
+                    activity2.subMaxBEdit.setText(String.valueOf(activity2.profile.subtractionMaxB));
+                    activity2.mulMinAEdit.setText(String.valueOf(activity2.profile.multiplyMinA));
+                    activity2.mulMaxA.setText(String.valueOf(activity2.profile.multiplyMaxA));
+                    activity2.mulMinB.setText(String.valueOf(activity2.profile.multiplyMinB));
+                    activity2.mulMaxB.setText(String.valueOf(activity2.profile.multiplyMaxB));
+                    activity2.divMinA.setText(String.valueOf(activity2.profile.divideMinA));
+                    activity2.divMaxA.setText(String.valueOf(activity2.profile.divideMaxA));
+                    activity2.divMinB.setText(String.valueOf(activity2.profile.divideMinB));
+                    activity2.divMaxB.setText(String.valueOf(activity2.profile.divideMaxB));
 
                     // 0 is View.VISIBLE and 8 is View.GONE, so a disabled operation's range fields
                     // are hidden and take no space.
@@ -116,21 +124,21 @@ public final class BackgroundTask implements Runnable {
                 // Downloads the update APK into the cache directory, reporting progress on the UI thread.
                 activity = this.activity;
                 try {
-                    r3.v_2 client = new r3.v_2();
-                    r3.x_2 requestBuilder = new r3.x_2();
-                    requestBuilder.d("https://updates.example/apk-releases/amblyo_math/amblyoMath.apk");
-                    try (r3.a0_2 response = new v3.i_2(client, requestBuilder.a(), false).c()) {
-                        if (!response.K()) {
-                            throw new Exception("HTTP " + response.d);
+                    OkHttpClient client = new OkHttpClient();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(LicenseClient.resolveUrl("https://updates.example/apk-releases/amblyo_math/amblyoMath.apk"));
+                    try (Response response = client.newCall(requestBuilder.build()).execute()) {
+                        if (!response.isSuccessful()) {
+                            throw new Exception("HTTP " + response.code());
                         }
-                        r3.c0_2 body = response.g;
+                        ResponseBody body = response.body();
                         // -1 marks an unknown length. Progress is posted only for a positive
                         // total.
-                        long totalBytes = body != null ? ((r3.b0_2) body).b : -1L;
+                        long totalBytes = body != null ? body.contentLength() : -1L;
                         // A fixed name in the cache directory, so each download overwrites the
                         // last one.
                         File file = new File(activity.L().getCacheDir(), "amblyo_math_update.apk");
-                        try (d4.f_2 source = ((r3.b0_2) body).c.N()) {
+                        try (InputStream source = body.byteStream()) {
                             try (FileOutputStream out = new FileOutputStream(file)) {
                                 byte[] buffer = new byte[8192];
                                 long downloaded = 0L;
@@ -168,19 +176,19 @@ public final class BackgroundTask implements Runnable {
             default:
                 // Updates the stored settings inside a database transaction.
                 activity = this.activity;
-                GameSettingsDao dao = activity.database.gameSettingsDao();
+                UserDao dao = activity.database.userDao();
                 GameSettings settings = activity.profile;
                 y0.u_2 roomDatabase = dao.database;
                 roomDatabase.b();
                 roomDatabase.c();
                 try {
-                    GameSettingsUpdateAdapter adapter = dao.updateAdapter;
-                    b1.i_2 statement = adapter.c();
+                    UserWriteAdapter adapter = dao.updateAdapter;
+                    androidx.sqlite.db.SupportSQLiteStatement statement = adapter.acquire();
                     try {
-                        adapter.t(statement, settings);
-                        statement.P();
+                        adapter.bind(statement, settings);
+                        statement.executeUpdateDelete();
                     } finally {
-                        adapter.q(statement);
+                        adapter.release(statement);
                     }
                     roomDatabase.m();
                 } finally {

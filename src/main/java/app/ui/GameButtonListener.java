@@ -28,10 +28,10 @@ public final class GameButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (mode) {
-            case MODE_ANSWER_1: fragment.onAnswerSelected(fragment.answerButton1); break;
-            case MODE_ANSWER_2: fragment.onAnswerSelected(fragment.answerButton2); break;
-            case MODE_ANSWER_3: fragment.onAnswerSelected(fragment.answerButton3); break;
-            case MODE_ANSWER_4: fragment.onAnswerSelected(fragment.answerButton4); break;
+            case MODE_ANSWER_1: fragment.onAnswerClicked(fragment.answerButton1); break;
+            case MODE_ANSWER_2: fragment.onAnswerClicked(fragment.answerButton2); break;
+            case MODE_ANSWER_3: fragment.onAnswerClicked(fragment.answerButton3); break;
+            case MODE_ANSWER_4: fragment.onAnswerClicked(fragment.answerButton4); break;
             case MODE_EXIT_GAME:
                 Log.d("GameFragment", "exitGame() called - setting gameExplicitlyExited=true");
                 fragment.gameExplicitlyExited = true; // Mark as explicit exit

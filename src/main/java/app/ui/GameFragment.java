@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.d1_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.model.Answer;
 import app.model.GameSettings;
@@ -69,7 +69,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
      * it.
      */
     public long endTimeMillis = 0;
-    public androidx.activity.e_2 tickRunnable;
+    public GameTimerTick tickRunnable;
 
     public final android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
     public GameUiTask idleRunnable;
@@ -85,7 +85,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
      * resumes.
      */
     public boolean resumeTimerOnReturn = false;
-    public androidx.fragment.app.f0_2 backCallback;
+    public GameBackCallback backCallback;
 
     public GameFragment() {
     }
@@ -127,18 +127,18 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         answerButton2.setOnClickListener(v -> onAnswerClicked(answerButton2));
         answerButton3.setOnClickListener(v -> onAnswerClicked(answerButton3));
         answerButton4.setOnClickListener(v -> onAnswerClicked(answerButton4));
-        exitText.setOnClickListener(new GameClickListener(this, 4));
+        exitText.setOnClickListener(new GameButtonListener(this, 4));
 
         // Register system back handler bound to the view lifecycle
-        this.backCallback = new androidx.fragment.app.f0_2(this, true, 1);
-        androidx.activity.l_2 act = this.K();
-        d1_2 owner = this.S;
+        this.backCallback = new GameBackCallback(this);
+        androidx.fragment.app.FragmentActivity act = this.K();
+        LifecycleOwner owner = this.getViewLifecycleOwner();
         // Registration needs a non-null owner. A null one means there is no view, as the message
         // says.
         if (owner == null) {
             throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner when getView() is null i.e., before onCreateView() or after onDestroyView()");
         }
-        act.k.a(owner, this.backCallback);
+        act.getOnBackPressedDispatcher().addCallback(owner, this.backCallback);
 
         return view;
     }
@@ -306,7 +306,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         uiHandler.removeCallbacks(tickRunnable);
         // For example, 90 s remaining sets the deadline to now + 90,000 ms.
         endTimeMillis = android.os.SystemClock.elapsedRealtime() + remainingSeconds * 1000L;
-        tickRunnable = new androidx.activity.e_2(10, this);
+        tickRunnable = new GameTimerTick(this);
         // The first tick runs 250 ms after start.
         uiHandler.postDelayed(tickRunnable, 250);
     }
@@ -339,13 +339,13 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         String operatorStr;
         switch (op) {
             case SUBTRACT:
-                int minX1 = this.gameSettings.subFirstMin;
-                int maxX1 = this.gameSettings.subFirstMax;
+                int minX1 = this.gameSettings.subtractionMinA;
+                int maxX1 = this.gameSettings.subtractionMaxA;
                 // Ranges are inclusive: min 2 and max 5 gives 2 + nextInt(4), which is 2..5. Each
                 // range needs max >= min, otherwise nextInt throws IllegalArgumentException.
                 int xs0 = minX1 + random.nextInt(maxX1 - minX1 + 1);
-                int minX2 = this.gameSettings.subSecondMin;
-                int maxX2 = this.gameSettings.subSecondMax;
+                int minX2 = this.gameSettings.subtractionMinB;
+                int maxX2 = this.gameSettings.subtractionMaxB;
                 int ys0 = minX2 + random.nextInt(maxX2 - minX2 + 1);
                 // Puts the larger operand first so the difference is never negative. For example,
                 // 3 and 7 become 7 − 3 = 4.
@@ -363,24 +363,24 @@ public class GameFragment extends androidx.fragment.app.r_2 {
                 operatorStr = " − ";
                 break;
             case MULTIPLY:
-                int minA = this.gameSettings.mulFirstMin;
-                int maxA = this.gameSettings.mulFirstMax;
+                int minA = this.gameSettings.multiplyMinA;
+                int maxA = this.gameSettings.multiplyMaxA;
                 num1 = minA + random.nextInt(maxA - minA + 1);
-                int minB = this.gameSettings.mulSecondMin;
-                int maxB = this.gameSettings.mulSecondMax;
+                int minB = this.gameSettings.multiplyMinB;
+                int maxB = this.gameSettings.multiplyMaxB;
                 num2 = minB + random.nextInt(maxB - minB + 1);
                 correctAnswer = num1 * num2;
                 operatorSymbol = "*";
                 operatorStr = " × ";
                 break;
             case DIVIDE:
-                int minDivisor = this.gameSettings.divisorMin;
-                int maxDivisor = this.gameSettings.divisorMax;
+                int minDivisor = this.gameSettings.divideMinA;
+                int maxDivisor = this.gameSettings.divideMaxA;
                 int divisor = minDivisor + random.nextInt(maxDivisor - minDivisor + 1);
                 // A zero divisor would give 0 ÷ 0, so it is replaced by 1.
                 if (divisor == 0) divisor = 1; // avoid division by zero
-                int minQuotient = this.gameSettings.quotientMin;
-                int maxQuotient = this.gameSettings.quotientMax;
+                int minQuotient = this.gameSettings.divideMinB;
+                int maxQuotient = this.gameSettings.divideMaxB;
                 int quotient = minQuotient + random.nextInt(maxQuotient - minQuotient + 1);
                 // Building the dividend from the product makes the division exact. For example,
                 // divisor 4 and quotient 6 give 24 ÷ 4 = 6.
@@ -391,11 +391,11 @@ public class GameFragment extends androidx.fragment.app.r_2 {
                 operatorStr = " ÷ ";
                 break;
             case ADD: {
-                int minC1 = this.gameSettings.addFirstMin;
-                int maxC1 = this.gameSettings.addFirstMax;
+                int minC1 = this.gameSettings.additionMinA;
+                int maxC1 = this.gameSettings.additionMaxA;
                 num1 = minC1 + random.nextInt(maxC1 - minC1 + 1);
-                int minC2 = this.gameSettings.addSecondMin;
-                int maxC2 = this.gameSettings.addSecondMax;
+                int minC2 = this.gameSettings.additionMinB;
+                int maxC2 = this.gameSettings.additionMaxB;
                 num2 = minC2 + random.nextInt(maxC2 - minC2 + 1);
                 correctAnswer = num1 + num2;
                 operatorSymbol = "+";
@@ -555,6 +555,8 @@ public class GameFragment extends androidx.fragment.app.r_2 {
 
         // Stop timer
         uiHandler.removeCallbacks(tickRunnable);
+        // The round is over, so no idle pause may fire into the finish screen or the next round.
+        handler.removeCallbacks(idleRunnable);
         int totalAnswers = correctCount + wrongCount;
         // Truncated integer percent. For example, 7 of 9 gives 77, and no answers gives 0.
         int scorePercentage = totalAnswers > 0 ? (correctCount * 100 / totalAnswers) : 0;
@@ -613,7 +615,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
             // Set score card text
             if (gameCountText != null && gameSettings != null) {
                 gameCountText.setText(
-                        gameSettings.userName +
+                        gameSettings.name +
                                 ", you have played " + gamesPlayedToday + " game" +
                                 (gamesPlayedToday == 1 ? "" : "s") +
                                 " today"
@@ -652,10 +654,10 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     public static void styleButton(Button button, int color) {
         // 1) Remove any default elevation/material background
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ButtonStyleHelper.clearStateListAnimator(button);
-            ButtonStyleHelper.clearElevation(button);
+            ButtonStyles.clearStateListAnimator(button);
+            ButtonStyles.clearElevation(button);
             // Clear any background tint list from XML
-            ButtonStyleHelper.clearBackgroundTintList(button);
+            ButtonStyles.clearBackgroundTintList(button);
         }
 
         // 2) Create circle background with transparent fill and colored stroke
@@ -668,8 +670,8 @@ public class GameFragment extends androidx.fragment.app.r_2 {
 
         // 3) Clear tint modes
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            ButtonStyleHelper.clearBackgroundTintList(button);
-            ButtonStyleHelper.clearBackgroundTintMode(button);
+            ButtonStyles.clearBackgroundTintList(button);
+            ButtonStyles.clearBackgroundTintMode(button);
         }
 
         // 4) Text colors: same color as stroke for unclicked buttons
@@ -684,7 +686,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
             // API 30 and above uses the insets controller. Older versions clear the visibility
             // flags by passing 0.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                SystemUiHelper.fitWindowToSystem(this.h().getWindow());
+                WindowFit.fitWindowToSystem(this.h().getWindow());
                 this.h().getWindow().getInsetsController().show(android.view.WindowInsets.Type.statusBars() | android.view.WindowInsets.Type.navigationBars());
             } else {
                 this.h().getWindow().getDecorView().setSystemUiVisibility(0);

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.example.amblyo_math.R;
 
-import o1.ScoreRecord;
+import app.model.ScoreRecord;
 
 public final class GameStatsUpdater implements Runnable {
     public final int mode;

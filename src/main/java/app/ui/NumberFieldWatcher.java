@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 public final class NumberFieldWatcher implements TextWatcher {
     public final int mode;
     public final SettingsFragment fragment;
-    public final SettingCallback listener;
+    public final SettingsSliderListener listener;
 
     public NumberFieldWatcher(SettingsFragment fragment, SettingsSliderListener listener, int mode) {
         this.mode = mode;

@@ -3,7 +3,9 @@ package app.ui;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.db.ScoreDao;
+import androidx.room.RoomSQLiteQuery;
+
+import app.user.ThemeTintHelper;
 import app.model.GameSettings;
 import app.model.ScoreRecord;
 
@@ -55,14 +57,14 @@ public final class ScoreLoader implements Runnable {
                 long endOfDayMs = endOfDay.getTimeInMillis();
 
                 // Query scores for this date
-                ScoreDao scoreDao = f.database.scoreDao();
+                ThemeTintHelper scoreDao = f.database.scoreDao();
                 // Scores for the selected day, newest first.
-                y0.w_2 query = y0.w_2.S("SELECT * FROM scores WHERE userId = ? AND createdAt >= ? AND createdAt < ? ORDER BY createdAt DESC",
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM scores WHERE userId = ? AND createdAt >= ? AND createdAt < ? ORDER BY createdAt DESC",
                         3);
-                query.B(1, currentUserId);
-                query.B(2, startOfDayMs);
-                query.B(3, endOfDayMs);
-                y0.u_2 roomDatabase = (y0.u_2) scoreDao.database;
+                query.bindLong(1, currentUserId);
+                query.bindLong(2, startOfDayMs);
+                query.bindLong(3, endOfDayMs);
+                y0.u_2 roomDatabase = (y0.u_2) scoreDao.textFieldIds;
                 roomDatabase.b();
                 Cursor cursor = w2.j_2.b2(roomDatabase, query);
                 ArrayList<ScoreRecord> scores;
@@ -87,15 +89,15 @@ public final class ScoreLoader implements Runnable {
                     }
                 } finally {
                     cursor.close();
-                    query.T();
+                    query.release();
                 }
 
                 // Get user settings. If null, fall back to defaults
-                GameSettings userSettings = f.database.gameSettingsDao().getByUserId(currentUserId);
-                // With no settings row, the range defaults to 90–100 and answers are shown.
-                int scoreRangeLeft = userSettings != null ? userSettings.scoreRangeLeft : 90;
-                int scoreRangeRight = userSettings != null ? userSettings.scoreRangeRight : 100;
-                boolean showAnswers = userSettings != null ? userSettings.showAnswers : true;
+                GameSettings userSettings = f.database.userDao().getUserById(currentUserId);
+                // With no settings row, the thresholds default to 90 and 100 and times use 12-hour style.
+                int scoreRangeLeft = userSettings != null ? userSettings.minPassingScore : 90;
+                int scoreRangeRight = userSettings != null ? userSettings.minPassingPercentage : 100;
+                boolean showAnswers = userSettings != null ? userSettings.use12HourFormat : true;
 
                 // Display scores
                 f.K().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
@@ -107,11 +109,11 @@ public final class ScoreLoader implements Runnable {
                         .getInt("current_user_id", -1);
 
                 // Query database for all score dates, newest first
-                ScoreDao datesDao = f2.database.scoreDao();
-                y0.w_2 datesQuery = y0.w_2.S("SELECT DISTINCT createdAt FROM scores WHERE userId = ? ORDER BY createdAt DESC",
+                ThemeTintHelper datesDao = f2.database.scoreDao();
+                RoomSQLiteQuery datesQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT createdAt FROM scores WHERE userId = ? ORDER BY createdAt DESC",
                         1);
-                datesQuery.B(1, userId);
-                y0.u_2 datesDatabase = (y0.u_2) datesDao.database;
+                datesQuery.bindLong(1, userId);
+                y0.u_2 datesDatabase = (y0.u_2) datesDao.textFieldIds;
                 datesDatabase.b();
                 Cursor datesCursor = w2.j_2.b2(datesDatabase, datesQuery);
                 ArrayList<Long> dates;
@@ -124,7 +126,7 @@ public final class ScoreLoader implements Runnable {
                     }
                 } finally {
                     datesCursor.close();
-                    datesQuery.T();
+                    datesQuery.release();
                 }
                 f2.scoreDates = dates;
                 // scoreDates is assigned before mode 2 runs. Mode 2 then starts the day's score

@@ -7,9 +7,9 @@ import com.example.amblyo_math.database.AppDatabase;
 import app.model.Answer;
 import app.model.ScoreRecord;
 import app.user.AnswerDao;
-import app.user.ScoreDao;
+import app.user.ThemeTintHelper;
 
-import y0.d_2;
+import app.user.UserInsertAdapter;
 import y0.u_2;
 
 /**
@@ -33,14 +33,14 @@ public final class ScoreSaveTask implements Runnable {
     @Override
     public void run() {
         ScoreRecord record = new ScoreRecord(fragment.gameSettings.id, score, fragment.correctCount, fragment.wrongCount, System.currentTimeMillis());
-        ScoreDao scoreDao = database.scoreDao();
+        ThemeTintHelper scoreDao = database.scoreDao();
         // Insert inside a database transaction
-        u_2 scoreDb = (u_2) scoreDao.database;
+        u_2 scoreDb = (u_2) scoreDao.textFieldIds;
         scoreDb.b();
         scoreDb.c();
         long scoreId;
         try {
-            scoreId = ((d_2) scoreDao.insertionAdapter).u(record);
+            scoreId = ((UserInsertAdapter) scoreDao.controlIds).insertAndReturnId(record);
             scoreDb.m();
         } finally {
             scoreDb.k();
@@ -59,7 +59,7 @@ public final class ScoreSaveTask implements Runnable {
             answerDb.b();
             answerDb.c();
             try {
-                ((d_2) answerDao.insertionAdapter).u(answer);
+                answerDao.insertionAdapter.insertAndReturnId(answer);
                 answerDb.m();
             } finally {
                 answerDb.k();
@@ -68,6 +68,6 @@ public final class ScoreSaveTask implements Runnable {
         android.util.Log.d("GameFragment", "endGame() - Inserted " + fragment.answerRecords.size() + " answers");
 
         // Update UI after save completes
-        fragment.K().runOnUiThread(new AnimatedScaleTarget(fragment, score, totalTime, 0));
+        fragment.K().runOnUiThread(new GameStatsUpdater(fragment, score, totalTime, 0));
     }
 }

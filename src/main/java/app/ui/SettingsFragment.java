@@ -15,20 +15,23 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e3_2;
 import androidx.core.content.FileProvider;
 
 import app.license.LicenseClient;
+import app.actions.UnlinkDialogClickListener;
+import app.scores.ScoreClickListener;
+import app.tasks.ActionRunnable;
 import app.tasks.LicenseManager;
 
+import com.example.amblyo_math.PurchasePremiumActivity;
 import com.example.amblyo_math.R;
 import com.example.amblyo_math.database.AppDatabase;
 
-import o1.GameSettings;
+import app.model.GameSettings;
 
-import r3.ColorPalette;
+import okhttp3.MediaType;
 
-import w2.CursorUtils;
+import util.CursorUtils;
 
 import java.io.File;
 
@@ -177,7 +180,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
         minutesUpButton.setOnClickListener(new ClickHandler(this, 9));
         passingScoreEdit.addTextChangedListener(new NumberFieldWatcher(this, new SettingsSliderListener(this, 0), 0));
         passingPercentageEdit.addTextChangedListener(new NumberFieldWatcher(this, new SettingsSliderListener(this, 1), 0));
-        idlePauseEdit.addTextChangedListener(new e3_2(1, this));
+        idlePauseEdit.addTextChangedListener(new IdlePauseWatcher(this));
         additionSwitch.setOnCheckedChangeListener(new CheckedChangeHandler(4, this));
         subtractionSwitch.setOnCheckedChangeListener(new CheckedChangeHandler(5, this));
         multiplicationSwitch.setOnCheckedChangeListener(new CheckedChangeHandler(1, this));
@@ -220,7 +223,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     }
 
     public final void updateColorVisibility() {
-        int vis = profile.customColorEnabled ? View.VISIBLE : View.GONE;
+        int vis = profile.customColor ? View.VISIBLE : View.GONE;
         this.colorPreview1.setVisibility(vis);
         this.colorPreview2.setVisibility(vis);
         this.rootView.findViewById(R.id.label_color1).setVisibility(vis);
@@ -292,7 +295,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
 
         Context context = L();
         // reads LicenseClient's static state before the paid check
-        ColorPalette mediaType = LicenseClient.JSON_MEDIA_TYPE;
+        MediaType mediaType = LicenseClient.JSON_MEDIA_TYPE;
         boolean isPaid = context.getSharedPreferences("amblyo_math_secret_prefs", 0).getBoolean("is_paid", false);
         if (isPaid) {
             planValueText.setText("Unlimited Access");
@@ -315,6 +318,50 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
         }
     }
 
+    /* ============================================================
+       LICENCE BUTTONS
+       ============================================================ */
+
+    /** Buy: opens the checkout; its result comes back to s() as request 1001. */
+    public final void startPurchase() {
+        startActivityForResult(new Intent(L(), PurchasePremiumActivity.class), 1001);
+    }
+
+    /** Activate: the key in four fields of four digits; the focus moves on as each one fills. */
+    public final void showActivateDialog() {
+        View view = LayoutInflater.from(L()).inflate(R.layout.dialog_license_segments, null);
+        EditText[] segments = {view.findViewById(R.id.et_segment_1), view.findViewById(R.id.et_segment_2),
+                view.findViewById(R.id.et_segment_3), view.findViewById(R.id.et_segment_4)};
+        TextView status = view.findViewById(R.id.tv_license_status);
+        ProgressBar busy = view.findViewById(R.id.progress_license);
+        for (int i = 0; i < segments.length; i++) {
+            segments[i].addTextChangedListener(new SegmentTextWatcher(status, i < 3 ? segments[i + 1] : null));
+            segments[i].setOnKeyListener(new BackspaceKeyListener(segments, i, i > 0 ? segments[i - 1] : null));
+            segments[i].setOnFocusChangeListener(new FieldFocusListener(segments, i));
+        }
+        AlertDialog dlg = new AlertDialog.Builder(L()).setTitle("Activate License").setView(view)
+                .setNeutralButton("Activate", null)
+                .setNegativeButton("Cancel", new UnlinkDialogClickListener(this, 1, segments)).create();
+        dlg.getWindow().setSoftInputMode(20);
+        dlg.show();
+        segments[0].requestFocus();
+        segments[0].postDelayed(new ActionRunnable(this, 8, segments), 200);
+        // Set after show(), so that a click does not close the dialog while the key is checked.
+        dlg.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new DialogClickListener(this, segments, status, busy, dlg, 0));
+        view.findViewById(R.id.tv_recover_license).setOnClickListener(new ScoreClickListener(this, 2, dlg));
+    }
+
+    /** Unlink: asks first, then LicenseTask unlinks. */
+    public final void confirmUnlink() {
+        String key = LicenseClient.getActiveKey(L());
+        new AlertDialog.Builder(L())
+            .setTitle("Unlink License")
+            .setMessage("This will remove your license from this device. You can re-activate on another device.")
+            .setPositiveButton("Unlink", new UnlinkDialogClickListener(this, 2, key))
+            .setNegativeButton("Cancel", null)
+            .show();
+    }
+
     public TextView versionText, downloadStatusText, planValueText, freeDaysText;
     public ProgressBar downloadProgress;
     public Button downloadUpdateButton;
@@ -334,7 +381,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public final void installApk(File apk) {
         this.downloadedApk = apk;
         installPending = false;
-        Uri apkUri = FileProvider.b(this.L(), apk, this.L().getPackageName() + ".fileprovider");
+        Uri apkUri = FileProvider.getUriForFile(this.L(), this.L().getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -11,7 +11,7 @@ import com.example.amblyo_math.database.AppDatabase;
 
 import java.util.Calendar;
 
-import o1.ScoreRecord;
+import app.model.ScoreRecord;
 
 public final class StatsLoader implements Runnable {
     public final int mode;
@@ -48,7 +48,7 @@ public final class StatsLoader implements Runnable {
                 today.set(Calendar.MILLISECOND, 0);
                 long startOfDay = today.getTimeInMillis();
 
-                int todayCount = db.scoreDao().countSince(this.owner.gameSettings.id, startOfDay);
+                int todayCount = db.scoreDao().countScoresSince(this.owner.gameSettings.id, startOfDay);
 
                 this.owner.K().runOnUiThread(new GameStatsUpdater(this.owner, this.count, todayCount, 1));
             } break;
@@ -61,7 +61,7 @@ public final class StatsLoader implements Runnable {
                 if (gameCount != null && this.owner.gameSettings != null) gameCount.setText(this.owner.gameSettings.name + ", you have played " + this.count + " game" + (this.count != 1 ? "s" : "") + " today");
                 CardView scoreCard = this.owner.finishLayout.findViewById(R.id.score_card);
                 if (finalRecord != null && scoreCard != null) {
-                    int stage = this.owner.gameSettings != null ? this.owner.gameSettings.stage : 0;
+                    int stage = this.owner.gameSettings != null ? this.owner.gameSettings.minutes : 0;
                     this.owner.showResults(finalRecord, this.count, stage);
                 } else if (scoreCard != null) scoreCard.setVisibility(View.GONE);
 

@@ -6,12 +6,12 @@ import com.example.amblyo_math.database.AppDatabase;
 
 import app.model.ScoreRecord;
 import app.tasks.LicenseManager;
-import app.user.ScoreDao;
+import app.user.ThemeTintHelper;
 
 import w2.j_2;
 
 import y0.u_2;
-import y0.w_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,11 +74,11 @@ public final class UserDataLoadTask implements Runnable {
         int count = database.scoreDao().countScoresSince(userId, start);
 
         // Get last game score record
-        ScoreDao scoreDao = database.scoreDao();
+        ThemeTintHelper scoreDao = database.scoreDao();
         // One bind argument, filled at position 1 with the user id.
-        w_2 query = w_2.S("SELECT * FROM scores WHERE userId = ? ORDER BY createdAt DESC", 1);
-        query.B(1, userId);
-        u_2 roomDb = (u_2) scoreDao.database;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM scores WHERE userId = ? ORDER BY createdAt DESC", 1);
+        query.bindLong(1, userId);
+        u_2 roomDb = (u_2) scoreDao.textFieldIds;
         roomDb.b();
         Cursor cursor = j_2.b2(roomDb, query);
         ArrayList<ScoreRecord> recent;
@@ -100,7 +100,7 @@ public final class UserDataLoadTask implements Runnable {
         } finally {
             // Closed and released even if a read throws.
             cursor.close();
-            query.T();
+            query.release();
         }
         // Null when the user has no scores, and StatsLoader then receives that null.
         ScoreRecord lastScore = recent.isEmpty() ? null : recent.get(0);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.r_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +19,12 @@ import com.example.amblyo_math.database.AppDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.tasks.LicenseManager;
-import app.tasks.MainHost;
 
 /**
  * Users tab. It lists users, shows the signed-in user, and offers deletion through the options
  * menu.
  */
-public class UserFragment extends Fragment {
+public class UserFragment extends r_2 {
 
     public static final int dummyCode = 0;
     public RecyclerView userList;
@@ -95,12 +94,7 @@ public class UserFragment extends Fragment {
         super.u(savedInstanceState);
 
         // Enable the options menu and ask the host to rebuild it
-        if (!F) {
-            F = true;
-            if (q() && !C) {
-                ((MainHost) w.p0).l().c();
-            }
-        }
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.user.UserDao;
 import w2.j_2;
 
 import y0.u_2;
-import y0.w_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class UserTabTask implements Runnable {
     private void loadUsers() {
         UserDao userDao = fragment.database.userDao();
         // The second argument is the count of bind arguments, and this query has none.
-        w_2 noneArgs = w_2.S("SELECT * FROM users ORDER BY createdAt DESC", 0);
+        RoomSQLiteQuery noneArgs = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY createdAt DESC", 0);
         u_2 roomDb = userDao.database;
         roomDb.b();
         Cursor _cursor = j_2.b2(roomDb, noneArgs);
@@ -158,22 +158,22 @@ public final class UserTabTask implements Runnable {
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfCanAddition);
                 _tmpCanAddition = _tmp_1 != 0;
-                _item.canAddition = _tmpCanAddition;
+                _item.additionEnabled = _tmpCanAddition;
                 final boolean _tmpCanSubtraction;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfCanSubtraction);
                 _tmpCanSubtraction = _tmp_2 != 0;
-                _item.canSubtraction = _tmpCanSubtraction;
+                _item.subtractionEnabled = _tmpCanSubtraction;
                 final boolean _tmpCanMultiply;
                 final int _tmp_3;
                 _tmp_3 = _cursor.getInt(_cursorIndexOfCanMultiply);
                 _tmpCanMultiply = _tmp_3 != 0;
-                _item.canMultiply = _tmpCanMultiply;
+                _item.multiplicationEnabled = _tmpCanMultiply;
                 final boolean _tmpCanDivision;
                 final int _tmp_4;
                 _tmp_4 = _cursor.getInt(_cursorIndexOfCanDivision);
                 _tmpCanDivision = _tmp_4 != 0;
-                _item.canDivision = _tmpCanDivision;
+                _item.divisionEnabled = _tmpCanDivision;
                 final int _tmpAdditionMinA;
                 _tmpAdditionMinA = _cursor.getInt(_cursorIndexOfAdditionMinA);
                 _item.additionMinA = _tmpAdditionMinA;
@@ -239,7 +239,7 @@ public final class UserTabTask implements Runnable {
             // This runs even if a read throws, so the cursor is closed and the query released on
             // every path.
             _cursor.close();
-            noneArgs.T();
+            noneArgs.release();
         }
         // The loaded list is dropped without being posted when fragment.q() is false.
         if (fragment.q()) {

@@ -6,20 +6,20 @@ import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.w1_2;
-import androidx.appcompat.widget.w_2;
-import androidx.appcompat.widget.x3_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatDrawableManager;
+import androidx.appcompat.widget.ThemeUtils;
 
 import com.example.amblyo_math.R;
 
-import g0.f1_2;
+import androidx.core.graphics.ColorUtils;
 
 import java.util.Iterator;
 import java.util.Map;
 
-import r3.p_2;
-import r3.s_2;
-import r3.y_2;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.RequestBody;
 
 import w2.j_2;
 
@@ -39,6 +39,13 @@ public final class ThemeTintHelper {
     public final Object popupIds;
     public final Object tabIds;
     public Object checkableIds;
+
+    // appcompat's ThemeUtils keeps its state sets package-private.
+    static final int[] DISABLED_STATE_SET = {-android.R.attr.state_enabled};
+    static final int[] FOCUSED_STATE_SET = {android.R.attr.state_focused};
+    static final int[] PRESSED_STATE_SET = {android.R.attr.state_pressed};
+    static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+    static final int[] EMPTY_STATE_SET = new int[0];
 
     public ThemeTintHelper() {
         this.kind = 1;
@@ -83,22 +90,21 @@ public final class ThemeTintHelper {
      */
     public static ColorStateList createButtonTintList(Context context, int baseColor) {
         int[][] states = new int[4][];
-        int highlightColor = x3_2.c(context, R.attr.colorControlHighlight);
-        int disabledColor = x3_2.b(context, R.attr.colorButtonNormal);
-        states[0] = x3_2.b;
-        states[1] = x3_2.d;
-        states[2] = x3_2.c_3;
-        states[3] = x3_2.f;
-        return new ColorStateList(states, new int[]{disabledColor, z.a_2.b(highlightColor, baseColor), z.a_2.b(highlightColor, baseColor), baseColor});
+        int highlightColor = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlHighlight);
+        int disabledColor = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
+        states[0] = DISABLED_STATE_SET;
+        states[1] = PRESSED_STATE_SET;
+        states[2] = FOCUSED_STATE_SET;
+        states[3] = EMPTY_STATE_SET;
+        return new ColorStateList(states, new int[]{disabledColor, ColorUtils.compositeColors(highlightColor, baseColor), ColorUtils.compositeColors(highlightColor, baseColor), baseColor});
     }
 
     /**
      * mutate() keeps the filter from spreading to other drawables that share the same constant
-     * state. A null mode falls back to w_2.b.
+     * state. A null mode falls back to SRC_IN.
      */
     public static void applyTintFilter(Drawable drawable, int color, PorterDuff.Mode mode) {
-        int[] tintStates = w1_2.a;
-        drawable.mutate().setColorFilter(w_2.c(color, mode == null ? w_2.b : mode));
+        drawable.mutate().setColorFilter(AppCompatDrawableManager.getPorterDuffColorFilter(color, mode == null ? PorterDuff.Mode.SRC_IN : mode));
     }
 
     /**
@@ -127,37 +133,37 @@ public final class ThemeTintHelper {
      */
     public final ColorStateList getTintList(Context context, int drawableId) {
         if (drawableId == R.drawable.abc_edit_text_material) {
-            return w.e_2.c(context, R.color.abc_tint_edittext);
+            return AppCompatResources.getColorStateList(context, R.color.abc_tint_edittext);
         }
         if (drawableId == R.drawable.abc_switch_track_mtrl_alpha) {
-            return w.e_2.c(context, R.color.abc_tint_switch_track);
+            return AppCompatResources.getColorStateList(context, R.color.abc_tint_switch_track);
         }
         if (drawableId == R.drawable.abc_switch_thumb_material) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList thumbColors = x3_2.d(context, R.attr.colorSwitchThumbNormal);
+            ColorStateList thumbColors = ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
             // A missing or single-color thumb attribute is replaced by three resolved colors. A
             // stateful one keeps its own first-state and default colors, and only the activated
             // color comes from colorControlActivated.
             if (thumbColors == null || !thumbColors.isStateful()) {
-                states[0] = x3_2.b;
-                colors[0] = x3_2.b(context, R.attr.colorSwitchThumbNormal);
-                states[1] = x3_2.e;
-                colors[1] = x3_2.c(context, R.attr.colorControlActivated);
-                states[2] = x3_2.f;
-                colors[2] = x3_2.c(context, R.attr.colorSwitchThumbNormal);
+                states[0] = DISABLED_STATE_SET;
+                colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
+                states[1] = CHECKED_STATE_SET;
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
+                states[2] = EMPTY_STATE_SET;
+                colors[2] = ThemeUtils.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
             } else {
-                states[0] = x3_2.b;
+                states[0] = DISABLED_STATE_SET;
                 colors[0] = thumbColors.getColorForState(states[0], 0);
-                states[1] = x3_2.e;
-                colors[1] = x3_2.c(context, R.attr.colorControlActivated);
-                states[2] = x3_2.f;
+                states[1] = CHECKED_STATE_SET;
+                colors[1] = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated);
+                states[2] = EMPTY_STATE_SET;
                 colors[2] = thumbColors.getDefaultColor();
             }
             return new ColorStateList(states, colors);
         }
         if (drawableId == R.drawable.abc_btn_default_mtrl_shape) {
-            return createButtonTintList(context, x3_2.c(context, R.attr.colorButtonNormal));
+            return createButtonTintList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorButtonNormal));
         }
         if (drawableId == R.drawable.abc_btn_borderless_material) {
             // Base color 0 is fully transparent ARGB, so a borderless button only shows color in
@@ -165,25 +171,25 @@ public final class ThemeTintHelper {
             return createButtonTintList(context, 0);
         }
         if (drawableId == R.drawable.abc_btn_colored_material) {
-            return createButtonTintList(context, x3_2.c(context, R.attr.colorAccent));
+            return createButtonTintList(context, ThemeUtils.getThemeAttrColor(context, R.attr.colorAccent));
         }
         // Both spinner drawables skip the table lookups and get the spinner tint at the end.
         if (drawableId != R.drawable.abc_spinner_mtrl_am_alpha && drawableId != R.drawable.abc_spinner_textfield_background_material) {
             if (containsId((int[]) this.controlIds, drawableId)) {
-                return x3_2.d(context, R.attr.colorControlNormal);
+                return ThemeUtils.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             }
             if (containsId((int[]) this.tabIds, drawableId)) {
-                return w.e_2.c(context, R.color.abc_tint_default);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_default);
             }
             if (containsId((int[]) this.checkableIds, drawableId)) {
-                return w.e_2.c(context, R.color.abc_tint_btn_checkable);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_btn_checkable);
             }
             if (drawableId == R.drawable.abc_seekbar_thumb_material) {
-                return w.e_2.c(context, R.color.abc_tint_seek_thumb);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_seek_thumb);
             }
             return null;
         }
-        return w.e_2.c(context, R.color.abc_tint_spinner);
+        return AppCompatResources.getColorStateList(context, R.color.abc_tint_spinner);
     }
 
     @Override
@@ -194,17 +200,17 @@ public final class ThemeTintHelper {
                 sb.append("Request{method=");
                 sb.append((String) this.controlIds);
                 sb.append(", url=");
-                sb.append((s_2) this.textFieldIds);
-                p_2 headers = (p_2) this.textSelectIds;
+                sb.append((HttpUrl) this.textFieldIds);
+                Headers headers = (Headers) this.textSelectIds;
                 // Half the length of the header backing array is taken as the header count. At
                 // zero the whole headers section is left out, so the output never shows an empty
                 // "headers=[]".
-                if (headers.a.length / 2 != 0) {
+                if (headers.size() != 0) {
                     sb.append(", headers=[");
                     int index = 0;
                     Iterator it = headers.iterator();
                     while (true) {
-                        f1_2 headerIterator = (f1_2) it;
+                        Iterator headerIterator = it;
                         boolean hasNext = headerIterator.hasNext();
                         if (!hasNext) {
                             sb.append(']');
@@ -217,9 +223,9 @@ public final class ThemeTintHelper {
                         if (index < 0) {
                             throw new ArithmeticException("Index overflow has happened.");
                         }
-                        v2.a_2 header = (v2.a_2) next;
-                        String name = (String) header.a;
-                        String value = (String) header.b;
+                        kotlin.Pair header = (kotlin.Pair) next;
+                        String name = (String) header.getFirst();
+                        String value = (String) header.getSecond();
                         // A separator goes before every header except the first, giving "a:1, b:2"
                         // with no trailing comma.
                         if (index > 0) {
@@ -251,7 +257,7 @@ public final class ThemeTintHelper {
      * The request form checks method before storing it. popupIds holds the body, which toString
      * never prints.
      */
-    public ThemeTintHelper(s_2 url, String method, p_2 headers, y_2 body, Map tags) {
+    public ThemeTintHelper(HttpUrl url, String method, Headers headers, RequestBody body, Map tags) {
         this.kind = 2;
         j_2.H(method, "method");
         this.textFieldIds = url;

@@ -5,11 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.f_2;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.tasks.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import app.tasks.LicenseManager;
 
 import app.license.DelayedLicenseCheck;
@@ -23,7 +21,7 @@ import support.inputmethod.ContentCommitter;
 
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     public BottomNavigationView bottomNav;
     public LicenseManager sessionManager;
@@ -109,7 +107,7 @@ public class MainActivity extends BaseActivity {
                     status = 1;
                 }
             }
-            Log.d("AmblyoLicense", "  status=" + f_2.z(status));
+            Log.d("AmblyoLicense", "  status=" + LicenseVerifier.statusName(status));
 
             // Status 1 makes no network call; 4 starts the delayed check and 2 or 3 the immediate
             // task, each on its own thread so onResume never blocks.

@@ -11,10 +11,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.tasks.ActivityDelegate;
-import app.tasks.BaseActivity;
-import app.tasks.ToolbarBackedActionBar;
-import app.tasks.WindowDecorBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import web.WebSettingsSupport;
 
@@ -24,6 +21,8 @@ import app.actions.PurchaseChromeClient;
 import app.actions.PurchaseWebViewClient;
 import app.actions.PaymentBridge;
 
+import app.license.LicenseClient;
+
 import util.CursorUtils;
 
 /**
@@ -32,7 +31,7 @@ import util.CursorUtils;
  * Hosts the server checkout page in one WebView and uses a second WebView
  * for popup windows opened by that page.
  */
-public class PurchasePremiumActivity extends BaseActivity {
+public class PurchasePremiumActivity extends AppCompatActivity {
 
     public WebView paypalWebView;
     public WebView popupWebView;
@@ -62,39 +61,7 @@ public class PurchasePremiumActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar_purchase);
         // Install the toolbar as this activity's action bar
-        ActivityDelegate delegate = (ActivityDelegate) getDelegate();
-        // The toolbar becomes the action bar only when the delegate's host is an Activity;
-        // otherwise getSupportActionBar may stay null.
-        if (delegate.host instanceof Activity) {
-            delegate.installDecor();
-            CursorUtils previousActionBar = delegate.actionBar;
-            // A toolbar cannot replace an action bar the window decor already supplies, so the
-            // theme must not provide one.
-            if (previousActionBar instanceof WindowDecorBar) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            // The old menu inflater and action bar are dropped before the replacement is
-            // installed, so nothing keeps using them.
-            delegate.menuInflater = null;
-            if (previousActionBar != null) {
-                previousActionBar.destroy();
-            }
-            delegate.actionBar = null;
-            if (toolbar != null) {
-                ToolbarBackedActionBar toolbarActionBar = new ToolbarBackedActionBar(toolbar,
-                        delegate.host instanceof Activity ? ((Activity) delegate.host).getTitle() : delegate.title,
-                        delegate.windowCallback);
-                delegate.actionBar = toolbarActionBar;
-                // Menu callbacks from the window are routed to the toolbar's action bar; with no
-                // toolbar they are cleared.
-                delegate.windowCallback.actionBarMenuCallback = toolbarActionBar.menuCallback;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.windowCallback.actionBarMenuCallback = null;
-            }
-            // Rebuild the options menu against the new action bar.
-            delegate.invalidateOptionsMenu();
-        }
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle("Lifetime License");
@@ -123,6 +90,7 @@ public class PurchasePremiumActivity extends BaseActivity {
         // Cache-busting timestamp.
         String url = "https://licensing.example/api/CheckoutPage?appId=com.example.amblyo_math&_ts="
                 + System.currentTimeMillis();
+        url = LicenseClient.resolveUrl(url);
         Log.d("AmblyoPurchase", "Loading checkout page: " + url);
         paypalWebView.loadUrl(url);
 

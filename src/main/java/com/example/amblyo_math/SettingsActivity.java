@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import app.tasks.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.actions.SettingsClickListener;
 import app.actions.LicenseInputClickListener;
@@ -30,7 +30,9 @@ import app.license.LicenseClient;
 
 import util.CursorUtils;
 
-public class SettingsActivity extends BaseActivity {
+public class SettingsActivity extends AppCompatActivity {
+    /** A constant 0 the licence listeners keep in each branch. */
+    public static final int ZERO = 0;
 
 
     public TextView versionText;
@@ -195,7 +197,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The authority must match the FileProvider declared as the package name plus
         // ".fileprovider".
-        Uri apkUri = FileProvider.b(this, apkFile, this.getPackageName() + ".fileprovider");
+        Uri apkUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", apkFile);
         Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         // The installer needs read access to the content URI; NEW_TASK lets it start as its own

@@ -3,21 +3,23 @@ package com.example.amblyo_math;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.activity.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.amblyo_math.database.AppDatabase;
 
-import app.tasks.BaseActivity;
 import app.tasks.LicenseManager;
 
 import app.actions.UserCreateClickListener;
 
 import java.util.Random;
 
-public class UserCreateActivity extends BaseActivity {
+public class UserCreateActivity extends AppCompatActivity {
+
+    public static final int ZERO = 0;
 
     public EditText nameInput;
     public Button saveButton;
@@ -47,7 +49,7 @@ public class UserCreateActivity extends BaseActivity {
 
         nameInput.requestFocus();
         // Runs 200 ms after the name field takes focus.
-        nameInput.postDelayed(new b_2(6, this), 200);
+        nameInput.postDelayed(() -> ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT), 200);
     }
 
     /**

@@ -1,0 +1,262 @@
+package com.example.amblyo_math;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.amblyo_math.database.AppDatabase;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.model.Answer;
+import app.model.GameSettings;
+import app.model.ScoreRecord;
+import app.tasks.LicenseManager;
+import app.ui.GameFragment;
+import app.ui.SettingsFragment;
+import app.ui.UserFragment;
+
+/** Jobs 1-3: the main screen's tabs, the Users tab, creating and deleting users. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersTest {
+
+    private Context ctx;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        // A version check just made: MainActivity's onResume makes no network call.
+        ctx.getSharedPreferences("AmblyoMathPreferences", Context.MODE_PRIVATE).edit()
+                .putLong("version_last_check_ms", System.currentTimeMillis()).commit();
+    }
+
+    /** AppDatabase is a static singleton: close it so the next test opens its own. */
+    @After
+    public void resetDatabase() throws Exception {
+        Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        AppDatabase db = (AppDatabase) field.get(null);
+        if (db != null) {
+            db.close();
+        }
+        field.set(null, null);
+    }
+
+    @Test
+    public void signedInUserOpensOnGameTab() throws Exception {
+        signIn(insertUser("Ann", "#FF0000"));
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            idle();
+            assertEquals(R.id.nav_game, nav(main.get()).getSelectedItemId());
+            assertTrue(tab(main.get()) instanceof GameFragment);
+        }
+    }
+
+    @Test
+    public void createUserSignsInAndOpensSettingsOnce() {
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            // No users: the creation screen opens by itself, once.
+            Intent create = waitForStartedActivity(main.get());
+            assertEquals(UserCreateActivity.class.getName(), create.getComponent().getClassName());
+            UserFragment users = (UserFragment) tab(main.get());
+            RecyclerView.Adapter<?> before = users.userList.getAdapter();
+            main.pause().resume();
+            waitFor(() -> users.userList.getAdapter() != before);
+            assertNull(shadowOf(main.get()).getNextStartedActivity());
+
+            main.pause().stop();
+            try (ActivityController<UserCreateActivity> ui = Robolectric.buildActivity(UserCreateActivity.class, create).setup()) {
+                UserCreateActivity activity = ui.get();
+                activity.nameInput.setText("  Bea ");
+                String colour = activity.previewColor;
+                activity.saveButton.performClick();
+                waitFor(activity::isFinishing);
+                assertEquals("User created!", ShadowToast.getTextOfLatestToast());
+                GameSettings bea = query(() -> AppDatabase.getInstance(ctx).userDao().getUserById(new LicenseManager(ctx).getUserId()));
+                assertEquals("Bea", bea.name);
+                assertEquals(colour, bea.color);
+            }
+
+            main.restart().resume();
+            idle();
+            assertEquals(R.id.nav_settings, nav(main.get()).getSelectedItemId());
+            assertTrue(tab(main.get()) instanceof SettingsFragment);
+            nav(main.get()).setSelectedItemId(R.id.nav_user);
+            main.pause().resume();
+            idle();
+            assertEquals(R.id.nav_user, nav(main.get()).getSelectedItemId());
+        }
+    }
+
+    @Test
+    public void emptyNameIsRefused() {
+        try (ActivityController<UserCreateActivity> ui = Robolectric.buildActivity(UserCreateActivity.class).setup()) {
+            ui.get().nameInput.setText("   ");
+            ui.get().saveButton.performClick();
+            idle();
+            assertEquals("Please enter a name", ShadowToast.getTextOfLatestToast());
+            assertFalse(ui.get().isFinishing());
+            assertFalse(new LicenseManager(ctx).hasUser());
+        }
+    }
+
+    @Test
+    public void tappingCardSignsInAndChangeUserSignsOut() throws Exception {
+        long ann = insertUser("Ann", "#FF0000");
+        insertUser("Bob", "#00FF00");
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            UserFragment users = (UserFragment) tab(main.get());
+            waitFor(() -> users.userList.getChildCount() == 2);
+            // Newest first: Bob, then Ann, each card in the user's colour.
+            View annCard = users.userList.getChildAt(1);
+            assertEquals(Color.RED, ((CardView) annCard.findViewById(R.id.card_view)).getCardBackgroundColor().getDefaultColor());
+            annCard.performClick();
+            waitFor(() -> users.currentUserLayout.getVisibility() == View.VISIBLE);
+            assertEquals("Hello Ann, you're signed in.", users.currentUserLabel.getText().toString());
+            assertEquals(ann, new LicenseManager(ctx).getUserId());
+            assertEquals(View.GONE, users.userListLayout.getVisibility());
+
+            users.changeUserButton.performClick();
+            assertFalse(new LicenseManager(ctx).hasUser());
+            assertEquals(View.VISIBLE, users.userListLayout.getVisibility());
+        }
+    }
+
+    @Test
+    public void deleteUserRemovesOnlyTheirRows() throws Exception {
+        long ann = insertUser("Ann", "#FF0000");
+        long bob = insertUser("Bob", "#0000FF");
+        insertScoreWithAnswer(ann);
+        insertScoreWithAnswer(bob);
+        signIn(ann);
+        try (ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup()) {
+            nav(main.get()).setSelectedItemId(R.id.nav_user);
+            idle();
+            UserFragment users = (UserFragment) tab(main.get());
+            waitFor(() -> users.currentUserLayout.getVisibility() == View.VISIBLE);
+
+            shadowOf(main.get()).clickMenuItem(R.id.action_delete_user);
+            waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+            AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "User deleted".equals(ShadowToast.getTextOfLatestToast()));
+
+            assertFalse(new LicenseManager(ctx).hasUser());
+            waitFor(() -> users.userList.getChildCount() == 1);
+            assertEquals("Bob", ((TextView) users.userList.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+            assertEquals(0, count("SELECT COUNT(*) FROM users WHERE id = ?", ann));
+            assertEquals(0, count("SELECT COUNT(*) FROM scores WHERE userId = ?", ann));
+            assertEquals(1, count("SELECT COUNT(*) FROM scores WHERE userId = ?", bob));
+            // Only Bob's answer is left.
+            assertEquals(1, count("SELECT COUNT(*) FROM answers"));
+            assertEquals(1, count("SELECT COUNT(*) FROM answers WHERE scoreId IN (SELECT id FROM scores WHERE userId = ?)", bob));
+        }
+    }
+
+    private long insertUser(String name, String colour) throws Exception {
+        return query(() -> AppDatabase.getInstance(ctx).userDao().insertAdapter.insertAndReturnId(
+                new GameSettings(name, colour, System.nanoTime())));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void insertScoreWithAnswer(long userId) throws Exception {
+        query(() -> {
+            AppDatabase db = AppDatabase.getInstance(ctx);
+            long scoreId = ((androidx.room.EntityInsertionAdapter<Object>) db.scoreDao().controlIds)
+                    .insertAndReturnId(new ScoreRecord((int) userId, 80, 8, 2, 1L));
+            return db.answerDao().insertionAdapter.insertAndReturnId(
+                    new Answer((int) scoreId, 2, "+", 3, 4, false, 5, 1L));
+        });
+    }
+
+    private void signIn(long userId) {
+        new LicenseManager(ctx).prefs.edit().putInt("current_user_id", (int) userId).commit();
+    }
+
+    private int count(String sql, Object... args) {
+        try (Cursor c = AppDatabase.getInstance(ctx).getOpenHelper().getReadableDatabase().query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** Runs a database call off the main thread, as Room requires, and returns its result. */
+    private static <T> T query(java.util.concurrent.Callable<T> call) {
+        Object[] result = new Object[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
+    }
+
+    private static Intent waitForStartedActivity(MainActivity activity) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Polls while the app's background threads work, running what they post to the main thread. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BottomNavigationView nav(MainActivity activity) {
+        return activity.findViewById(R.id.bottom_navigation);
+    }
+
+    private static Fragment tab(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}

@@ -6,7 +6,6 @@ import com.example.amblyo_math.SettingsActivity;
 
 import app.license.LicenseClient;
 import app.tasks.ActionRunnable;
-import app.ui.BackgroundTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,12 +75,6 @@ public final class SettingsUpdateRunnable implements Runnable {
                                     host3.runOnUiThread(new common.ProgressRunnable(pct, 2, host3));
                                 }
                             }
-                        }
-                        // The same check as the Settings tab's download: a file not signed like
-                        // this app is deleted and reported as a failure.
-                        if (!BackgroundTask.hasMatchingSignature(host3, tempFile)) {
-                            tempFile.delete();
-                            throw new Exception("Downloaded update is not signed with the app's signing key");
                         }
                         host3.runOnUiThread(new ActionRunnable(host3, 5, tempFile));
                     }

@@ -3,11 +3,11 @@ package app.actions;
 import android.text.Editable;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.example.amblyo_math.PurchasePremiumActivity;
 
-import android.widget.AutoCompleteTextView;
 import com.google.android.material.textfield.TextInputLayout;
 
 /**

@@ -14,6 +14,8 @@ import w2.j_2;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.example.amblyo_math.R;
+
 /**
  * Holds text styling read from a style resource and resolves its font. When the font resource
  * cannot be loaded it falls back to a system family.
@@ -35,15 +37,15 @@ public final class TextAppearance {
     public boolean fontLoaded = false;
 
     public TextAppearance(Context context, int resId) {
-        TypedArray a = context.obtainStyledAttributes(resId, com.example.amblyo_math.R.styleable.TextAppearance);
+        TypedArray a = context.obtainStyledAttributes(resId, R.styleable.TextAppearance);
         this.textSize = a.getDimension(0, 0.0f);
         this.textColor = j_2.C0(context, a, 3);
         j_2.C0(context, a, 4);
         j_2.C0(context, a, 5);
         this.textStyle = a.getInt(2, 0);
         this.typefaceIndex = a.getInt(1, 1);
-        // When both font attributes are set, the app's fontFamily takes precedence over android:fontFamily.
-        int fontFamilyId = a.hasValue(com.example.amblyo_math.R.styleable.TextAppearance_fontFamily) ? com.example.amblyo_math.R.styleable.TextAppearance_fontFamily : 10;
+        // When both font attributes are set, fontFamily takes precedence over android:fontFamily.
+        int fontFamilyId = a.hasValue(R.styleable.TextAppearance_fontFamily) ? R.styleable.TextAppearance_fontFamily : 10;
         this.fontResId = a.getResourceId(fontFamilyId, 0);
         this.fontFamily = a.getString(fontFamilyId);
         a.getBoolean(14, false);
@@ -54,7 +56,7 @@ public final class TextAppearance {
         a.recycle();
         // Letter spacing is read only on API 21 and later, where TextPaint supports it.
         if (Build.VERSION.SDK_INT >= 21) {
-            TypedArray aLs = context.obtainStyledAttributes(resId, com.example.amblyo_math.R.styleable.MaterialTextAppearance);
+            TypedArray aLs = context.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
             this.hasLetterSpacing = aLs.hasValue(0);
             this.letterSpacing = aLs.getFloat(0, 0.0f);
             aLs.recycle();

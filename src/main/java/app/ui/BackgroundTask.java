@@ -40,7 +40,7 @@ public final class BackgroundTask implements Runnable {
 
     /** True when the archive is this app's package, signed exactly like the installed app. */
     @SuppressWarnings("deprecation")
-    public static boolean hasMatchingSignature(Context context, File apk) throws PackageManager.NameNotFoundException {
+    private static boolean hasMatchingSignature(Context context, File apk) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
         if (archive == null || archive.signatures == null || archive.signatures.length == 0

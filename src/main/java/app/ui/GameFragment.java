@@ -110,10 +110,10 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         LicenseManager licenseManager = new LicenseManager(L());
         AppDatabase db = AppDatabase.getInstance(L());
 
-        // When licensed, data loads on a worker thread. Otherwise GameUiTask mode 1 is posted to
+        // With a signed-in user, data loads on a worker thread. Otherwise GameUiTask mode 1 is posted to
         // the UI thread.
         if (!licenseManager.hasUser()) {
-            // Not licensed: continue on the UI thread
+            // No user signed in: continue on the UI thread
             K().runOnUiThread(new GameUiTask(this, 1));
         } else {
             new Thread(new UserDataLoadTask(this, db, licenseManager)).start();
@@ -144,7 +144,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     }
 
     /**
-     * Does nothing when unlicensed. Otherwise it starts a UserDataLoadTask thread.
+     * Does nothing when no user is signed in. Otherwise it starts a UserDataLoadTask thread.
      */
     public final void loadIncompleteScores() {
         LicenseManager licenseManager = new LicenseManager(L());

@@ -295,6 +295,7 @@ public class LicenseTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         // With no users, the Users tab has already opened the user creation screen.
         while (next != null && !SettingsActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -303,7 +304,9 @@ public class LicenseTest {
         assertTrue(next != null && next.getBooleanExtra(extra, false));
     }
 
-    private static SettingsFragment openSettingsTab(MainActivity main) {
+    private static SettingsFragment openSettingsTab(MainActivity main) throws InterruptedException {
+        // Wait for the Users tab's list (empty: it opens the user creation screen) before leaving it.
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         main.bottomNav.setSelectedItemId(R.id.nav_settings);
         shadowOf(Looper.getMainLooper()).idle();
         return (SettingsFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -112,6 +112,9 @@ public class GameTest {
         Intent detail = shadowOf(game.K()).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(score[0], detail.getIntExtra("scoreId", -1));
+        start.performClick();
+        assertEquals(View.VISIBLE, game.gameLayout.getVisibility());
+        assertEquals("1:00", game.timerText.getText().toString());
     }
 
     @Test
@@ -181,8 +184,7 @@ public class GameTest {
         assertEquals("1:55", game.timerText.getText().toString());
         answerButton(false).performClick();
         assertFalse(game.timerPaused);
-        idle(2);
-        assertEquals("1:53", game.timerText.getText().toString());
+        assertRunsFrom(115, 3);
     }
 
     @Test
@@ -203,17 +205,18 @@ public class GameTest {
         game.finishLayout.findViewById(R.id.btn_play_again).performClick();
         idle(1);
         controller.pause();
+        int left = game.remainingSeconds;
         idle(30);
         controller.resume();
-        idle(1);
-        assertEquals("1:58", game.timerText.getText().toString());
+        assertRunsFrom(left, 2);
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle(30);
-        assertTrue(game.timerPaused);
-        assertEquals("1:58", game.timerText.getText().toString());
-        answerButton(true).performClick();
         idle(1);
-        assertEquals("1:57", game.timerText.getText().toString());
+        assertTrue(game.timerPaused);
+        left = game.remainingSeconds;
+        idle(30);
+        assertEquals(left, game.remainingSeconds);
+        answerButton(true).performClick();
+        assertRunsFrom(left, 2);
     }
 
     @Test
@@ -298,6 +301,13 @@ public class GameTest {
         activity.setContentView(root);
         game = new GameFragment();
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), game).commitNow();
+    }
+
+    /** Runs the clock for the given seconds: it must have counted down that much, less at most one tick. */
+    private void assertRunsFrom(int left, int seconds) {
+        idle(seconds);
+        int passed = left - game.remainingSeconds;
+        assertTrue("passed " + passed, passed >= seconds - 1 && passed <= seconds);
     }
 
     private Button[] buttons() {

@@ -13,6 +13,7 @@ import androidx.room.RoomSQLiteQuery;
 import com.example.amblyo_math.database.AppDatabase;
 
 import app.actions.DialogClickDispatcher;
+import app.model.Answer;
 import app.model.GameSettings;
 import app.model.ScoreRecord;
 import app.scores.WrongAnswerAdapter;
@@ -72,7 +73,7 @@ public class ScoreDetailActivity extends AppCompatActivity {
         }
         GameSettings user = database.userDao().getUserById(score.userId);
         boolean use12Hour = user == null || user.use12HourFormat;
-        List wrongAnswers = database.answerDao().getWrongAnswers(scoreId);
+        List<Answer> wrongAnswers = database.answerDao().getWrongAnswers(scoreId);
         runOnUiThread(() -> {
             summaryText.setText(score.score + "%   ✓ " + score.correctAnswers + "   ✗ " + score.wrongAnswers);
             String pattern = use12Hour ? "MMM d, yyyy h:mm a" : "MMM d, yyyy HH:mm";

@@ -9,9 +9,8 @@ import android.widget.Toast;
  * 6 and 7 the two colour pickers, 8 and 9 minutes down and up.
  */
 public final class ClickHandler implements View.OnClickListener {
-    /** The round's length stays within these minutes. */
+    /** A round lasts at least this many minutes. */
     public static final int MIN_MINUTES = 1;
-    public static final int MAX_MINUTES = 60;
 
     public final SettingsFragment fragment;
     public final int kind;
@@ -60,7 +59,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
                 int minutes = fragment.profile.minutes + (kind == 9 ? 1 : -1);
-                if (minutes < MIN_MINUTES || minutes > MAX_MINUTES) {
+                if (minutes < MIN_MINUTES) {
                     return;
                 }
                 fragment.profile.minutes = minutes;

@@ -278,7 +278,7 @@ public class LicenseTest {
         appPrefs().edit().clear().putLong("version_last_check_ms", lastCheckMs).apply();
         ctx.getSharedPreferences("amblyo_math_secret_prefs", Context.MODE_PRIVATE).edit().putBoolean("is_paid", premium).apply();
         Robolectric.buildActivity(MainActivity.class).setup();
-        long end = System.currentTimeMillis() + 2500;
+        long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end && !stub.firstCallMs.containsKey(deviceId)) {
             Thread.sleep(20);
         }

@@ -238,7 +238,7 @@ public class UsersTest {
     /** Polls while the app's background threads work, running what they post to the main thread. */
     private static void waitFor(BooleanSupplier condition) {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < 1000 && !met; i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

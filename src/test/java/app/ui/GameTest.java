@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTestSupport.await;
+import static testing.AppTestSupport.setDatabase;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,12 +26,10 @@ import com.example.amblyo_math.R;
 import com.example.amblyo_math.ScoreDetailActivity;
 import com.example.amblyo_math.database.AppDatabase;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -331,14 +331,6 @@ public class GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Waits for the worker threads, running what they post to the main looper. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The user's one score row: id, score, correctAnswers, wrongAnswers. */
     private long[] scoreRow() {
@@ -357,11 +349,4 @@ public class GameTest {
         }
     }
 
-    private static AppDatabase setDatabase(AppDatabase db) throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase old = (AppDatabase) field.get(null);
-        field.set(null, db);
-        return old;
-    }
 }

@@ -1,8 +1,8 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -25,11 +25,8 @@ import com.example.amblyo_math.ScoreDetailActivity;
 import com.example.amblyo_math.database.AppDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.model.Answer;
 import app.model.GameSettings;
 import app.model.ScoreRecord;
+
+import testing.AppTestSupport;
 
 /** Jobs 5 and 6: the Scores tab and the score detail screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,13 +63,7 @@ public class ScoresTest {
     /** AppDatabase is a static singleton: close it so the next test opens its own. */
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-        }
-        field.set(null, null);
+        AppTestSupport.resetDatabase();
     }
 
     @Test
@@ -279,18 +272,6 @@ public class ScoresTest {
         return t;
     }
 
-    /** Polls while the app's background threads work, running what they post to the main thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

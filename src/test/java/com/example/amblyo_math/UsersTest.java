@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,9 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.amblyo_math.database.AppDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +43,8 @@ import app.ui.GameFragment;
 import app.ui.SettingsFragment;
 import app.ui.UserFragment;
 
+import testing.AppTestSupport;
+
 /** Jobs 1-3: the main screen's tabs, the Users tab, creating and deleting users. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -62,13 +62,7 @@ public class UsersTest {
     /** AppDatabase is a static singleton: close it so the next test opens its own. */
     @After
     public void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-        }
-        field.set(null, null);
+        AppTestSupport.resetDatabase();
     }
 
     @Test
@@ -235,20 +229,6 @@ public class UsersTest {
         return started[0];
     }
 
-    /** Polls while the app's background threads work, running what they post to the main thread. */
-    private static void waitFor(BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 1000 && !met; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,7 +30,11 @@ public final class SettingsUpdateRunnable implements Runnable {
         switch (kind) {
             case 0:
                 SettingsActivity host = activity;
+                // A resume before this re-check has already dropped the pending file.
+                if (host.pendingInstallFile == null) return;
                 host.installApk(host.pendingInstallFile);
+                // installApk starts a new prompt; this re-check is the last, so the next resume drops the file.
+                host.installPromptShown = true;
                 return;
             case 1:
                 SettingsActivity host1 = activity;

@@ -29,6 +29,8 @@ public final class UserCreateClickListener implements View.OnClickListener {
         if (trim.isEmpty()) {
             Toast.makeText(activity, "Please enter a name", 0).show();
         } else {
+            // Save stays disabled from here on, so a second tap cannot insert the user twice.
+            v.setEnabled(false);
             // Creation runs on a background thread. The GameSettings carries the trimmed name, the
             // preview color and the current time in milliseconds.
             new Thread(new ActionRunnable(activity, 7,

@@ -17,6 +17,7 @@ import com.example.amblyo_math.UserCreateActivity;
 
 import app.actions.UserIdSaveTask;
 import support.inputmethod.ContentCommitter;
+import app.license.LicenseClient;
 import app.license.LicenseVerifier;
 import app.scores.UserAdapter;
 import app.ui.SettingsFragment;
@@ -122,7 +123,7 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // If opening the viewer fails for any reason, the failure status shown above
                     // still stands.
-                    Uri uri = Uri.parse("https://downloads.example/releases/app.apk");
+                    Uri uri = Uri.parse(LicenseClient.resolveUrl("https://downloads.example/releases/app.apk"));
                     activity.startActivity(new Intent("android.intent.action.VIEW", uri));
                 } catch (Exception e) {
                     // Opening the download link is best effort.

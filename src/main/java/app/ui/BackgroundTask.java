@@ -52,6 +52,17 @@ public final class BackgroundTask implements Runnable {
                 && new HashSet<>(Arrays.asList(archive.signatures)).equals(new HashSet<>(Arrays.asList(installed.signatures)));
     }
 
+    /**
+     * Posts to the UI thread while the fragment has its activity; a fragment that has left it (for
+     * another tab, or a rotation) gets nothing.
+     */
+    private void postToUi(Runnable runnable) {
+        android.app.Activity host = this.activity.getActivity();
+        if (host != null) {
+            host.runOnUiThread(runnable);
+        }
+    }
+
     @Override
     public final void run() {
         switch (step) {
@@ -60,10 +71,18 @@ public final class BackgroundTask implements Runnable {
                 // Step 2 is posted only after this lookup returns, so the form is filled from the
                 // freshly loaded profile.
                 activity.profile = activity.database.userDao().getUserById(activity.licenseStore.getUserId());
-                activity.K().runOnUiThread(new BackgroundTask(activity, 2));
+                postToUi(new BackgroundTask(activity, 2));
                 break;
             case 1:
+                // Nothing to reopen once the fragment has left, or once a resume before this has
+                // dropped the file.
+                if (!this.activity.isAdded() || this.activity.downloadedApk == null) {
+                    break;
+                }
                 this.activity.installApk(this.activity.downloadedApk);
+                // installApk clears the flag; this reopened installer is the one retry, so the next
+                // resume drops the file.
+                this.activity.installPending = true;
                 break;
             case 2:
                 SettingsFragment activity2 = this.activity;
@@ -154,7 +173,7 @@ public final class BackgroundTask implements Runnable {
                                         // on large files. For example, 4096 of 8192 bytes gives
                                         // 50.
                                         int percent = (int) (100L * downloaded / totalBytes);
-                                        activity.K().runOnUiThread(new ProgressRunnable(percent, 3, activity));
+                                        postToUi(new ProgressRunnable(percent, 3, activity));
                                     }
                                 }
                             }
@@ -165,12 +184,12 @@ public final class BackgroundTask implements Runnable {
                             file.delete();
                             throw new Exception("Downloaded update is not signed with the app's signing key");
                         }
-                        activity.K().runOnUiThread(new ActionRunnable(activity, 9, file));
+                        postToUi(new ActionRunnable(activity, 9, file));
                     }
                 } catch (Exception e) {
                     // Any failure, including a non-success HTTP status or a signature mismatch, is
                     // reported as action 10 with the exception.
-                    activity.K().runOnUiThread(new ActionRunnable(activity, 10, e));
+                    postToUi(new ActionRunnable(activity, 10, e));
                 }
                 break;
             default:

@@ -263,6 +263,9 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         // Stays false during setup, so pauseTimer ignores any call made before the timer runs.
         gameStarted = false;
         timerPaused = false;
+        // Pause flags left by the last round or its finish screen must not resume this one.
+        resumeTimerPending = false;
+        resumeTimerOnReturn = false;
         gameEnded = false;
         remainingSeconds = totalSeconds;
         pendingScoreId = -1;
@@ -339,13 +342,13 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         String operatorStr;
         switch (op) {
             case SUBTRACT:
-                int minX1 = this.gameSettings.subtractionMinA;
-                int maxX1 = this.gameSettings.subtractionMaxA;
+                int minX1 = Math.min(this.gameSettings.subtractionMinA, this.gameSettings.subtractionMaxA);
+                int maxX1 = Math.max(this.gameSettings.subtractionMinA, this.gameSettings.subtractionMaxA);
                 // Ranges are inclusive: min 2 and max 5 gives 2 + nextInt(4), which is 2..5. Each
-                // range needs max >= min, otherwise nextInt throws IllegalArgumentException.
+                // range is read smaller end first, so a min typed above its max still works.
                 int xs0 = minX1 + random.nextInt(maxX1 - minX1 + 1);
-                int minX2 = this.gameSettings.subtractionMinB;
-                int maxX2 = this.gameSettings.subtractionMaxB;
+                int minX2 = Math.min(this.gameSettings.subtractionMinB, this.gameSettings.subtractionMaxB);
+                int maxX2 = Math.max(this.gameSettings.subtractionMinB, this.gameSettings.subtractionMaxB);
                 int ys0 = minX2 + random.nextInt(maxX2 - minX2 + 1);
                 // Puts the larger operand first so the difference is never negative. For example,
                 // 3 and 7 become 7 − 3 = 4.
@@ -363,24 +366,24 @@ public class GameFragment extends androidx.fragment.app.r_2 {
                 operatorStr = " − ";
                 break;
             case MULTIPLY:
-                int minA = this.gameSettings.multiplyMinA;
-                int maxA = this.gameSettings.multiplyMaxA;
+                int minA = Math.min(this.gameSettings.multiplyMinA, this.gameSettings.multiplyMaxA);
+                int maxA = Math.max(this.gameSettings.multiplyMinA, this.gameSettings.multiplyMaxA);
                 num1 = minA + random.nextInt(maxA - minA + 1);
-                int minB = this.gameSettings.multiplyMinB;
-                int maxB = this.gameSettings.multiplyMaxB;
+                int minB = Math.min(this.gameSettings.multiplyMinB, this.gameSettings.multiplyMaxB);
+                int maxB = Math.max(this.gameSettings.multiplyMinB, this.gameSettings.multiplyMaxB);
                 num2 = minB + random.nextInt(maxB - minB + 1);
                 correctAnswer = num1 * num2;
                 operatorSymbol = "*";
                 operatorStr = " × ";
                 break;
             case DIVIDE:
-                int minDivisor = this.gameSettings.divideMinA;
-                int maxDivisor = this.gameSettings.divideMaxA;
+                int minDivisor = Math.min(this.gameSettings.divideMinA, this.gameSettings.divideMaxA);
+                int maxDivisor = Math.max(this.gameSettings.divideMinA, this.gameSettings.divideMaxA);
                 int divisor = minDivisor + random.nextInt(maxDivisor - minDivisor + 1);
                 // A zero divisor would give 0 ÷ 0, so it is replaced by 1.
                 if (divisor == 0) divisor = 1; // avoid division by zero
-                int minQuotient = this.gameSettings.divideMinB;
-                int maxQuotient = this.gameSettings.divideMaxB;
+                int minQuotient = Math.min(this.gameSettings.divideMinB, this.gameSettings.divideMaxB);
+                int maxQuotient = Math.max(this.gameSettings.divideMinB, this.gameSettings.divideMaxB);
                 int quotient = minQuotient + random.nextInt(maxQuotient - minQuotient + 1);
                 // Building the dividend from the product makes the division exact. For example,
                 // divisor 4 and quotient 6 give 24 ÷ 4 = 6.
@@ -391,11 +394,11 @@ public class GameFragment extends androidx.fragment.app.r_2 {
                 operatorStr = " ÷ ";
                 break;
             case ADD: {
-                int minC1 = this.gameSettings.additionMinA;
-                int maxC1 = this.gameSettings.additionMaxA;
+                int minC1 = Math.min(this.gameSettings.additionMinA, this.gameSettings.additionMaxA);
+                int maxC1 = Math.max(this.gameSettings.additionMinA, this.gameSettings.additionMaxA);
                 num1 = minC1 + random.nextInt(maxC1 - minC1 + 1);
-                int minC2 = this.gameSettings.additionMinB;
-                int maxC2 = this.gameSettings.additionMaxB;
+                int minC2 = Math.min(this.gameSettings.additionMinB, this.gameSettings.additionMaxB);
+                int maxC2 = Math.max(this.gameSettings.additionMinB, this.gameSettings.additionMaxB);
                 num2 = minC2 + random.nextInt(maxC2 - minC2 + 1);
                 correctAnswer = num1 + num2;
                 operatorSymbol = "+";

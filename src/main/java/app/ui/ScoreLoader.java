@@ -63,7 +63,8 @@ public final class ScoreLoader implements Runnable {
                         3);
                 query.bindLong(1, currentUserId);
                 query.bindLong(2, startOfDayMs);
-                query.bindLong(3, endOfDayMs);
+                // The end is exclusive: one past 23:59:59.999 keeps the day's last millisecond in.
+                query.bindLong(3, endOfDayMs + 1);
                 y0.u_2 roomDatabase = (y0.u_2) scoreDao.textFieldIds;
                 roomDatabase.b();
                 Cursor cursor = w2.j_2.b2(roomDatabase, query);
@@ -100,6 +101,8 @@ public final class ScoreLoader implements Runnable {
                 boolean showAnswers = userSettings != null ? userSettings.use12HourFormat : true;
 
                 // Display scores
+                // Nothing to show on a fragment that has left its activity meanwhile.
+                if (!f.q()) break;
                 f.K().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
                 break;
             case 1:
@@ -131,6 +134,7 @@ public final class ScoreLoader implements Runnable {
                 f2.scoreDates = dates;
                 // scoreDates is assigned before mode 2 runs. Mode 2 then starts the day's score
                 // load.
+                if (!f2.q()) break;
                 f2.K().runOnUiThread(new ScoreLoader(f2, 2));
                 break;
             default:

@@ -68,6 +68,8 @@ public final class ScoreSaveTask implements Runnable {
         android.util.Log.d("GameFragment", "endGame() - Inserted " + fragment.answerRecords.size() + " answers");
 
         // Update UI after save completes
+        // A fragment that has left its activity (another tab) gets no end screen; the score stays saved.
+        if (!fragment.q()) return;
         fragment.K().runOnUiThread(new GameStatsUpdater(fragment, score, totalTime, 0));
     }
 }

@@ -56,6 +56,8 @@ public final class UserDataLoadTask implements Runnable {
         // Set on this background thread before the UI task is posted, so loadUserSettings sees the
         // new value. A missing user leaves it null, and then nothing is applied.
         fragment.gameSettings = database.userDao().getUserById(userSession.getUserId());
+        // Nothing to show on a fragment that has left its activity meanwhile.
+        if (!fragment.q()) return;
         fragment.K().runOnUiThread(new GameUiTask(fragment, GameUiTask.MODE_LOAD_USER_SETTINGS));
     }
 
@@ -108,6 +110,8 @@ public final class UserDataLoadTask implements Runnable {
         final int finalCount = count;
         final ScoreRecord finalLastScore = lastScore;
 
+        // Nothing to show on a fragment that has left its activity meanwhile.
+        if (!fragment.q()) return;
         fragment.K().runOnUiThread(new StatsLoader(fragment, finalCount, finalLastScore));
     }
 }

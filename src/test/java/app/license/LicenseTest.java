@@ -22,7 +22,13 @@ import com.example.amblyo_math.R;
 import com.example.amblyo_math.SettingsActivity;
 import com.example.amblyo_math.StubServer;
 
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -183,6 +189,37 @@ public class LicenseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    // ── job 12: update download in SettingsActivity ──────────────────────────
+
+    @Test
+    public void installerReopensOnceAndAQuickResumeDropsThePendingUpdate() throws Exception {
+        // FileProvider keeps the cache root of an earlier test's app.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        File dir = Files.createTempDirectory("upd").toFile();
+        Files.write(new File(dir, "amblyoMath.apk").toPath(), new byte[20000]);
+        stub.stop();
+        stub = StubServer.start(0, "1.0.3", dir);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
+        for (int round = 0; round < 2; round++) {
+            activity.startDownload();
+            await(() -> shadowOf(activity).getNextStartedActivity() != null);
+            controller.pause().resume();
+            if (round == 0) {
+                // Back from the installer: the hint, and the installer once more.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+                assertTrue(shadowOf(activity).getNextStartedActivity() != null);
+            }
+            // The next resume drops the pending file, even before the re-check has run.
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+            assertEquals(null, activity.pendingInstallFile);
+        }
     }
 
     // ── job 11: the check on every resume of MainActivity ───────────────────

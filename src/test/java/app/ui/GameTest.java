@@ -29,6 +29,7 @@ import com.example.amblyo_math.database.AppDatabase;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.model.GameSettings;
+import app.tasks.LicenseManager;
 
 /** Job 4: a round on the Game tab, from Start Game to the saved score, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,9 @@ public class GameTest {
         // None enabled: addition from the addition ranges
         s.divisionEnabled = false;
         checkQuestions("+", " + ", 10, 12, 0, 1);
+        // A min typed above its max: the range is read smaller end first
+        s.additionMinA = 12; s.additionMaxA = 10; s.additionMinB = 1; s.additionMaxB = 0;
+        checkQuestions("+", " + ", 10, 12, 0, 1);
     }
 
     @Test
@@ -237,6 +242,45 @@ public class GameTest {
         idle(200);
         assertEquals(0, count("SELECT COUNT(*) FROM scores WHERE userId = ?", userId));
         assertFalse(game.K().isFinishing());
+    }
+
+    @Test
+    public void pauseFlagsOfAFinishedRoundDoNotResumeTheNextRound() throws Exception {
+        GameSettings user = new GameSettings("Ida", "#AA00AA", 0);
+        user.minutes = 1;
+        startGameTab(user, 0);
+        Button start = game.finishLayout.findViewById(R.id.btn_play_again);
+        start.performClick();
+        idle(61);
+        assertTrue(game.gameEnded);
+        // Leaving the app on the finish screen and coming back.
+        controller.pause();
+        controller.resume();
+        start.performClick();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1);
+        controller.pause();
+        controller.resume();
+        // Paused by the screen going off, the clock waits for the next answer.
+        assertTrue(game.timerPaused);
+        int left = game.remainingSeconds;
+        idle(10);
+        assertEquals(left, game.remainingSeconds);
+    }
+
+    @Test
+    public void workersEndingAfterTheTabIsLeftDoNotCrash() throws Exception {
+        startGameTab(new GameSettings("Jo", "#0000AA", 0));
+        controller.get().getSupportFragmentManager().beginTransaction().remove(game).commitNow();
+        AppDatabase db = AppDatabase.getInstance(context);
+        LicenseManager session = new LicenseManager(context);
+        for (Runnable work : new Runnable[] {new UserDataLoadTask(game, session, db), new UserDataLoadTask(game, db, session),
+                new StatsLoader(game, db, 0), new ScoreSaveTask(game, 50, db, 1)}) {
+            FutureTask<Void> task = new FutureTask<>(work, null);
+            new Thread(task).start();
+            task.get();
+        }
+        assertEquals(1, count("SELECT COUNT(*) FROM scores WHERE userId = ?", userId));
     }
 
     /** Builds questions and checks operator, ranges, answer, text and the four distinct buttons. */

@@ -126,6 +126,20 @@ public class ScoresTest {
     }
 
     @Test
+    public void scoreInTheLastMillisecondOfTheDayIsListed() {
+        int ann = signIn(insertUser(true, 90, 100));
+        insertScore(ann, 60, 6, 4, at(0, 23, 59, 59) + 999);
+        insertScore(ann, 40, 4, 6, at(0, 9, 0, 0));
+
+        try (ActivityController<MainActivity> main = openScoresTab()) {
+            ScoresFragment scores = scoresTab(main.get());
+            waitFor(() -> scores.scoresList.getAdapter() != null && scores.scoresList.getChildCount() > 0);
+            assertEquals(2, scores.scoresList.getAdapter().getItemCount());
+            assertEquals("60%", text(scores.scoresList.getChildAt(0), R.id.tv_score));
+        }
+    }
+
+    @Test
     public void borderIsGreenOnlyWhenBothThresholdsAreMet() {
         // Passing: at least 10 correct and at least 80% of the answers right.
         int ann = signIn(insertUser(false, 10, 80));

@@ -55,6 +55,7 @@ public class SettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SettingsFragment settings;
     private FragmentActivity host;
+    private ActivityController<FragmentActivity> controller;
     private HttpServer server;
     private int userId;
 
@@ -191,6 +192,43 @@ public class SettingsTest {
         assertFalse(context.getSharedPreferences("AmblyoMathPreferences", 0).contains("version_last_check_ms"));
     }
 
+    @Test
+    public void installerLeftUnconfirmedReopensOnceThenIsDropped() throws Exception {
+        serve(200, "update".getBytes());
+        signAsInstalledApp(new File(context.getCacheDir(), "amblyo_math_update.apk"));
+        openSettings();
+        for (int round = 0; round < 2; round++) {
+            settings.downloadUpdate();
+            awaitStartedActivity();
+            controller.pause().resume();
+            if (round == 0) {
+                // Back from the installer: the hint, and the installer once more.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+                assertEquals("Tap 'Install' in the installer to complete the update.", ShadowToast.getTextOfLatestToast());
+                assertTrue(shadowOf(host).getNextStartedActivity() != null);
+            }
+            // The next resume drops the file, even one before the reopen has run.
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            assertEquals(null, shadowOf(host).getNextStartedActivity());
+            assertEquals(null, settings.downloadedApk);
+        }
+    }
+
+    @Test
+    public void workStillRunningWhenTheTabIsLeftDoesNotCrash() throws Exception {
+        serve(404, new byte[0]);
+        openSettings();
+        settings.downloadedApk = new File(context.getCacheDir(), "amblyo_math_update.apk");
+        host.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        for (int step : new int[] {0, 3}) {
+            FutureTask<Void> work = new FutureTask<>(new BackgroundTask(settings, step), null);
+            new Thread(work).start();
+            work.get();
+        }
+        new BackgroundTask(settings, 1).run();
+    }
+
     /** Serves the update file (or only the status) and points the update hosts at this server. */
     private void serve(int status, byte[] body) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -224,7 +262,8 @@ public class SettingsTest {
         insert.join();
         userId = (int) id.get();
         context.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putInt("current_user_id", userId).commit();
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         FrameLayout container = new FrameLayout(host);
         container.setId(View.generateViewId());
         host.setContentView(container);

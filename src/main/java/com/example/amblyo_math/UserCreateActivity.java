@@ -52,6 +52,13 @@ public class UserCreateActivity extends AppCompatActivity {
         nameInput.postDelayed(() -> ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(nameInput, InputMethodManager.SHOW_IMPLICIT), 200);
     }
 
+    /** Up leaves as Back does, back to the main screen that is still open below. */
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     /**
      * Returns an opaque color as "#RRGGBB"; masking off the alpha byte leaves exactly six hex
      * digits, e.g. red 255, green 0, blue 128 gives "#FF0080".

@@ -111,6 +111,37 @@ public class UsersTest {
         }
     }
 
+    /** Up leaves the creation screen as Back does; Save tapped twice still makes one user. */
+    @Test
+    public void creationUpLeavesAndDoubleSaveCreatesOneUser() throws Exception {
+        try (ActivityController<UserCreateActivity> ui = Robolectric.buildActivity(UserCreateActivity.class).setup()) {
+            shadowOf(ui.get()).clickMenuItem(android.R.id.home);
+            assertTrue(ui.get().isFinishing());
+        }
+        try (ActivityController<UserCreateActivity> ui = Robolectric.buildActivity(UserCreateActivity.class).setup()) {
+            ui.get().nameInput.setText("Cy");
+            tap(ui.get().saveButton);
+            tap(ui.get().saveButton);
+            waitFor(ui.get()::isFinishing);
+            Thread.sleep(300); // time for a second insert, if one was started
+            assertEquals(1, count("SELECT COUNT(*) FROM users"));
+        }
+    }
+
+    /** A failed update download opens its fallback link on the server that amblyo.server names. */
+    @Test
+    public void failedDownloadLinkUsesTheConfiguredServer() throws Exception {
+        StubServer stub = StubServer.start();
+        try {
+            SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            activity.startDownload();
+            waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith(stub.url()));
+        } finally {
+            stub.stop();
+        }
+    }
+
     @Test
     public void emptyNameIsRefused() {
         try (ActivityController<UserCreateActivity> ui = Robolectric.buildActivity(UserCreateActivity.class).setup()) {
@@ -229,6 +260,14 @@ public class UsersTest {
         return started[0];
     }
 
+
+    /** A finger's tap: unlike performClick, it does nothing on a disabled view. */
+    private static void tap(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

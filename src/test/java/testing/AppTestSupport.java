@@ -3,12 +3,16 @@ package testing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.example.amblyo_math.database.AppDatabase;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /** What the app's tests share: waiting for its worker threads, and its static database. */
@@ -60,5 +64,33 @@ public final class AppTestSupport {
         if (old != null) {
             old.close();
         }
+    }
+
+    /** The first column of the first row of a query on the app's database, e.g. a COUNT(*). */
+    public static int count(String sql, Object... args) {
+        try (Cursor c = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query(sql, args)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** Runs a database call off the main thread, as Room requires, and returns its result. */
+    public static <T> T query(Callable<T> call) {
+        Object[] result = new Object[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = call.call();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        @SuppressWarnings("unchecked") T t = (T) result[0];
+        return t;
     }
 }

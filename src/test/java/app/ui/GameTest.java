@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.AppTestSupport.await;
+import static testing.AppTestSupport.count;
 import static testing.AppTestSupport.setDatabase;
 
 import android.content.Context;
@@ -383,13 +384,6 @@ public class GameTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             return new long[]{c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3)};
-        }
-    }
-
-    private long count(String sql, long arg) {
-        try (Cursor c = AppDatabase.getInstance(context).getOpenHelper().getReadableDatabase().query(sql, new Object[]{arg})) {
-            c.moveToFirst();
-            return c.getLong(0);
         }
     }
 

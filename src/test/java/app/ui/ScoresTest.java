@@ -2,13 +2,14 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTestSupport.count;
+import static testing.AppTestSupport.query;
 import static testing.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import com.example.amblyo_math.database.AppDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -257,33 +257,6 @@ public class ScoresTest {
     private int signIn(int userId) {
         ctx.getSharedPreferences("user_prefs", Context.MODE_PRIVATE).edit().putInt("current_user_id", userId).commit();
         return userId;
-    }
-
-    private int count(String sql, Object... args) {
-        try (Cursor c = AppDatabase.getInstance(ctx).getOpenHelper().getReadableDatabase().query(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
-    /** Runs a database call off the main thread, as Room requires, and returns its result. */
-    private static <T> T query(Callable<T> call) {
-        Object[] result = new Object[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
     }
 
 

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppTestSupport.count;
+import static testing.AppTestSupport.query;
 import static testing.AppTestSupport.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -225,33 +226,6 @@ public class UsersTest {
 
     private void signIn(long userId) {
         new LicenseManager(ctx).prefs.edit().putInt("current_user_id", (int) userId).commit();
-    }
-
-    private int count(String sql, Object... args) {
-        try (Cursor c = AppDatabase.getInstance(ctx).getOpenHelper().getReadableDatabase().query(sql, args)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        }
-    }
-
-    /** Runs a database call off the main thread, as Room requires, and returns its result. */
-    private static <T> T query(java.util.concurrent.Callable<T> call) {
-        Object[] result = new Object[1];
-        Thread thread = new Thread(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
     }
 
     private static Intent waitForStartedActivity(MainActivity activity) {

@@ -62,8 +62,8 @@ public final class ProgressRunnable implements Runnable {
                 } finally {
                     fragment.database.k();
                 }
-                if (fragment.q()) {
-                    fragment.K().runOnUiThread(new app.ui.UserTabTask(fragment, 3));
+                if (fragment.isAdded()) {
+                    fragment.requireActivity().runOnUiThread(new app.ui.UserTabTask(fragment, 3));
                 }
                 break;
             }

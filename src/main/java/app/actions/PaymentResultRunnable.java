@@ -57,12 +57,12 @@ public final class PaymentResultRunnable implements Runnable {
                 switch (licResult.ordinal()) {
                     case 0:
                         msg = "🎉 Premium activated! Thank you for your purchase.";
-                        Toast.makeText(owner.L(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_LONG).show();
                         owner.refreshPlanState();
                         return;
                     case 1:
                         msg = "Premium already active on this device.";
-                        Toast.makeText(owner.L(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_LONG).show();
                         owner.refreshPlanState();
                         return;
                     case 4:
@@ -71,7 +71,7 @@ public final class PaymentResultRunnable implements Runnable {
                     default:
                         msg = "Error activating license. Contact support with transaction ID: " + transactionId;
                 }
-                Toast.makeText(owner.L(), msg, Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -33,18 +33,18 @@ public final class UnlinkDialogClickListener implements DialogInterface.OnClickL
             new Thread(new LicenseRequestTask(activity0, (String) this.second, 1)).start();
             return; case 1:
             String[] colorHexes = SettingsFragment.COLOR_HEXES;
-            ((InputMethodManager) ((SettingsFragment) this.first).L().getSystemService("input_method"))
+            ((InputMethodManager) ((SettingsFragment) this.first).requireContext().getSystemService("input_method"))
                     .hideSoftInputFromWindow(((EditText[]) this.second)[0].getWindowToken(), 0);
             // Only the first field's window token is used to hide the keyboard.
             return; case 2:
             String[] colorHexes2 = SettingsFragment.COLOR_HEXES;
             // The shown dialog cannot be cancelled, so it stays up until the started task closes
             // it.
-            LicenseTask unlinkTask = new LicenseTask((SettingsFragment) this.first, (String) this.second, new AlertDialog.Builder(((SettingsFragment) this.first).L()).setMessage("Unlinking…").setCancelable(false).show(), 1);
+            LicenseTask unlinkTask = new LicenseTask((SettingsFragment) this.first, (String) this.second, new AlertDialog.Builder(((SettingsFragment) this.first).requireContext()).setMessage("Unlinking…").setCancelable(false).show(), 1);
             new Thread(unlinkTask).start();
             return; default:
             String[] colorHexes3 = SettingsFragment.COLOR_HEXES;
-            ((InputMethodManager) ((SettingsFragment) this.first).L().getSystemService("input_method"))
+            ((InputMethodManager) ((SettingsFragment) this.first).requireContext().getSystemService("input_method"))
                     .hideSoftInputFromWindow(((EditText) this.second).getWindowToken(), 0);
             }
     }

@@ -71,7 +71,7 @@ public final class ScoreClickListener implements View.OnClickListener {
                 String[] colorHexes = SettingsFragment.COLOR_HEXES;
                 // The calling dialog closes before the recovery dialog opens.
                 d.dismiss();
-                final EditText input = new EditText(settingsFragment.L());
+                final EditText input = new EditText(settingsFragment.requireContext());
                 input.setInputType(528385);
                 input.setHint("PayPal transaction ID");
                 input.setMaxLines(1);
@@ -79,31 +79,31 @@ public final class ScoreClickListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 26) {
                     EditTextHelper.configureForApi26(input);
                 }
-                final TextView status = new TextView(settingsFragment.L());
+                final TextView status = new TextView(settingsFragment.requireContext());
                 status.setTextSize(12.0f);
                 status.setTextColor(-5242848);
                 status.setVisibility(8);
-                final ProgressBar busy = new ProgressBar(settingsFragment.L());
+                final ProgressBar busy = new ProgressBar(settingsFragment.requireContext());
                 busy.setVisibility(8);
                 // Sizes are in dp scaled by screen density. At density 2.0 the spinner is 40×40 px
                 // with a 16 px start margin.
-                android.widget.LinearLayout.LayoutParams progressLp = new android.widget.LinearLayout.LayoutParams((int) ((settingsFragment.n().getDisplayMetrics().density * 20.0f)), (int) ((settingsFragment.n().getDisplayMetrics().density * 20.0f)));
+                android.widget.LinearLayout.LayoutParams progressLp = new android.widget.LinearLayout.LayoutParams((int) ((settingsFragment.getResources().getDisplayMetrics().density * 20.0f)), (int) ((settingsFragment.getResources().getDisplayMetrics().density * 20.0f)));
                 progressLp.gravity = 16;
-                progressLp.setMarginStart((int) (settingsFragment.n().getDisplayMetrics().density * 8.0f));
-                LinearLayout inputRow = new LinearLayout(settingsFragment.L());
+                progressLp.setMarginStart((int) (settingsFragment.getResources().getDisplayMetrics().density * 8.0f));
+                LinearLayout inputRow = new LinearLayout(settingsFragment.requireContext());
                 inputRow.setOrientation(0);
                 inputRow.addView(input, new android.widget.LinearLayout.LayoutParams(0, -2, 1.0f));
                 inputRow.addView(busy, progressLp);
-                LinearLayout body = new LinearLayout(settingsFragment.L());
+                LinearLayout body = new LinearLayout(settingsFragment.requireContext());
                 body.setOrientation(1);
-                int pad = (int) (settingsFragment.n().getDisplayMetrics().density * 24.0f);
-                int vPad = (int) (settingsFragment.n().getDisplayMetrics().density * 8.0f);
+                int pad = (int) (settingsFragment.getResources().getDisplayMetrics().density * 24.0f);
+                int vPad = (int) (settingsFragment.getResources().getDisplayMetrics().density * 8.0f);
                 body.setPadding(pad, vPad, pad, vPad);
                 body.addView(inputRow);
                 body.addView(status);
                 // The neutral button gets a null listener here; its real listener is attached
                 // after show().
-                final AlertDialog dlg = new AlertDialog.Builder(settingsFragment.L()).setTitle("Recover License").setMessage("Enter the PayPal transaction ID from your purchase email.").setView(body).setNeutralButton("Recover", null).setNegativeButton("Cancel", new UnlinkDialogClickListener(settingsFragment, 3, input)).create();
+                final AlertDialog dlg = new AlertDialog.Builder(settingsFragment.requireContext()).setTitle("Recover License").setMessage("Enter the PayPal transaction ID from your purchase email.").setView(body).setNeutralButton("Recover", null).setNegativeButton("Cancel", new UnlinkDialogClickListener(settingsFragment, 3, input)).create();
                 dlg.getWindow().setSoftInputMode(20);
                 dlg.show();
                 input.requestFocus();

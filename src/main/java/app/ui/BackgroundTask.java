@@ -134,7 +134,7 @@ public final class BackgroundTask implements Runnable {
 
                     // The idle pause lives in default SharedPreferences keyed by profile id rather
                     // than in GameSettings, and defaults to 3 seconds.
-                    int idlePauseSeconds = PreferenceManager.getDefaultSharedPreferences(activity2.L())
+                    int idlePauseSeconds = PreferenceManager.getDefaultSharedPreferences(activity2.requireContext())
                             .getInt("idle_pause_seconds_" + activity2.profile.id, 3);
                     activity2.idlePauseEdit.setText(String.valueOf(idlePauseSeconds));
                 }
@@ -156,7 +156,7 @@ public final class BackgroundTask implements Runnable {
                         long totalBytes = body != null ? body.contentLength() : -1L;
                         // A fixed name in the cache directory, so each download overwrites the
                         // last one.
-                        File file = new File(activity.L().getCacheDir(), "amblyo_math_update.apk");
+                        File file = new File(activity.requireContext().getCacheDir(), "amblyo_math_update.apk");
                         try (InputStream source = body.byteStream()) {
                             try (FileOutputStream out = new FileOutputStream(file)) {
                                 byte[] buffer = new byte[8192];
@@ -180,7 +180,7 @@ public final class BackgroundTask implements Runnable {
                         }
                         // Checked after the output stream closes so the whole file is on disk. A
                         // file that fails the check is deleted before the error is raised.
-                        if (!hasMatchingSignature(activity.L(), file)) {
+                        if (!hasMatchingSignature(activity.requireContext(), file)) {
                             file.delete();
                             throw new Exception("Downloaded update is not signed with the app's signing key");
                         }

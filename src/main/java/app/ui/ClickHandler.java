@@ -37,11 +37,11 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 // Drop both the hash and the timestamp so the version is checked again on next resume.
-                fragment.L().getSharedPreferences("AmblyoMathPreferences", 0).edit()
+                fragment.requireContext().getSharedPreferences("AmblyoMathPreferences", 0).edit()
                         .remove("version_last_check_day_hash")
                         .remove("version_last_check_ms")
                         .apply();
-                Toast.makeText(fragment.L(), "Version check cleared \u2014 will recheck on next resume.",
+                Toast.makeText(fragment.requireContext(), "Version check cleared \u2014 will recheck on next resume.",
                         Toast.LENGTH_SHORT).show();
                 return;
             case 5:

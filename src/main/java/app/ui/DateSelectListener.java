@@ -55,7 +55,7 @@ public final class DateSelectListener implements DatePickerDialog.OnDateSetListe
             loadThread.start();
         } else {
             // Nothing reloads in this case, so the current list stays as it is.
-            Toast.makeText(this.fragment.L(), "No scores for selected date", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.fragment.requireContext(), "No scores for selected date", Toast.LENGTH_SHORT).show();
         }
     }
 

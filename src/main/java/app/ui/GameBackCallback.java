@@ -23,7 +23,7 @@ public final class GameBackCallback extends OnBackPressedCallback {
         }
         // Not in a round: step aside for this press so the activity handles it.
         setEnabled(false);
-        fragment.K().getOnBackPressedDispatcher().onBackPressed();
+        fragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
         setEnabled(true);
     }
 }

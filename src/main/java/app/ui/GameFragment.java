@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.model.Answer;
@@ -27,7 +29,7 @@ import java.util.Random;
  * Runs one timed arithmetic round: it builds each question, counts down, records every answer, and
  * shows the finish screen. Timer and idle callbacks are posted to the main looper.
  */
-public class GameFragment extends androidx.fragment.app.r_2 {
+public class GameFragment extends Fragment {
 
     public View gameLayout;
     public View finishLayout;
@@ -81,8 +83,8 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     public ScreenStateReceiver screenReceiver;
     public static final int NO_STATE = 0;
     /**
-     * Set only by B when it pauses a running timer. D reads this flag and clears it when it
-     * resumes.
+     * Set only by onPause when it pauses a running timer. onResume reads this flag and clears it
+     * when it resumes.
      */
     public boolean resumeTimerOnReturn = false;
     public GameBackCallback backCallback;
@@ -91,7 +93,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_game, container, false);
 
         gameLayout = view.findViewById(R.id.game_layout);
@@ -107,14 +109,14 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         answerButton4 = view.findViewById(R.id.btn_answer4);
         exitText = view.findViewById(R.id.btn_exit_game);
 
-        LicenseManager licenseManager = new LicenseManager(L());
-        AppDatabase db = AppDatabase.getInstance(L());
+        LicenseManager licenseManager = new LicenseManager(requireContext());
+        AppDatabase db = AppDatabase.getInstance(requireContext());
 
         // With a signed-in user, data loads on a worker thread. Otherwise GameUiTask mode 1 is posted to
         // the UI thread.
         if (!licenseManager.hasUser()) {
             // No user signed in: continue on the UI thread
-            K().runOnUiThread(new GameUiTask(this, 1));
+            requireActivity().runOnUiThread(new GameUiTask(this, 1));
         } else {
             new Thread(new UserDataLoadTask(this, db, licenseManager)).start();
         }
@@ -131,7 +133,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
 
         // Register system back handler bound to the view lifecycle
         this.backCallback = new GameBackCallback(this);
-        androidx.fragment.app.FragmentActivity act = this.K();
+        androidx.fragment.app.FragmentActivity act = this.requireActivity();
         LifecycleOwner owner = this.getViewLifecycleOwner();
         // Registration needs a non-null owner. A null one means there is no view, as the message
         // says.
@@ -147,23 +149,23 @@ public class GameFragment extends androidx.fragment.app.r_2 {
      * Does nothing when no user is signed in. Otherwise it starts a UserDataLoadTask thread.
      */
     public final void loadIncompleteScores() {
-        LicenseManager licenseManager = new LicenseManager(L());
+        LicenseManager licenseManager = new LicenseManager(requireContext());
         if (!licenseManager.hasUser()) {
             return;
         }
 
-        AppDatabase db = AppDatabase.getInstance(L());
+        AppDatabase db = AppDatabase.getInstance(requireContext());
 
         new Thread(new UserDataLoadTask(this, licenseManager, db)).start();
     }
 
     @Override
-    public final void D() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
 
         // Keep screen on during gameplay
-        if (this.h() != null) {
-            this.h().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (this.getActivity() != null) {
+            this.getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Register screen state receiver
@@ -172,7 +174,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
-            this.L().registerReceiver(screenReceiver, filter);
+            this.requireContext().registerReceiver(screenReceiver, filter);
         }
 
         // Check if game was ended while paused
@@ -195,8 +197,8 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     }
 
     @Override
-    public final void B() {
-        H = true;
+    public final void onPause() {
+        super.onPause();
 
         // Mark that we should resume on return, regardless of current transient flags
         if (this.gameStarted && !this.timerPaused) {
@@ -210,7 +212,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         // Clean up screen receiver
         if (this.screenReceiver != null) {
             try {
-                this.L().unregisterReceiver(this.screenReceiver);
+                this.requireContext().unregisterReceiver(this.screenReceiver);
             } catch (IllegalArgumentException e) {
                 // Already unregistered
             }
@@ -218,14 +220,14 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         }
 
         // Allow system to turn off screen again when out of the game
-        if (this.h() != null) {
-            this.h().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (this.getActivity() != null) {
+            this.getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
     @Override
-    public final void x() {
-        H = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         Log.d("GameFragment", "onDestroyView() called - gameExplicitlyExited: " + gameExplicitlyExited);
 
         // Clean up timers
@@ -238,7 +240,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
 
         if (screenReceiver != null) {
             try {
-                this.L().unregisterReceiver(screenReceiver);
+                this.requireContext().unregisterReceiver(screenReceiver);
             } catch (IllegalArgumentException e) {
             }
             screenReceiver = null;
@@ -273,14 +275,14 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         answerRecords.clear();
 
         // Hide system UI for immersive mode
-        if (this.h() != null && this.h().getWindow() != null) {
-            this.h().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            this.h().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        if (this.getActivity() != null && this.getActivity().getWindow() != null) {
+            this.getActivity().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         }
 
         // Hide bottom navigation
-        if (this.h() != null) {
-            android.view.View nav = this.h().findViewById(com.example.amblyo_math.R.id.bottom_navigation);
+        if (this.getActivity() != null) {
+            android.view.View nav = this.getActivity().findViewById(com.example.amblyo_math.R.id.bottom_navigation);
             if (nav != null) nav.setVisibility(View.GONE);
         }
 
@@ -570,7 +572,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         // Save score on background thread (only if answers exist)
         if (totalAnswers > 0) {
             Log.d("GameFragment", "endGame() - Creating score record");
-            AppDatabase db = AppDatabase.getInstance(L());
+            AppDatabase db = AppDatabase.getInstance(requireContext());
             new Thread(new ScoreSaveTask(this, scorePercentage, db, durationMinutes)).start();
         } else {
             Log.d("GameFragment", "endGame() - No answers, not saving score");
@@ -591,7 +593,7 @@ public class GameFragment extends androidx.fragment.app.r_2 {
         gameLayout.setVisibility(View.GONE);
         finishLayout.setVisibility(View.VISIBLE);
 
-        AppDatabase db = AppDatabase.getInstance(L());
+        AppDatabase db = AppDatabase.getInstance(requireContext());
 
         new Thread(new StatsLoader(this, db, durationMinutes)).start();
     }
@@ -684,22 +686,22 @@ public class GameFragment extends androidx.fragment.app.r_2 {
     }
 
     public final void restoreSystemUi() {
-        if (this.h() != null && this.h().getWindow() != null) {
-            this.h().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (this.getActivity() != null && this.getActivity().getWindow() != null) {
+            this.getActivity().getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // API 30 and above uses the insets controller. Older versions clear the visibility
             // flags by passing 0.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
-                WindowFit.fitWindowToSystem(this.h().getWindow());
-                this.h().getWindow().getInsetsController().show(android.view.WindowInsets.Type.statusBars() | android.view.WindowInsets.Type.navigationBars());
+                WindowFit.fitWindowToSystem(this.getActivity().getWindow());
+                this.getActivity().getWindow().getInsetsController().show(android.view.WindowInsets.Type.statusBars() | android.view.WindowInsets.Type.navigationBars());
             } else {
-                this.h().getWindow().getDecorView().setSystemUiVisibility(0);
+                this.getActivity().getWindow().getDecorView().setSystemUiVisibility(0);
             }
         }
     }
 
     public final void showBottomNavigation() {
-        if (this.h() != null) {
-            View nav = this.h().findViewById(com.example.amblyo_math.R.id.bottom_navigation);
+        if (this.getActivity() != null) {
+            View nav = this.getActivity().findViewById(com.example.amblyo_math.R.id.bottom_navigation);
             if (nav != null) nav.setVisibility(View.VISIBLE);
         }
     }

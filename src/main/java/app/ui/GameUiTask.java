@@ -86,7 +86,7 @@ public final class GameUiTask implements Runnable {
             fragment.remainingSeconds = fragment.totalSeconds;
             fragment.updateTimerText();
 
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.L());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
             // The key is per user, so id 7 reads "idle_pause_seconds_7". The value is 3 seconds
             // when unset.
             fragment.idleTimeoutSeconds = preferences.getInt("idle_pause_seconds_" + fragment.gameSettings.id, 3);

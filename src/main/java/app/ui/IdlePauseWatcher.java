@@ -26,7 +26,7 @@ public final class IdlePauseWatcher implements TextWatcher {
             if (seconds < 0) {
                 return;
             }
-            PreferenceManager.getDefaultSharedPreferences(fragment.L()).edit()
+            PreferenceManager.getDefaultSharedPreferences(fragment.requireContext()).edit()
                     .putInt("idle_pause_seconds_" + fragment.profile.id, seconds)
                     .apply();
         } catch (NumberFormatException ignored) {

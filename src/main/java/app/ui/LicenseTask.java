@@ -83,7 +83,7 @@ public final class LicenseTask implements Runnable {
         }
         if (result == LicenseResult.OK) {
             dialog.dismiss();
-            Toast.makeText(fragment.L(), kind == 0 ? "\u2713 License activated!" : "\u2713 License recovered!",
+            Toast.makeText(fragment.requireContext(), kind == 0 ? "\u2713 License activated!" : "\u2713 License recovered!",
                     Toast.LENGTH_LONG).show();
             fragment.refreshPlanState();
             return;

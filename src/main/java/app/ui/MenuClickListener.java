@@ -19,7 +19,7 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 int dummyCode = UserFragment.dummyCode;
-                this.screen.P(new Intent(this.screen.L(), UserCreateActivity.class));
+                this.screen.startActivity(new Intent(this.screen.requireContext(), UserCreateActivity.class));
             } break;
             default: {
                 this.screen.userSession.clearUser();

@@ -19,7 +19,7 @@ public final class ScoreDetailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View itemView) {
         // The extra key "scoreId" must match the key the detail screen reads.
-        Intent intent = new Intent(fragment.L(), ScoreDetailActivity.class);
+        Intent intent = new Intent(fragment.requireContext(), ScoreDetailActivity.class);
         intent.putExtra("scoreId", scoreId);
         fragment.startActivity(intent);
     }

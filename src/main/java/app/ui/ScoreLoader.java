@@ -37,7 +37,7 @@ public final class ScoreLoader implements Runnable {
             case 0:
                 ScoresFragment f = this.fragment;
                 // -1 when no current user is stored.
-                int currentUserId = f.L()
+                int currentUserId = f.requireContext()
                         .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
                         .getInt("current_user_id", -1);
 
@@ -102,12 +102,12 @@ public final class ScoreLoader implements Runnable {
 
                 // Display scores
                 // Nothing to show on a fragment that has left its activity meanwhile.
-                if (!f.q()) break;
-                f.K().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
+                if (!f.isAdded()) break;
+                f.requireActivity().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
                 break;
             case 1:
                 ScoresFragment f2 = this.fragment;
-                int userId = f2.L()
+                int userId = f2.requireContext()
                         .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
                         .getInt("current_user_id", -1);
 
@@ -134,8 +134,8 @@ public final class ScoreLoader implements Runnable {
                 f2.scoreDates = dates;
                 // scoreDates is assigned before mode 2 runs. Mode 2 then starts the day's score
                 // load.
-                if (!f2.q()) break;
-                f2.K().runOnUiThread(new ScoreLoader(f2, 2));
+                if (!f2.isAdded()) break;
+                f2.requireActivity().runOnUiThread(new ScoreLoader(f2, 2));
                 break;
             default:
                 ScoresFragment f3 = this.fragment;

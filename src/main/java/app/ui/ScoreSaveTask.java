@@ -69,7 +69,7 @@ public final class ScoreSaveTask implements Runnable {
 
         // Update UI after save completes
         // A fragment that has left its activity (another tab) gets no end screen; the score stays saved.
-        if (!fragment.q()) return;
-        fragment.K().runOnUiThread(new GameStatsUpdater(fragment, score, totalTime, 0));
+        if (!fragment.isAdded()) return;
+        fragment.requireActivity().runOnUiThread(new GameStatsUpdater(fragment, score, totalTime, 0));
     }
 }

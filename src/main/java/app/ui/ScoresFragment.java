@@ -1,11 +1,12 @@
 package app.ui;
 
 import android.app.DatePickerDialog;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * Scores tab. It lists the signed-in user's scores of one day, newest first, and picks the day
  * with a date picker.
  */
-public class ScoresFragment extends r_2 {
+public class ScoresFragment extends Fragment {
 
     public RecyclerView scoresList;
     /** The selected day; ScoreLoader turns it into the day's bounds. */
@@ -29,14 +30,14 @@ public class ScoresFragment extends r_2 {
     public AppDatabase database;
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scores, container, false);
 
-        database = AppDatabase.getInstance(L());
+        database = AppDatabase.getInstance(requireContext());
         calendar = Calendar.getInstance();
 
         scoresList = view.findViewById(R.id.recycler_view_scores);
-        scoresList.setLayoutManager(new LinearLayoutManager(L()));
+        scoresList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         view.findViewById(R.id.btn_select_date).setOnClickListener(v -> showDatePicker());
         return view;
@@ -47,13 +48,14 @@ public class ScoresFragment extends r_2 {
      * detail screen is gone when the tab shows again.
      */
     @Override
-    public final void D() {
+    public final void onResume() {
+        super.onResume();
         new Thread(new ScoreLoader(this, 1)).start();
     }
 
     /** Opens a date picker on the selected day; DateSelectListener handles the picked day. */
     public final void showDatePicker() {
-        new DatePickerDialog(L(), new DateSelectListener(this), calendar.get(Calendar.YEAR),
+        new DatePickerDialog(requireContext(), new DateSelectListener(this), calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import app.license.LicenseClient;
 import app.actions.UnlinkDialogClickListener;
@@ -35,7 +37,7 @@ import util.CursorUtils;
 
 import java.io.File;
 
-public class SettingsFragment extends androidx.fragment.app.r_2 {
+public class SettingsFragment extends Fragment {
 
     public Switch customColorSwitch, twelveHourSwitch, additionSwitch, subtractionSwitch, multiplicationSwitch, divisionSwitch;
     public View colorPreview1;
@@ -88,13 +90,13 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public LicenseManager licenseStore;
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // Database
-        database = AppDatabase.getInstance(this.L());
+        database = AppDatabase.getInstance(this.requireContext());
 
-        licenseStore = new LicenseManager(this.L());
+        licenseStore = new LicenseManager(this.requireContext());
 
         customColorSwitch = rootView.findViewById(R.id.switch_custom_color);
         twelveHourSwitch = rootView.findViewById(R.id.switch_12hour_format);
@@ -164,7 +166,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
         // Load data
         refreshPlanState();
         updateVersionLabel();
-        String deviceId = CursorUtils.getDeviceId(this.L());
+        String deviceId = CursorUtils.getDeviceId(this.requireContext());
         Log.d("AmblyoDebug", "deviceId=" + deviceId + " DEV=309c618de1d24b05 match=" + "309c618de1d24b05".equals(deviceId));
         if ("309c618de1d24b05".equals(deviceId)) {
             debugLayout.setVisibility(View.VISIBLE);
@@ -215,7 +217,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     }
 
     public final void showColorPicker(boolean isColor1) {
-        new AlertDialog.Builder(L())
+        new AlertDialog.Builder(requireContext())
             .setTitle(isColor1 ? "Select First Color" : "Select Second Color")
             .setItems(COLOR_NAMES, new ColorChoiceListener(this, isColor1))
             .setNegativeButton("Cancel", null)
@@ -237,8 +239,8 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
        ============================================================ */
 
     @Override
-    public final void s(int req, int res, Intent data) {
-        super.s(req, res, data);
+    public final void onActivityResult(int req, int res, Intent data) {
+        super.onActivityResult(req, res, data);
         if (req == 1001 && res == android.app.Activity.RESULT_OK && data != null) {
             String transactionId = data.getStringExtra("transaction_id");
             String payerEmail = data.getStringExtra("payer_email");
@@ -246,7 +248,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
 
             if (transactionId == null || transactionId.isEmpty()) return;
 
-            AlertDialog dlg = new AlertDialog.Builder(L())
+            AlertDialog dlg = new AlertDialog.Builder(requireContext())
                 .setMessage("Activating license\u2026")
                 .setCancelable(false)
                 .show();
@@ -258,9 +260,9 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public final void updateVersionLabel() {
         if (versionText == null) return;
         versionText.setText("Version 1.0.3");
-        boolean updateRequested = CursorUtils.isUpdateRequired(L());
+        boolean updateRequested = CursorUtils.isUpdateRequired(requireContext());
         if (updateRequested) {
-            String minVer = L().getSharedPreferences("AmblyoMathPreferences", 0)
+            String minVer = requireContext().getSharedPreferences("AmblyoMathPreferences", 0)
                 .getString("version_min_required", "1.0.0");
             versionText.setText("Version 1.0.3 (update required: " + minVer + "+)");
         }
@@ -272,14 +274,14 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public boolean installPending = false;
 
     @Override
-    public final void D() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
         refreshPlanState();
         updateVersionLabel();
         if (downloadedApk != null) {
             if (!installPending) {
                 installPending = true;
-                android.widget.Toast.makeText(this.L(), "Tap 'Install' in the installer to complete the update.",
+                android.widget.Toast.makeText(this.requireContext(), "Tap 'Install' in the installer to complete the update.",
                     android.widget.Toast.LENGTH_LONG).show();
                 new android.os.Handler(android.os.Looper.getMainLooper())
                     .postDelayed(new BackgroundTask(this, 1), 600L);
@@ -293,7 +295,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public final void refreshPlanState() {
         if (freeLayout == null) return;
 
-        Context context = L();
+        Context context = requireContext();
         // reads LicenseClient's static state before the paid check
         MediaType mediaType = LicenseClient.JSON_MEDIA_TYPE;
         boolean isPaid = context.getSharedPreferences("amblyo_math_secret_prefs", 0).getBoolean("is_paid", false);
@@ -304,8 +306,8 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
             premiumLayout.setVisibility(View.VISIBLE);
         } else {
             planValueText.setText("Free Trial");
-            int used = this.L().getSharedPreferences("AmblyoMathPreferences", 0).getInt("free_days_used", 0);
-            int max = this.L().getSharedPreferences("AmblyoMathPreferences", 0).getInt("free_days_max", 4);
+            int used = this.requireContext().getSharedPreferences("AmblyoMathPreferences", 0).getInt("free_days_used", 0);
+            int max = this.requireContext().getSharedPreferences("AmblyoMathPreferences", 0).getInt("free_days_max", 4);
             if (max > 0) {
                 int remaining = Math.max(0, max - used);
                 freeDaysText.setText(remaining + " day" + (remaining == 1 ? "" : "s") + " remaining");
@@ -322,14 +324,14 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
        LICENCE BUTTONS
        ============================================================ */
 
-    /** Buy: opens the checkout; its result comes back to s() as request 1001. */
+    /** Buy: opens the checkout; its result comes back to onActivityResult() as request 1001. */
     public final void startPurchase() {
-        startActivityForResult(new Intent(L(), PurchasePremiumActivity.class), 1001);
+        startActivityForResult(new Intent(requireContext(), PurchasePremiumActivity.class), 1001);
     }
 
     /** Activate: the key in four fields of four digits; the focus moves on as each one fills. */
     public final void showActivateDialog() {
-        View view = LayoutInflater.from(L()).inflate(R.layout.dialog_license_segments, null);
+        View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_license_segments, null);
         EditText[] segments = {view.findViewById(R.id.et_segment_1), view.findViewById(R.id.et_segment_2),
                 view.findViewById(R.id.et_segment_3), view.findViewById(R.id.et_segment_4)};
         TextView status = view.findViewById(R.id.tv_license_status);
@@ -339,7 +341,7 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
             segments[i].setOnKeyListener(new BackspaceKeyListener(segments, i, i > 0 ? segments[i - 1] : null));
             segments[i].setOnFocusChangeListener(new FieldFocusListener(segments, i));
         }
-        AlertDialog dlg = new AlertDialog.Builder(L()).setTitle("Activate License").setView(view)
+        AlertDialog dlg = new AlertDialog.Builder(requireContext()).setTitle("Activate License").setView(view)
                 .setNeutralButton("Activate", null)
                 .setNegativeButton("Cancel", new UnlinkDialogClickListener(this, 1, segments)).create();
         dlg.getWindow().setSoftInputMode(20);
@@ -353,8 +355,8 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
 
     /** Unlink: asks first, then LicenseTask unlinks. */
     public final void confirmUnlink() {
-        String key = LicenseClient.getActiveKey(L());
-        new AlertDialog.Builder(L())
+        String key = LicenseClient.getActiveKey(requireContext());
+        new AlertDialog.Builder(requireContext())
             .setTitle("Unlink License")
             .setMessage("This will remove your license from this device. You can re-activate on another device.")
             .setPositiveButton("Unlink", new UnlinkDialogClickListener(this, 2, key))
@@ -381,11 +383,11 @@ public class SettingsFragment extends androidx.fragment.app.r_2 {
     public final void installApk(File apk) {
         this.downloadedApk = apk;
         installPending = false;
-        Uri apkUri = FileProvider.getUriForFile(this.L(), this.L().getPackageName() + ".fileprovider", apk);
+        Uri apkUri = FileProvider.getUriForFile(this.requireContext(), this.requireContext().getPackageName() + ".fileprovider", apk);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        P(intent);
+        startActivity(intent);
     }
 }

@@ -51,8 +51,8 @@ public final class StatsLoader implements Runnable {
                 int todayCount = db.scoreDao().countScoresSince(this.owner.gameSettings.id, startOfDay);
 
                 // Nothing to show on a fragment that has left its activity meanwhile.
-                if (!this.owner.q()) break;
-                this.owner.K().runOnUiThread(new GameStatsUpdater(this.owner, this.count, todayCount, 1));
+                if (!this.owner.isAdded()) break;
+                this.owner.requireActivity().runOnUiThread(new GameStatsUpdater(this.owner, this.count, todayCount, 1));
             } break;
             default: {
                 ScoreRecord finalRecord = (ScoreRecord) this.payload;

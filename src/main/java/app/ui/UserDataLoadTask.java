@@ -57,8 +57,8 @@ public final class UserDataLoadTask implements Runnable {
         // new value. A missing user leaves it null, and then nothing is applied.
         fragment.gameSettings = database.userDao().getUserById(userSession.getUserId());
         // Nothing to show on a fragment that has left its activity meanwhile.
-        if (!fragment.q()) return;
-        fragment.K().runOnUiThread(new GameUiTask(fragment, GameUiTask.MODE_LOAD_USER_SETTINGS));
+        if (!fragment.isAdded()) return;
+        fragment.requireActivity().runOnUiThread(new GameUiTask(fragment, GameUiTask.MODE_LOAD_USER_SETTINGS));
     }
 
     private void loadLastGame() {
@@ -111,7 +111,7 @@ public final class UserDataLoadTask implements Runnable {
         final ScoreRecord finalLastScore = lastScore;
 
         // Nothing to show on a fragment that has left its activity meanwhile.
-        if (!fragment.q()) return;
-        fragment.K().runOnUiThread(new StatsLoader(fragment, finalCount, finalLastScore));
+        if (!fragment.isAdded()) return;
+        fragment.requireActivity().runOnUiThread(new StatsLoader(fragment, finalCount, finalLastScore));
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import app.tasks.LicenseManager;
  * Users tab. It lists users, shows the signed-in user, and offers deletion through the options
  * menu.
  */
-public class UserFragment extends r_2 {
+public class UserFragment extends Fragment {
 
     public static final int dummyCode = 0;
     public RecyclerView userList;
@@ -42,7 +42,7 @@ public class UserFragment extends r_2 {
      * the user row is found.
      */
     @Override
-    public final boolean A(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_delete_user) {
             new Thread(new UserTabTask(this, UserTabTask.MODE_CHECK_USER_EXISTS)).start();
             return true;
@@ -51,13 +51,13 @@ public class UserFragment extends r_2 {
     }
 
     @Override
-    public final void C(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         // Cleared first so the menu reflects only the current session. With no user it stays
         // empty.
         menu.clear();
 
         if (userSession.hasUser()) {
-            K().getMenuInflater().inflate(R.menu.menu_user, menu);
+            requireActivity().getMenuInflater().inflate(R.menu.menu_user, menu);
         }
     }
 
@@ -65,8 +65,8 @@ public class UserFragment extends r_2 {
      * Reloads both the list and the current-user view every time this runs.
      */
     @Override
-    public final void D() {
-        H = true;
+    public final void onResume() {
+        super.onResume();
 
         new Thread(new UserTabTask(this, UserTabTask.MODE_LOAD_USERS)).start();
         refreshUser();
@@ -80,8 +80,8 @@ public class UserFragment extends r_2 {
         if (!userSession.hasUser()) {
             currentUserLayout.setVisibility(View.GONE);
             userListLayout.setVisibility(View.VISIBLE);
-            if (q()) {
-                K().invalidateOptionsMenu();
+            if (isAdded()) {
+                requireActivity().invalidateOptionsMenu();
             }
             return;
         }
@@ -90,8 +90,8 @@ public class UserFragment extends r_2 {
     }
 
     @Override
-    public final void u(Bundle savedInstanceState) {
-        super.u(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Enable the options menu and ask the host to rebuild it
         setHasOptionsMenu(true);
@@ -105,13 +105,13 @@ public class UserFragment extends r_2 {
     }
 
     @Override
-    public final View w(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_user, container, false);
 
         // These must be set before any UserTabTask starts, because the tasks read database and
         // userSession from the fragment.
-        database = AppDatabase.getInstance(L());
-        userSession = new LicenseManager(L());
+        database = AppDatabase.getInstance(requireContext());
+        userSession = new LicenseManager(requireContext());
 
         userList = view.findViewById(R.id.recycler_view_users);
         addUserButton = view.findViewById(R.id.fab_add_user);
@@ -120,7 +120,7 @@ public class UserFragment extends r_2 {
         currentUserLayout = view.findViewById(R.id.current_user_layout);
         userListLayout = view.findViewById(R.id.user_list_layout);
 
-        userList.setLayoutManager(new LinearLayoutManager(L()));
+        userList.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // MenuClickListener action 0 adds a user and action 1 changes the user.
         addUserButton.setOnClickListener(new MenuClickListener(this, 0));

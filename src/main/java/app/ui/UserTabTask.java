@@ -48,13 +48,13 @@ public final class UserTabTask implements Runnable {
 
     /**
      * Looks up the signed-in user. The delete confirmation (UserUiUpdateTask.MODE_LOAD) is posted
-     * only when the row exists and fragment.q() holds. A missing user posts nothing.
+     * only when the row exists and fragment.isAdded() holds. A missing user posts nothing.
      */
     private void checkUserExists() {
         GameSettings user = fragment.database.userDao().getUserById(fragment.userSession.getUserId());
 
-        if (user != null && fragment.q()) {
-            fragment.K().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_LOAD));
+        if (user != null && fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_LOAD));
         }
     }
 
@@ -241,9 +241,9 @@ public final class UserTabTask implements Runnable {
             _cursor.close();
             noneArgs.release();
         }
-        // The loaded list is dropped without being posted when fragment.q() is false.
-        if (fragment.q()) {
-            fragment.K().runOnUiThread(new ActionRunnable(fragment, 13, _result));
+        // The loaded list is dropped without being posted when fragment.isAdded() is false.
+        if (fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new ActionRunnable(fragment, 13, _result));
         }
 
     }
@@ -255,8 +255,8 @@ public final class UserTabTask implements Runnable {
     private void updateUI() {
         GameSettings user = fragment.database.userDao().getUserById(fragment.userSession.getUserId());
         
-        if (fragment.q()) {
-            fragment.K().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_REFRESH));
+        if (fragment.isAdded()) {
+            fragment.requireActivity().runOnUiThread(new UserUiUpdateTask(fragment, user, UserUiUpdateTask.MODE_REFRESH));
         }
     }
 
@@ -265,15 +265,15 @@ public final class UserTabTask implements Runnable {
      * refreshes the current-user view.
      */
     private void onUserDeleted() {
-        Toast.makeText(fragment.L(), "User deleted", Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), "User deleted", Toast.LENGTH_SHORT).show();
         // Clearing the session first makes refreshUser() take its no-user branch and show the list
         // layout.
         fragment.userSession.clearUser();
         fragment.loading = false;
         new Thread(new UserTabTask(fragment, MODE_LOAD_USERS)).start();
         fragment.refreshUser();
-        if (fragment.q()) {
-            fragment.K().invalidateOptionsMenu();
+        if (fragment.isAdded()) {
+            fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 }

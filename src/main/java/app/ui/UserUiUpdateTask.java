@@ -46,15 +46,15 @@ public final class UserUiUpdateTask implements Runnable {
             fragment.userListLayout.setVisibility(View.VISIBLE);
         }
 
-        if (fragment.q()) {
-            fragment.K().invalidateOptionsMenu();
+        if (fragment.isAdded()) {
+            fragment.requireActivity().invalidateOptionsMenu();
         }
     }
 
     private void loadUi() {
         // The positive button dispatches action 2 on the fragment. Cancel only dismisses the
         // dialog.
-        new AlertDialog.Builder(fragment.L())
+        new AlertDialog.Builder(fragment.requireContext())
             .setTitle("Delete User")
             .setMessage("Are you sure you want to delete " + user.name + " and all their scores?")
             .setPositiveButton("Delete", new DialogClickDispatcher(2, fragment))

@@ -7,7 +7,7 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * One adapter for two statements on users, chosen by kind. n() supplies the SQL and bind fills its
+ * One adapter for two statements on users, chosen by kind. createQuery() supplies the SQL and bind fills its
  * placeholders, so the two must always agree on count and order.
  */
 public final class UserWriteAdapter extends EntityDeletionOrUpdateAdapter<Object> {
@@ -45,7 +45,7 @@ public final class UserWriteAdapter extends EntityDeletionOrUpdateAdapter<Object
     }
 
     /**
-     * Bind indexes follow the column order in n(). The id is bound twice, at 1 for SET and at 32
+     * Bind indexes follow the column order in createQuery(). The id is bound twice, at 1 for SET and at 32
      * for WHERE. Null strings become SQL NULL, and booleans are stored as 1 or 0.
      */
     public final void bind(SupportSQLiteStatement statement, GameSettings gameSettings) {

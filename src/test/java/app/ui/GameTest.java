@@ -78,7 +78,7 @@ public class GameTest {
         start.performClick();
         assertEquals(View.VISIBLE, game.gameLayout.getVisibility());
         assertEquals(View.GONE, nav.getVisibility());
-        assertTrue((game.K().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue((game.requireActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("1:00", game.timerText.getText().toString());
 
         Button wrong = answerButton(false);
@@ -109,10 +109,10 @@ public class GameTest {
         assertEquals("1", text(R.id.tv_wrong_count));
         assertEquals("1", text(R.id.tv_duration));
         assertEquals(View.VISIBLE, nav.getVisibility());
-        assertEquals(0, game.K().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(0, game.requireActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         card.performClick();
-        Intent detail = shadowOf(game.K()).getNextStartedActivity();
+        Intent detail = shadowOf(game.requireActivity()).getNextStartedActivity();
         assertEquals(ScoreDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(score[0], detail.getIntExtra("scoreId", -1));
         start.performClick();
@@ -231,7 +231,7 @@ public class GameTest {
         Button start = game.finishLayout.findViewById(R.id.btn_play_again);
         start.performClick();
         answerButton(true).performClick();
-        game.K().getOnBackPressedDispatcher().onBackPressed();
+        game.requireActivity().getOnBackPressedDispatcher().onBackPressed();
         assertFalse(game.gameStarted);
         assertEquals(View.GONE, game.gameLayout.getVisibility());
         assertEquals(View.VISIBLE, nav.getVisibility());
@@ -242,7 +242,7 @@ public class GameTest {
         await(() -> game.finishLayout.getVisibility() == View.VISIBLE);
         idle(200);
         assertEquals(0, count("SELECT COUNT(*) FROM scores WHERE userId = ?", userId));
-        assertFalse(game.K().isFinishing());
+        assertFalse(game.requireActivity().isFinishing());
     }
 
     @Test

@@ -46,8 +46,8 @@ public final class ProgressRunnable implements Runnable {
                         (androidx.room.SharedSQLiteStatement) scoreDao.checkableIds,
                         (androidx.room.SharedSQLiteStatement) scoreDao.popupIds,
                         fragment.database.userDao().deleteAdapter};
-                fragment.database.b();
-                fragment.database.c();
+                fragment.database.assertNotMainThread();
+                fragment.database.beginTransaction();
                 try {
                     for (androidx.room.SharedSQLiteStatement delete : deletes) {
                         androidx.sqlite.db.SupportSQLiteStatement stmt = delete.acquire();
@@ -58,9 +58,9 @@ public final class ProgressRunnable implements Runnable {
                             delete.release(stmt);
                         }
                     }
-                    fragment.database.m();
+                    fragment.database.setTransactionSuccessful();
                 } finally {
-                    fragment.database.k();
+                    fragment.database.endTransaction();
                 }
                 if (fragment.isAdded()) {
                     fragment.requireActivity().runOnUiThread(new app.ui.UserTabTask(fragment, 3));

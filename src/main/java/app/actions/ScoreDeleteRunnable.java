@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.user.AnswerDao;
 import app.user.ThemeTintHelper;
-import y0.u_2;
+import androidx.room.RoomDatabase;
 
 public final class ScoreDeleteRunnable implements Runnable {
 
@@ -28,31 +28,31 @@ public final class ScoreDeleteRunnable implements Runnable {
                 // Delete the score's rows from both tables, each in its own transaction.
                 ThemeTintHelper scoreDao = host.database.scoreDao();
                 int scoreId = host.scoreId;
-                u_2 scoreDb = (u_2) scoreDao.textFieldIds;
-                scoreDb.b();
+                RoomDatabase scoreDb = (RoomDatabase) scoreDao.textFieldIds;
+                scoreDb.assertNotMainThread();
                 SupportSQLiteStatement scoreStatement = ((SharedSQLiteStatement) scoreDao.textSelectIds).acquire();
                 scoreStatement.bindLong(1, scoreId);
-                scoreDb.c();
+                scoreDb.beginTransaction();
                 try {
                     scoreStatement.executeUpdateDelete();
-                    scoreDb.m();
+                    scoreDb.setTransactionSuccessful();
                 } finally {
-                    scoreDb.k();
+                    scoreDb.endTransaction();
                     ((SharedSQLiteStatement) scoreDao.textSelectIds).release(scoreStatement);
                 }
                 AnswerDao itemDao = host.database.answerDao();
                 int itemScoreId = host.scoreId;
-                u_2 itemDb = (u_2) itemDao.database;
-                itemDb.b();
+                RoomDatabase itemDb = itemDao.database;
+                itemDb.assertNotMainThread();
                 SharedSQLiteStatement itemDelete = itemDao.deleteByScoreId;
                 SupportSQLiteStatement itemStatement = itemDelete.acquire();
                 itemStatement.bindLong(1, itemScoreId);
-                itemDb.c();
+                itemDb.beginTransaction();
                 try {
                     itemStatement.executeUpdateDelete();
-                    itemDb.m();
+                    itemDb.setTransactionSuccessful();
                 } finally {
-                    itemDb.k();
+                    itemDb.endTransaction();
                     itemDelete.release(itemStatement);
                 }
                 host.runOnUiThread(new ScoreDeleteRunnable(host, 1));

@@ -197,9 +197,9 @@ public final class BackgroundTask implements Runnable {
                 activity = this.activity;
                 UserDao dao = activity.database.userDao();
                 GameSettings settings = activity.profile;
-                y0.u_2 roomDatabase = dao.database;
-                roomDatabase.b();
-                roomDatabase.c();
+                androidx.room.RoomDatabase roomDatabase = dao.database;
+                roomDatabase.assertNotMainThread();
+                roomDatabase.beginTransaction();
                 try {
                     UserWriteAdapter adapter = dao.updateAdapter;
                     androidx.sqlite.db.SupportSQLiteStatement statement = adapter.acquire();
@@ -209,9 +209,9 @@ public final class BackgroundTask implements Runnable {
                     } finally {
                         adapter.release(statement);
                     }
-                    roomDatabase.m();
+                    roomDatabase.setTransactionSuccessful();
                 } finally {
-                    roomDatabase.k();
+                    roomDatabase.endTransaction();
                 }
                 break;
         }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import app.user.ThemeTintHelper;
 import app.model.GameSettings;
@@ -65,17 +67,17 @@ public final class ScoreLoader implements Runnable {
                 query.bindLong(2, startOfDayMs);
                 // The end is exclusive: one past 23:59:59.999 keeps the day's last millisecond in.
                 query.bindLong(3, endOfDayMs + 1);
-                y0.u_2 roomDatabase = (y0.u_2) scoreDao.textFieldIds;
-                roomDatabase.b();
-                Cursor cursor = w2.j_2.b2(roomDatabase, query);
+                androidx.room.RoomDatabase roomDatabase = (androidx.room.RoomDatabase) scoreDao.textFieldIds;
+                roomDatabase.assertNotMainThread();
+                Cursor cursor = DBUtil.query(roomDatabase, query, false, null);
                 ArrayList<ScoreRecord> scores;
                 try {
-                    int idIndex = w2.j_2.E0(cursor, "id");
-                    int userIdIndex = w2.j_2.E0(cursor, "userId");
-                    int scoreIndex = w2.j_2.E0(cursor, "score");
-                    int correctIndex = w2.j_2.E0(cursor, "correctAnswers");
-                    int wrongIndex = w2.j_2.E0(cursor, "wrongAnswers");
-                    int createdAtIndex = w2.j_2.E0(cursor, "createdAt");
+                    int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                    int userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                    int scoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "score");
+                    int correctIndex = CursorUtil.getColumnIndexOrThrow(cursor, "correctAnswers");
+                    int wrongIndex = CursorUtil.getColumnIndexOrThrow(cursor, "wrongAnswers");
+                    int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
                     scores = new ArrayList<>(cursor.getCount());
                     // Map each row to a score record
                     while (cursor.moveToNext()) {
@@ -116,9 +118,9 @@ public final class ScoreLoader implements Runnable {
                 RoomSQLiteQuery datesQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT createdAt FROM scores WHERE userId = ? ORDER BY createdAt DESC",
                         1);
                 datesQuery.bindLong(1, userId);
-                y0.u_2 datesDatabase = (y0.u_2) datesDao.textFieldIds;
-                datesDatabase.b();
-                Cursor datesCursor = w2.j_2.b2(datesDatabase, datesQuery);
+                androidx.room.RoomDatabase datesDatabase = (androidx.room.RoomDatabase) datesDao.textFieldIds;
+                datesDatabase.assertNotMainThread();
+                Cursor datesCursor = DBUtil.query(datesDatabase, datesQuery, false, null);
                 ArrayList<Long> dates;
                 try {
                     // DISTINCT applies to whole timestamps, so a day with several games gives

@@ -10,7 +10,7 @@ import app.user.AnswerDao;
 import app.user.ThemeTintHelper;
 
 import app.user.UserInsertAdapter;
-import y0.u_2;
+import androidx.room.RoomDatabase;
 
 /**
  * Saves the finished game's score and each of its answers, then posts the end screen. It writes to
@@ -35,15 +35,15 @@ public final class ScoreSaveTask implements Runnable {
         ScoreRecord record = new ScoreRecord(fragment.gameSettings.id, score, fragment.correctCount, fragment.wrongCount, System.currentTimeMillis());
         ThemeTintHelper scoreDao = database.scoreDao();
         // Insert inside a database transaction
-        u_2 scoreDb = (u_2) scoreDao.textFieldIds;
-        scoreDb.b();
-        scoreDb.c();
+        RoomDatabase scoreDb = (RoomDatabase) scoreDao.textFieldIds;
+        scoreDb.assertNotMainThread();
+        scoreDb.beginTransaction();
         long scoreId;
         try {
             scoreId = ((UserInsertAdapter) scoreDao.controlIds).insertAndReturnId(record);
-            scoreDb.m();
+            scoreDb.setTransactionSuccessful();
         } finally {
-            scoreDb.k();
+            scoreDb.endTransaction();
         }
         // The generated id links each answer row to this score, so the score must be inserted
         // before the answer loop.
@@ -55,14 +55,14 @@ public final class ScoreSaveTask implements Runnable {
             // Narrowed to int to fit Answer.scoreId.
             answer.scoreId = (int) scoreId;
             AnswerDao answerDao = database.answerDao();
-            u_2 answerDb = (u_2) answerDao.database;
-            answerDb.b();
-            answerDb.c();
+            RoomDatabase answerDb = answerDao.database;
+            answerDb.assertNotMainThread();
+            answerDb.beginTransaction();
             try {
                 answerDao.insertionAdapter.insertAndReturnId(answer);
-                answerDb.m();
+                answerDb.setTransactionSuccessful();
             } finally {
-                answerDb.k();
+                answerDb.endTransaction();
             }
         }
         android.util.Log.d("GameFragment", "endGame() - Inserted " + fragment.answerRecords.size() + " answers");

@@ -8,9 +8,10 @@ import app.model.ScoreRecord;
 import app.tasks.LicenseManager;
 import app.user.ThemeTintHelper;
 
-import w2.j_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y0.u_2;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
@@ -80,17 +81,17 @@ public final class UserDataLoadTask implements Runnable {
         // One bind argument, filled at position 1 with the user id.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM scores WHERE userId = ? ORDER BY createdAt DESC", 1);
         query.bindLong(1, userId);
-        u_2 roomDb = (u_2) scoreDao.textFieldIds;
-        roomDb.b();
-        Cursor cursor = j_2.b2(roomDb, query);
+        RoomDatabase roomDb = (RoomDatabase) scoreDao.textFieldIds;
+        roomDb.assertNotMainThread();
+        Cursor cursor = DBUtil.query(roomDb, query, false, null);
         ArrayList<ScoreRecord> recent;
         try {
-            int indexOfId = j_2.E0(cursor, "id");
-            int indexOfUserId = j_2.E0(cursor, "userId");
-            int indexOfScore = j_2.E0(cursor, "score");
-            int indexOfCorrectAnswers = j_2.E0(cursor, "correctAnswers");
-            int indexOfWrongAnswers = j_2.E0(cursor, "wrongAnswers");
-            int indexOfCreatedAt = j_2.E0(cursor, "createdAt");
+            int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int indexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+            int indexOfScore = CursorUtil.getColumnIndexOrThrow(cursor, "score");
+            int indexOfCorrectAnswers = CursorUtil.getColumnIndexOrThrow(cursor, "correctAnswers");
+            int indexOfWrongAnswers = CursorUtil.getColumnIndexOrThrow(cursor, "wrongAnswers");
+            int indexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
             // Every score of the user is read, but only the first row, the newest, is kept.
             recent = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {

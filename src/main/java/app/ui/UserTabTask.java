@@ -7,9 +7,10 @@ import app.model.GameSettings;
 import app.tasks.ActionRunnable;
 import app.user.UserDao;
 
-import w2.j_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import y0.u_2;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
@@ -66,44 +67,44 @@ public final class UserTabTask implements Runnable {
         UserDao userDao = fragment.database.userDao();
         // The second argument is the count of bind arguments, and this query has none.
         RoomSQLiteQuery noneArgs = RoomSQLiteQuery.acquire("SELECT * FROM users ORDER BY createdAt DESC", 0);
-        u_2 roomDb = userDao.database;
-        roomDb.b();
-        Cursor _cursor = j_2.b2(roomDb, noneArgs);
+        RoomDatabase roomDb = userDao.database;
+        roomDb.assertNotMainThread();
+        Cursor _cursor = DBUtil.query(roomDb, noneArgs, false, null);
         final ArrayList<GameSettings> _result;
         try {
             // Column indices are resolved by name once, before the loop, so each row is read by
             // index.
-            int _cursorIndexOfId = j_2.E0(_cursor, "id");
-            int _cursorIndexOfName = j_2.E0(_cursor, "name");
-            int _cursorIndexOfColorHex = j_2.E0(_cursor, "colorHex");
-            int _cursorIndexOfCreatedAt = j_2.E0(_cursor, "createdAt");
-            int _cursorIndexOfCustomColor = j_2.E0(_cursor, "customColor");
-            int _cursorIndexOfColor1 = j_2.E0(_cursor, "color1");
-            int _cursorIndexOfColor2 = j_2.E0(_cursor, "color2");
-            int _cursorIndexOfMinutes = j_2.E0(_cursor, "minutes");
-            int _cursorIndexOfCanAddition = j_2.E0(_cursor, "canAddition");
-            int _cursorIndexOfCanSubtraction = j_2.E0(_cursor, "canSubtraction");
-            int _cursorIndexOfCanMultiply = j_2.E0(_cursor, "canMultiply");
-            int _cursorIndexOfCanDivision = j_2.E0(_cursor, "canDivision");
-            int _cursorIndexOfAdditionMinA = j_2.E0(_cursor, "additionMinA");
-            int _cursorIndexOfAdditionMaxA = j_2.E0(_cursor, "additionMaxA");
-            int _cursorIndexOfAdditionMinB = j_2.E0(_cursor, "additionMinB");
-            int _cursorIndexOfAdditionMaxB = j_2.E0(_cursor, "additionMaxB");
-            int _cursorIndexOfSubtractionMinA = j_2.E0(_cursor, "subtractionMinA");
-            int _cursorIndexOfSubtractionMaxA = j_2.E0(_cursor, "subtractionMaxA");
-            int _cursorIndexOfSubtractionMinB = j_2.E0(_cursor, "subtractionMinB");
-            int _cursorIndexOfSubtractionMaxB = j_2.E0(_cursor, "subtractionMaxB");
-            int _cursorIndexOfMultiplyMinA = j_2.E0(_cursor, "multiplyMinA");
-            int _cursorIndexOfMultiplyMaxA = j_2.E0(_cursor, "multiplyMaxA");
-            int _cursorIndexOfMultiplyMinB = j_2.E0(_cursor, "multiplyMinB");
-            int _cursorIndexOfMultiplyMaxB = j_2.E0(_cursor, "multiplyMaxB");
-            int _cursorIndexOfDivideMinA = j_2.E0(_cursor, "divideMinA");
-            int _cursorIndexOfDivideMaxA = j_2.E0(_cursor, "divideMaxA");
-            int _cursorIndexOfDivideMinB = j_2.E0(_cursor, "divideMinB");
-            int _cursorIndexOfDivideMaxB = j_2.E0(_cursor, "divideMaxB");
-            int _cursorIndexOfMinPassingScore = j_2.E0(_cursor, "minPassingScore");
-            int _cursorIndexOfMinPassingPercentage = j_2.E0(_cursor, "minPassingPercentage");
-            int _cursorIndexOfUse12HourFormat = j_2.E0(_cursor, "use12HourFormat");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            int _cursorIndexOfColorHex = CursorUtil.getColumnIndexOrThrow(_cursor, "colorHex");
+            int _cursorIndexOfCreatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "createdAt");
+            int _cursorIndexOfCustomColor = CursorUtil.getColumnIndexOrThrow(_cursor, "customColor");
+            int _cursorIndexOfColor1 = CursorUtil.getColumnIndexOrThrow(_cursor, "color1");
+            int _cursorIndexOfColor2 = CursorUtil.getColumnIndexOrThrow(_cursor, "color2");
+            int _cursorIndexOfMinutes = CursorUtil.getColumnIndexOrThrow(_cursor, "minutes");
+            int _cursorIndexOfCanAddition = CursorUtil.getColumnIndexOrThrow(_cursor, "canAddition");
+            int _cursorIndexOfCanSubtraction = CursorUtil.getColumnIndexOrThrow(_cursor, "canSubtraction");
+            int _cursorIndexOfCanMultiply = CursorUtil.getColumnIndexOrThrow(_cursor, "canMultiply");
+            int _cursorIndexOfCanDivision = CursorUtil.getColumnIndexOrThrow(_cursor, "canDivision");
+            int _cursorIndexOfAdditionMinA = CursorUtil.getColumnIndexOrThrow(_cursor, "additionMinA");
+            int _cursorIndexOfAdditionMaxA = CursorUtil.getColumnIndexOrThrow(_cursor, "additionMaxA");
+            int _cursorIndexOfAdditionMinB = CursorUtil.getColumnIndexOrThrow(_cursor, "additionMinB");
+            int _cursorIndexOfAdditionMaxB = CursorUtil.getColumnIndexOrThrow(_cursor, "additionMaxB");
+            int _cursorIndexOfSubtractionMinA = CursorUtil.getColumnIndexOrThrow(_cursor, "subtractionMinA");
+            int _cursorIndexOfSubtractionMaxA = CursorUtil.getColumnIndexOrThrow(_cursor, "subtractionMaxA");
+            int _cursorIndexOfSubtractionMinB = CursorUtil.getColumnIndexOrThrow(_cursor, "subtractionMinB");
+            int _cursorIndexOfSubtractionMaxB = CursorUtil.getColumnIndexOrThrow(_cursor, "subtractionMaxB");
+            int _cursorIndexOfMultiplyMinA = CursorUtil.getColumnIndexOrThrow(_cursor, "multiplyMinA");
+            int _cursorIndexOfMultiplyMaxA = CursorUtil.getColumnIndexOrThrow(_cursor, "multiplyMaxA");
+            int _cursorIndexOfMultiplyMinB = CursorUtil.getColumnIndexOrThrow(_cursor, "multiplyMinB");
+            int _cursorIndexOfMultiplyMaxB = CursorUtil.getColumnIndexOrThrow(_cursor, "multiplyMaxB");
+            int _cursorIndexOfDivideMinA = CursorUtil.getColumnIndexOrThrow(_cursor, "divideMinA");
+            int _cursorIndexOfDivideMaxA = CursorUtil.getColumnIndexOrThrow(_cursor, "divideMaxA");
+            int _cursorIndexOfDivideMinB = CursorUtil.getColumnIndexOrThrow(_cursor, "divideMinB");
+            int _cursorIndexOfDivideMaxB = CursorUtil.getColumnIndexOrThrow(_cursor, "divideMaxB");
+            int _cursorIndexOfMinPassingScore = CursorUtil.getColumnIndexOrThrow(_cursor, "minPassingScore");
+            int _cursorIndexOfMinPassingPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "minPassingPercentage");
+            int _cursorIndexOfUse12HourFormat = CursorUtil.getColumnIndexOrThrow(_cursor, "use12HourFormat");
             // The list is presized from the row count. An empty table yields an empty list, and
             // that list is still posted.
             _result = new ArrayList<GameSettings>(_cursor.getCount());

@@ -8,16 +8,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.Answer;
-import util.CursorUtils;
-import y0.u_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
 
 /** The answers table: insert, the wrong answers of a score, and deleting a score's answers. */
 public final class AnswerDao {
-    public final u_2 database;
+    public final RoomDatabase database;
     public final UserInsertAdapter insertionAdapter;
     public final UserQueryAdapter deleteByScoreId;
 
-    public AnswerDao(u_2 database) {
+    public AnswerDao(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new UserInsertAdapter(this, database, 0);
         this.deleteByScoreId = new UserQueryAdapter(database, 0);
@@ -27,20 +28,20 @@ public final class AnswerDao {
     public List<Answer> getWrongAnswers(int scoreId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM answers WHERE scoreId = ? AND isCorrect = 0 ORDER BY createdAt, id", 1);
         query.bindLong(1, scoreId);
-        database.b();
-        Cursor cursor = CursorUtils.b2(database, query);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             List<Answer> answers = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
-                Answer answer = new Answer(cursor.getInt(CursorUtils.E0(cursor, "scoreId")),
-                        cursor.getInt(CursorUtils.E0(cursor, "firstOperand")),
-                        cursor.getString(CursorUtils.E0(cursor, "operator")),
-                        cursor.getInt(CursorUtils.E0(cursor, "secondOperand")),
-                        cursor.getInt(CursorUtils.E0(cursor, "givenAnswer")),
-                        cursor.getInt(CursorUtils.E0(cursor, "isCorrect")) != 0,
-                        cursor.getInt(CursorUtils.E0(cursor, "correctAnswer")),
-                        cursor.getLong(CursorUtils.E0(cursor, "createdAt")));
-                answer.id = cursor.getInt(CursorUtils.E0(cursor, "id"));
+                Answer answer = new Answer(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "scoreId")),
+                        cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "firstOperand")),
+                        cursor.getString(CursorUtil.getColumnIndexOrThrow(cursor, "operator")),
+                        cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "secondOperand")),
+                        cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "givenAnswer")),
+                        cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "isCorrect")) != 0,
+                        cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "correctAnswer")),
+                        cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "createdAt")));
+                answer.id = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "id"));
                 answers.add(answer);
             }
             return answers;

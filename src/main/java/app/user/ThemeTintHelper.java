@@ -21,9 +21,10 @@ import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 
-import w2.j_2;
+import androidx.room.util.DBUtil;
+import kotlin.jvm.internal.Intrinsics;
 
-import y0.u_2;
+import androidx.room.RoomDatabase;
 
 /**
  * One class with three unrelated roles picked by the constructor and recorded in kind. The six
@@ -61,7 +62,7 @@ public final class ThemeTintHelper {
      * Database form: textFieldIds holds the database that countScoresSince queries, and the
      * remaining fields hold adapters over it.
      */
-    public ThemeTintHelper(u_2 database) {
+    public ThemeTintHelper(RoomDatabase database) {
         this.kind = 0;
         this.textFieldIds = database;
         this.controlIds = new UserInsertAdapter(this, database, 1);
@@ -116,9 +117,9 @@ public final class ThemeTintHelper {
         androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM scores WHERE userId = ? AND createdAt >= ?", 2);
         query.bindLong(1, userId);
         query.bindLong(2, since);
-        u_2 db = (u_2) this.textFieldIds;
-        db.b();
-        Cursor cursor = j_2.b2(db, query);
+        RoomDatabase db = (RoomDatabase) this.textFieldIds;
+        db.assertNotMainThread();
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
@@ -246,7 +247,7 @@ public final class ThemeTintHelper {
                 }
                 sb.append('}');
                 String result = sb.toString();
-                j_2.G(result, "StringBuilder().apply(builderAction).toString()");
+                Intrinsics.checkNotNullExpressionValue(result, "StringBuilder().apply(builderAction).toString()");
                 return result;
             default:
                 return super.toString();
@@ -259,7 +260,7 @@ public final class ThemeTintHelper {
      */
     public ThemeTintHelper(HttpUrl url, String method, Headers headers, RequestBody body, Map tags) {
         this.kind = 2;
-        j_2.H(method, "method");
+        Intrinsics.checkNotNullParameter(method, "method");
         this.textFieldIds = url;
         this.controlIds = method;
         this.textSelectIds = headers;

@@ -5,8 +5,9 @@ import android.database.Cursor;
 import com.example.amblyo_math.database.AppDatabase;
 
 import app.model.GameSettings;
-import w2.j_2;
-import y0.u_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
 /**
@@ -14,7 +15,7 @@ import androidx.room.RoomSQLiteQuery;
  * adapters built over the same AppDatabase.
  */
 public final class UserDao {
-    public final u_2 database;
+    public final RoomDatabase database;
     public final UserInsertAdapter insertAdapter;
     public final UserWriteAdapter updateAdapter;
     public final UserDeleteAdapter deleteAdapter;
@@ -35,43 +36,43 @@ public final class UserDao {
         GameSettings gameSettings;
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM users WHERE id = ?", 1);
         query.bindLong(1, userId);
-        u_2 db = this.database;
-        db.b();
-        Cursor cursor = j_2.b2(db, query);
+        RoomDatabase db = this.database;
+        db.assertNotMainThread();
+        Cursor cursor = DBUtil.query(db, query, false, null);
         try {
             // Column indexes are looked up by name, so reading does not depend on the column order
             // that SELECT * returns.
-            int idIndex = j_2.E0(cursor, "id");
-            int nameIndex = j_2.E0(cursor, "name");
-            int colorHexIndex = j_2.E0(cursor, "colorHex");
-            int createdAtIndex = j_2.E0(cursor, "createdAt");
-            int customColorIndex = j_2.E0(cursor, "customColor");
-            int color1Index = j_2.E0(cursor, "color1");
-            int color2Index = j_2.E0(cursor, "color2");
-            int minutesIndex = j_2.E0(cursor, "minutes");
-            int canAdditionIndex = j_2.E0(cursor, "canAddition");
-            int canSubtractionIndex = j_2.E0(cursor, "canSubtraction");
-            int canMultiplyIndex = j_2.E0(cursor, "canMultiply");
-            int canDivisionIndex = j_2.E0(cursor, "canDivision");
-            int additionMinAIndex = j_2.E0(cursor, "additionMinA");
-            int additionMaxAIndex = j_2.E0(cursor, "additionMaxA");
-            int additionMinBIndex = j_2.E0(cursor, "additionMinB");
-            int additionMaxBIndex = j_2.E0(cursor, "additionMaxB");
-            int subtractionMinAIndex = j_2.E0(cursor, "subtractionMinA");
-            int subtractionMaxAIndex = j_2.E0(cursor, "subtractionMaxA");
-            int subtractionMinBIndex = j_2.E0(cursor, "subtractionMinB");
-            int subtractionMaxBIndex = j_2.E0(cursor, "subtractionMaxB");
-            int multiplyMinAIndex = j_2.E0(cursor, "multiplyMinA");
-            int multiplyMaxAIndex = j_2.E0(cursor, "multiplyMaxA");
-            int multiplyMinBIndex = j_2.E0(cursor, "multiplyMinB");
-            int multiplyMaxBIndex = j_2.E0(cursor, "multiplyMaxB");
-            int divideMinAIndex = j_2.E0(cursor, "divideMinA");
-            int divideMaxAIndex = j_2.E0(cursor, "divideMaxA");
-            int divideMinBIndex = j_2.E0(cursor, "divideMinB");
-            int divideMaxBIndex = j_2.E0(cursor, "divideMaxB");
-            int minPassingScoreIndex = j_2.E0(cursor, "minPassingScore");
-            int minPassingPercentageIndex = j_2.E0(cursor, "minPassingPercentage");
-            int use12HourFormatIndex = j_2.E0(cursor, "use12HourFormat");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int colorHexIndex = CursorUtil.getColumnIndexOrThrow(cursor, "colorHex");
+            int createdAtIndex = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+            int customColorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customColor");
+            int color1Index = CursorUtil.getColumnIndexOrThrow(cursor, "color1");
+            int color2Index = CursorUtil.getColumnIndexOrThrow(cursor, "color2");
+            int minutesIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minutes");
+            int canAdditionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "canAddition");
+            int canSubtractionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "canSubtraction");
+            int canMultiplyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "canMultiply");
+            int canDivisionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "canDivision");
+            int additionMinAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "additionMinA");
+            int additionMaxAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "additionMaxA");
+            int additionMinBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "additionMinB");
+            int additionMaxBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "additionMaxB");
+            int subtractionMinAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subtractionMinA");
+            int subtractionMaxAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subtractionMaxA");
+            int subtractionMinBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subtractionMinB");
+            int subtractionMaxBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "subtractionMaxB");
+            int multiplyMinAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multiplyMinA");
+            int multiplyMaxAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multiplyMaxA");
+            int multiplyMinBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multiplyMinB");
+            int multiplyMaxBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "multiplyMaxB");
+            int divideMinAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "divideMinA");
+            int divideMaxAIndex = CursorUtil.getColumnIndexOrThrow(cursor, "divideMaxA");
+            int divideMinBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "divideMinB");
+            int divideMaxBIndex = CursorUtil.getColumnIndexOrThrow(cursor, "divideMaxB");
+            int minPassingScoreIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minPassingScore");
+            int minPassingPercentageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "minPassingPercentage");
+            int use12HourFormatIndex = CursorUtil.getColumnIndexOrThrow(cursor, "use12HourFormat");
             if (cursor.moveToFirst()) {
                 // Only name, colorHex, color1 and color2 may be NULL, and they stay null. Every
                 // other column is read as a number.

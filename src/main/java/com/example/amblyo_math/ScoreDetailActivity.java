@@ -17,7 +17,8 @@ import app.model.Answer;
 import app.model.GameSettings;
 import app.model.ScoreRecord;
 import app.scores.WrongAnswerAdapter;
-import util.CursorUtils;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,18 +87,18 @@ public class ScoreDetailActivity extends AppCompatActivity {
     public final ScoreRecord getScore(int id) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM scores WHERE id = ?", 1);
         query.bindLong(1, id);
-        database.b();
-        Cursor cursor = CursorUtils.b2(database, query);
+        database.assertNotMainThread();
+        Cursor cursor = DBUtil.query(database, query, false, null);
         try {
             if (!cursor.moveToFirst()) {
                 return null;
             }
-            ScoreRecord score = new ScoreRecord(cursor.getInt(CursorUtils.E0(cursor, "userId")),
-                    cursor.getInt(CursorUtils.E0(cursor, "score")),
-                    cursor.getInt(CursorUtils.E0(cursor, "correctAnswers")),
-                    cursor.getInt(CursorUtils.E0(cursor, "wrongAnswers")),
-                    cursor.getLong(CursorUtils.E0(cursor, "createdAt")));
-            score.id = cursor.getInt(CursorUtils.E0(cursor, "id"));
+            ScoreRecord score = new ScoreRecord(cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "userId")),
+                    cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "score")),
+                    cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "correctAnswers")),
+                    cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "wrongAnswers")),
+                    cursor.getLong(CursorUtil.getColumnIndexOrThrow(cursor, "createdAt")));
+            score.id = cursor.getInt(CursorUtil.getColumnIndexOrThrow(cursor, "id"));
             return score;
         } finally {
             cursor.close();

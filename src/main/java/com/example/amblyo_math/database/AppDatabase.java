@@ -7,10 +7,10 @@ import androidx.room.Room;
 import app.user.AnswerDao;
 import app.user.ThemeTintHelper;
 import app.user.UserDao;
-import y0.u_2;
+import androidx.room.RoomDatabase;
 
 /** The app's one database, "amblyo_math.db": users (with their game settings), scores, answers. */
-public abstract class AppDatabase extends u_2 {
+public abstract class AppDatabase extends RoomDatabase {
     private static volatile AppDatabase instance;
 
     public static AppDatabase getInstance(Context context) {

@@ -102,10 +102,6 @@ public abstract class CursorUtils extends ResourcesCompat.FontCallback {
                 .getBoolean("version_outdated", false);
     }
 
-    public static boolean isUpdateRequired(Context context) {
-        return isMarkedOutdated(context);
-    }
-
     /** The colour state list at index, resolving theme references (material's MaterialResources). */
     public static android.content.res.ColorStateList C0(Context context, android.content.res.TypedArray a, int index) {
         return com.google.android.material.resources.MaterialResources.getColorStateList(context, a, index);

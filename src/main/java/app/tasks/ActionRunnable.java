@@ -25,7 +25,8 @@ import app.ui.UserFragment;
 import app.user.UserDao;
 import androidx.room.InvalidationTracker;
 import app.model.GameSettings;
-import util.CursorUtils;
+import androidx.core.content.res.ResourcesCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Arrays;
@@ -75,30 +76,30 @@ public final class ActionRunnable implements Runnable {
                 }
                 break;
             case 1:
-                ((CursorUtils) this.target).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 2:
                 String[] tables = (String[]) this.argument;
                 // Both nulls are rejected before any field is read, and the exception names the
                 // parameter.
-                CursorUtils.requireNonNullParameter((InvalidationTracker) this.target, "this$0");
-                CursorUtils.requireNonNullParameter(tables, "$tables");
+                Intrinsics.checkNotNullParameter(this.target, "this$0");
+                Intrinsics.checkNotNullParameter(tables, "$tables");
                 InvalidationTracker tracker = (InvalidationTracker) this.target;
                 String[] tableNames = Arrays.copyOf(tables, tables.length);
                 tracker.getClass();
-                CursorUtils.requireNonNullParameter(tableNames, "tables");
+                Intrinsics.checkNotNullParameter(tableNames, "tables");
                 // Every local observer of one of these tables is told they changed.
                 tracker.notifyObserversByTableNames(tableNames);
                 return;
             case 3: {
                 Runnable command = (Runnable) this.argument;
-                ReleaseGuard Guard = (ReleaseGuard) this.target;
-                CursorUtils.requireNonNullParameter(command, "$command");
-                CursorUtils.requireNonNullParameter(Guard, "this$0");
+                ReleaseGuard guard = (ReleaseGuard) this.target;
+                Intrinsics.checkNotNullParameter(command, "$command");
+                Intrinsics.checkNotNullParameter(guard, "this$0");
                 try {
                     command.run();
                 } finally {
-                    Guard.release();
+                    guard.release();
                 }
                 return;
             }

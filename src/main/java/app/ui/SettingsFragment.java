@@ -260,7 +260,7 @@ public class SettingsFragment extends Fragment {
     public final void updateVersionLabel() {
         if (versionText == null) return;
         versionText.setText("Version 1.0.3");
-        boolean updateRequested = CursorUtils.isUpdateRequired(requireContext());
+        boolean updateRequested = CursorUtils.isMarkedOutdated(requireContext());
         if (updateRequested) {
             String minVer = requireContext().getSharedPreferences("AmblyoMathPreferences", 0)
                 .getString("version_min_required", "1.0.0");

@@ -19,21 +19,20 @@ public final class UserCreateClickListener implements View.OnClickListener {
      * Mode 0 picks a new preview color. Any other mode creates the user.
      */
     @Override public final void onClick(View v) { switch (this.mode) { case 0:
-        int i = UserCreateActivity.ZERO;
         final String randomHexColor = UserCreateActivity.randomHexColor();
         // Stored so that the user created later gets the color currently shown in the preview.
         activity.previewColor = randomHexColor;
         activity.colorPreview.setBackgroundColor(Color.parseColor(randomHexColor));
         return; default:
-        String trim = activity.nameInput.getText().toString().trim();
-        if (trim.isEmpty()) {
-            Toast.makeText(activity, "Please enter a name", 0).show();
+        String name = activity.nameInput.getText().toString().trim();
+        if (name.isEmpty()) {
+            Toast.makeText(activity, "Please enter a name", Toast.LENGTH_SHORT).show();
         } else {
             // Save stays disabled from here on, so a second tap cannot insert the user twice.
             v.setEnabled(false);
             // Creation runs on a background thread. The GameSettings carries the trimmed name, the
             // preview color and the current time in milliseconds.
             new Thread(new ActionRunnable(activity, 7,
-                    new GameSettings(trim, activity.previewColor, System.currentTimeMillis()))).start();
+                    new GameSettings(name, activity.previewColor, System.currentTimeMillis()))).start();
         } } }
 }

@@ -81,7 +81,6 @@ public class GameFragment extends Fragment {
     public int idleTimeoutSeconds = 3;
     public boolean resumeTimerPending = false;
     public ScreenStateReceiver screenReceiver;
-    public static final int NO_STATE = 0;
     /**
      * Set only by onPause when it pauses a running timer. onResume reads this flag and clears it
      * when it resumes.
@@ -116,7 +115,7 @@ public class GameFragment extends Fragment {
         // the UI thread.
         if (!licenseManager.hasUser()) {
             // No user signed in: continue on the UI thread
-            requireActivity().runOnUiThread(new GameUiTask(this, 1));
+            requireActivity().runOnUiThread(new GameUiTask(this, GameUiTask.MODE_SHOW_NO_USER));
         } else {
             new Thread(new UserDataLoadTask(this, db, licenseManager)).start();
         }
@@ -129,7 +128,7 @@ public class GameFragment extends Fragment {
         answerButton2.setOnClickListener(v -> onAnswerClicked(answerButton2));
         answerButton3.setOnClickListener(v -> onAnswerClicked(answerButton3));
         answerButton4.setOnClickListener(v -> onAnswerClicked(answerButton4));
-        exitText.setOnClickListener(new GameButtonListener(this, 4));
+        exitText.setOnClickListener(new GameButtonListener(this, GameButtonListener.MODE_EXIT_GAME));
 
         // Register system back handler bound to the view lifecycle
         this.backCallback = new GameBackCallback(this);
@@ -170,7 +169,7 @@ public class GameFragment extends Fragment {
 
         // Register screen state receiver
         if (screenReceiver == null) {
-            screenReceiver = new ScreenStateReceiver(1, this);
+            screenReceiver = new ScreenStateReceiver(ScreenStateReceiver.KIND_GAME, this);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
@@ -312,8 +311,8 @@ public class GameFragment extends Fragment {
         // For example, 90 s remaining sets the deadline to now + 90,000 ms.
         endTimeMillis = android.os.SystemClock.elapsedRealtime() + remainingSeconds * 1000L;
         tickRunnable = new GameTimerTick(this);
-        // The first tick runs 250 ms after start.
-        uiHandler.postDelayed(tickRunnable, 250);
+        // The first tick runs one tick interval after start.
+        uiHandler.postDelayed(tickRunnable, GameTimerTick.TICK_MS);
     }
 
     public final void updateTimerText() {
@@ -600,17 +599,17 @@ public class GameFragment extends Fragment {
 
     public final void showResults(ScoreRecord score, int gamesPlayedToday, int durationMinutes) {
         // Show score card
-        CardView scoreCard = (CardView) finishLayout.findViewById(R.id.score_card);
+        CardView scoreCard = finishLayout.findViewById(R.id.score_card);
 
         if (scoreCard != null) {
             scoreCard.setVisibility(View.VISIBLE);
 
             // Find score card elements
-            TextView gameCountText = (TextView) finishLayout.findViewById(R.id.tv_game_count);
-            TextView percentageText = (TextView) finishLayout.findViewById(R.id.tv_score_percentage);
-            TextView correctText = (TextView) finishLayout.findViewById(R.id.tv_correct_count);
-            TextView wrongText = (TextView) finishLayout.findViewById(R.id.tv_wrong_count);
-            TextView durationText = (TextView) finishLayout.findViewById(R.id.tv_duration);
+            TextView gameCountText = finishLayout.findViewById(R.id.tv_game_count);
+            TextView percentageText = finishLayout.findViewById(R.id.tv_score_percentage);
+            TextView correctText = finishLayout.findViewById(R.id.tv_correct_count);
+            TextView wrongText = finishLayout.findViewById(R.id.tv_wrong_count);
+            TextView durationText = finishLayout.findViewById(R.id.tv_duration);
 
             // Calculate percentage
             int total = score.correctAnswers + score.wrongAnswers;
@@ -640,8 +639,7 @@ public class GameFragment extends Fragment {
             }
 
             // Make score card clickable to view score details
-            final int scoreId = score.id;
-            scoreCard.setOnClickListener(new ScoreDetailClickListener(this, scoreId));
+            scoreCard.setOnClickListener(new ScoreDetailClickListener(this, score.id));
         }
     }
 
@@ -652,7 +650,7 @@ public class GameFragment extends Fragment {
             handler.removeCallbacks(idleRunnable);
         }
         // A fresh runnable each time. Removing the old one above keeps only one timeout pending.
-        idleRunnable = new GameUiTask(this, 0);
+        idleRunnable = new GameUiTask(this, GameUiTask.MODE_CHECK_IDLE_TIMEOUT);
         handler.postDelayed(idleRunnable, idleTimeoutSeconds * 1000L);
     }
 

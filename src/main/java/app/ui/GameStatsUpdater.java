@@ -25,7 +25,6 @@ public final class GameStatsUpdater implements Runnable {
     @Override public final void run() {
         switch (this.mode) {
             case 0: {
-                int state = GameFragment.NO_STATE;
                 this.owner.showFinishScreen(this.count);
             } break;
             default: {

@@ -67,18 +67,18 @@ public final class GameUiTask implements Runnable {
         // Nothing is applied when no settings were loaded, so colors, timer and timeout stay as
         // they were.
         if (fragment.gameSettings != null) {
-            String background_Color;
+            String secondaryColorHex;
             if (fragment.gameSettings.customColor) {
                 // With customColor set, color1 and color2 must be strings Color.parseColor
                 // accepts, such as "#1E88E5". Otherwise it throws IllegalArgumentException.
                 fragment.primaryColor = Color.parseColor(fragment.gameSettings.color1);
-                background_Color = fragment.gameSettings.color2;
+                secondaryColorHex = fragment.gameSettings.color2;
             } else {
-                background_Color = "#000000";
+                secondaryColorHex = "#000000";
                 fragment.primaryColor = Color.parseColor("#000000");
             }
             
-            fragment.secondaryColor = Color.parseColor(background_Color);
+            fragment.secondaryColor = Color.parseColor(secondaryColorHex);
             
             // Minutes become seconds, so 5 minutes gives 300. The countdown restarts from the full
             // length.

@@ -18,7 +18,6 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override public final void onClick(View v) {
         switch (this.mode) {
             case 0: {
-                int dummyCode = UserFragment.dummyCode;
                 this.screen.startActivity(new Intent(this.screen.requireContext(), UserCreateActivity.class));
             } break;
             default: {

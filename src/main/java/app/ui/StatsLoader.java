@@ -40,7 +40,6 @@ public final class StatsLoader implements Runnable {
         switch (this.mode) {
             case 0: {
                 AppDatabase db = (AppDatabase) this.payload;
-                int state = GameFragment.NO_STATE;
                 Calendar today = Calendar.getInstance();
                 today.set(Calendar.HOUR_OF_DAY, 0);
                 today.set(Calendar.MINUTE, 0);
@@ -63,15 +62,15 @@ public final class StatsLoader implements Runnable {
                 if (gameCount != null && this.owner.gameSettings != null) gameCount.setText(this.owner.gameSettings.name + ", you have played " + this.count + " game" + (this.count != 1 ? "s" : "") + " today");
                 CardView scoreCard = this.owner.finishLayout.findViewById(R.id.score_card);
                 if (finalRecord != null && scoreCard != null) {
-                    int stage = this.owner.gameSettings != null ? this.owner.gameSettings.minutes : 0;
-                    this.owner.showResults(finalRecord, this.count, stage);
+                    int minutes = this.owner.gameSettings != null ? this.owner.gameSettings.minutes : 0;
+                    this.owner.showResults(finalRecord, this.count, minutes);
                 } else if (scoreCard != null) scoreCard.setVisibility(View.GONE);
 
                 Button playAgain = this.owner.finishLayout.findViewById(R.id.btn_play_again);
                 if (playAgain != null) {
                     playAgain.setVisibility(View.VISIBLE);
                     playAgain.setText("Start Game");
-                    playAgain.setOnClickListener(new GameButtonListener(this.owner, 5));
+                    playAgain.setOnClickListener(new GameButtonListener(this.owner, GameButtonListener.MODE_PLAY_AGAIN));
                 }
             } break; }
     }

@@ -108,11 +108,8 @@ public final class UserDataLoadTask implements Runnable {
         // Null when the user has no scores, and StatsLoader then receives that null.
         ScoreRecord lastScore = recent.isEmpty() ? null : recent.get(0);
 
-        final int finalCount = count;
-        final ScoreRecord finalLastScore = lastScore;
-
         // Nothing to show on a fragment that has left its activity meanwhile.
         if (!fragment.isAdded()) return;
-        fragment.requireActivity().runOnUiThread(new StatsLoader(fragment, finalCount, finalLastScore));
+        fragment.requireActivity().runOnUiThread(new StatsLoader(fragment, count, lastScore));
     }
 }

@@ -26,7 +26,6 @@ import app.tasks.LicenseManager;
  */
 public class UserFragment extends Fragment {
 
-    public static final int dummyCode = 0;
     public RecyclerView userList;
     public FloatingActionButton addUserButton;
     public TextView currentUserLabel;

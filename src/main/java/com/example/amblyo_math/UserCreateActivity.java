@@ -19,8 +19,6 @@ import java.util.Random;
 
 public class UserCreateActivity extends AppCompatActivity {
 
-    public static final int ZERO = 0;
-
     public EditText nameInput;
     public Button saveButton;
     public View colorPreview;

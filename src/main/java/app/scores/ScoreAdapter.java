@@ -39,9 +39,8 @@ public final class ScoreAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        List list = this.items;
         // A null list shows as empty.
-        return list != null ? list.size() : 0;
+        return this.items != null ? this.items.size() : 0;
     }
 
     @Override
@@ -61,9 +60,9 @@ public final class ScoreAdapter extends RecyclerView.Adapter {
         // Visibility is set on both branches because holders are reused. Otherwise a hidden wrong
         // count would stay hidden for a later record.
         if (record.wrongAnswers == 0) {
-            viewHolder.wrongText.setVisibility(8);
+            viewHolder.wrongText.setVisibility(View.GONE);
         } else {
-            viewHolder.wrongText.setVisibility(0);
+            viewHolder.wrongText.setVisibility(View.VISIBLE);
             textView = viewHolder.wrongText;
             stringBuilder = new StringBuilder();
             stringBuilder.append("✗ ");
@@ -73,13 +72,13 @@ public final class ScoreAdapter extends RecyclerView.Adapter {
         viewHolder.dateText.setText(this.dateFormat.format(new Date(record.createdAt)));
         CardView cardView = viewHolder.cardView;
         if (cardView != null) {
-            cardView.setCardBackgroundColor(-1);
+            cardView.setCardBackgroundColor(Color.WHITE);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setShape(0);
+            drawable.setShape(GradientDrawable.RECTANGLE);
             drawable.setCornerRadius(24.0f);
-            drawable.setColor(-1);
+            drawable.setColor(Color.WHITE);
             int percent = 0;
-            // Accuracy is recomputed from the counts, not taken from scorePercent, and truncated:
+            // Accuracy is recomputed from the counts, not taken from score, and truncated:
             // 2 correct of 3 gives 66. With no answers it stays 0.
             int total = record.correctAnswers + record.wrongAnswers;
             if (total > 0) {
@@ -87,11 +86,9 @@ public final class ScoreAdapter extends RecyclerView.Adapter {
             }
             // The border is red if either threshold is missed and green only when both are met.
             if (record.correctAnswers < this.minCorrect || percent < this.minPercent) {
-                int red = -65536;
-                drawable.setStroke(8, red);
+                drawable.setStroke(8, Color.RED);
             } else {
-                int green = Color.parseColor("#4CAF50");
-                drawable.setStroke(8, green);
+                drawable.setStroke(8, Color.parseColor("#4CAF50"));
             }
             cardView.setBackground(drawable);
         }

@@ -3,7 +3,6 @@ package app.scores;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
 import android.widget.EditText;
@@ -35,10 +34,10 @@ public final class ScoreClickListener implements View.OnClickListener {
     public final Object owner;
     public final Object item;
 
-    public ScoreClickListener(Object obj, int i, Object obj2) {
-        this.action = i;
-        this.owner = obj;
-        this.item = obj2;
+    public ScoreClickListener(Object owner, int action, Object item) {
+        this.action = action;
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
@@ -60,7 +59,7 @@ public final class ScoreClickListener implements View.OnClickListener {
                     UserFragment fragment = (UserFragment) host.view;
                     LicenseManager session = fragment.userSession;
                     int userId = ((GameSettings) obj).id;
-                    ((SharedPreferences) session.prefs).edit().putInt("current_user_id", userId).apply();
+                    session.prefs.edit().putInt("current_user_id", userId).apply();
                     fragment.refreshUser();
                     return;
                 }

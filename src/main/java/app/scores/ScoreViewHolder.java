@@ -21,9 +21,9 @@ public final class ScoreViewHolder extends RecyclerView.ViewHolder {
         // The item layout's root must itself be a CardView, or this cast throws when the holder is
         // created.
         this.cardView = (CardView) itemView;
-        this.scoreText = (TextView) itemView.findViewById(R.id.tv_score);
-        this.correctText = (TextView) itemView.findViewById(R.id.tv_correct);
-        this.wrongText = (TextView) itemView.findViewById(R.id.tv_wrong);
-        this.dateText = (TextView) itemView.findViewById(R.id.tv_date);
+        this.scoreText = itemView.findViewById(R.id.tv_score);
+        this.correctText = itemView.findViewById(R.id.tv_correct);
+        this.wrongText = itemView.findViewById(R.id.tv_wrong);
+        this.dateText = itemView.findViewById(R.id.tv_date);
     }
 }

@@ -38,7 +38,7 @@ public final class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             cardView.setCardBackgroundColor(Color.parseColor(user.color));
         } catch (Exception e) {
-            cardView.setCardBackgroundColor(-7829368);
+            cardView.setCardBackgroundColor(Color.GRAY);
         }
         // The click carries this adapter so the listener can reach host. A null host turns the
         // click into a no-op.
@@ -47,12 +47,11 @@ public final class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final int getItemCount() {
-        List list = this.users;
         // A null list shows as empty.
-        if (list == null) {
+        if (this.users == null) {
             return 0;
         }
-        return list.size();
+        return this.users.size();
     }
 
     @Override

@@ -16,7 +16,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
     public UserViewHolder(View itemView) {
         super(itemView);
         // Unlike the score card, the CardView here is a child found by id, not the root view.
-        this.cardView = (CardView) itemView.findViewById(R.id.card_view);
-        this.nameText = (TextView) itemView.findViewById(R.id.tv_user_name);
+        this.cardView = itemView.findViewById(R.id.card_view);
+        this.nameText = itemView.findViewById(R.id.tv_user_name);
     }
 }

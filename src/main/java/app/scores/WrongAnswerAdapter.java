@@ -2,6 +2,7 @@ package app.scores;
 
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
@@ -50,18 +51,16 @@ public final class WrongAnswerAdapter extends RecyclerView.Adapter {
         // number has.
         int wrongStart = question.length();
         int wrongEnd = wrongStart + wrongAnswer.length();
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge would not take the
-        // style.
-        span.setSpan(new StrikethroughSpan(), wrongStart, wrongEnd, 33);
-        span.setSpan(new ForegroundColorSpan(-65536), wrongStart, wrongEnd, 33);
-        span.setSpan(new ForegroundColorSpan(Color.parseColor("#4CAF50")), wrongEnd, span.length(), 33);
+        // Text inserted at either edge would not take the style.
+        span.setSpan(new StrikethroughSpan(), wrongStart, wrongEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.RED), wrongStart, wrongEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.parseColor("#4CAF50")), wrongEnd, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.wrongAnswerText.setText(span);
     }
 
     @Override
     public final int getItemCount() {
-        List list = this.items;
-        return list != null ? list.size() : 0;
+        return this.items != null ? this.items.size() : 0;
     }
 
     @Override

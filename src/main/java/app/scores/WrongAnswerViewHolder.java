@@ -13,6 +13,6 @@ public final class WrongAnswerViewHolder extends RecyclerView.ViewHolder {
     public WrongAnswerViewHolder(View itemView) {
         super(itemView);
         // This view receives the styled text built by WrongAnswerAdapter.
-        this.wrongAnswerText = (TextView) itemView.findViewById(R.id.tv_wrong_answer);
+        this.wrongAnswerText = itemView.findViewById(R.id.tv_wrong_answer);
     }
 }

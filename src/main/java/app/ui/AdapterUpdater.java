@@ -14,29 +14,28 @@ public final class AdapterUpdater implements Runnable {
      * ScoreLoader passes the score range bounds (90 and 100 by default) as the two ints. They
      * reach ScoreAdapter in the same order.
      */
-    public AdapterUpdater(ScoresFragment fragment, ArrayList scores, int primaryColor, int secondaryColor, boolean showPrompt) {
+    public AdapterUpdater(ScoresFragment fragment, ArrayList scores, int minPassingScore, int minPassingPercentage, boolean use12HourFormat) {
         this.fragment = fragment;
         this.scores = scores;
-        this.primaryColor = primaryColor;
-        this.secondaryColor = secondaryColor;
-        this.showPrompt = showPrompt;
+        this.minPassingScore = minPassingScore;
+        this.minPassingPercentage = minPassingPercentage;
+        this.use12HourFormat = use12HourFormat;
     }
 
     public final ScoresFragment fragment;
 
-    public final int primaryColor;
+    public final int minPassingScore;
 
-    public final int secondaryColor;
+    public final int minPassingPercentage;
 
-    public final boolean showPrompt;
+    public final boolean use12HourFormat;
 
     public final List scores;
 
     @Override
     public final void run() {
-        ScoresFragment f = this.fragment;
-        ScoreAdapter adapter = new ScoreAdapter(this.primaryColor, secondaryColor, this.scores, this.showPrompt);
-        f.scoresList.setAdapter(adapter);
+        ScoreAdapter adapter = new ScoreAdapter(this.minPassingScore, this.minPassingPercentage, this.scores, this.use12HourFormat);
+        this.fragment.scoresList.setAdapter(adapter);
     }
 
 }

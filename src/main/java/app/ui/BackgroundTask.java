@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import common.ProgressRunnable;
 import app.user.UserDao;
@@ -31,11 +32,11 @@ import java.util.HashSet;
  */
 public final class BackgroundTask implements Runnable {
     public final int step;
-    public final SettingsFragment activity;
+    public final SettingsFragment fragment;
 
-    public BackgroundTask(SettingsFragment activity, int step) {
+    public BackgroundTask(SettingsFragment fragment, int step) {
         this.step = step;
-        this.activity = activity;
+        this.fragment = fragment;
     }
 
     /** True when the archive is this app's package, signed exactly like the installed app. */
@@ -57,7 +58,7 @@ public final class BackgroundTask implements Runnable {
      * another tab, or a rotation) gets nothing.
      */
     private void postToUi(Runnable runnable) {
-        android.app.Activity host = this.activity.getActivity();
+        android.app.Activity host = this.fragment.getActivity();
         if (host != null) {
             host.runOnUiThread(runnable);
         }
@@ -67,81 +68,77 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (step) {
             case 0:
-                SettingsFragment activity = this.activity;
                 // Step 2 is posted only after this lookup returns, so the form is filled from the
                 // freshly loaded profile.
-                activity.profile = activity.database.userDao().getUserById(activity.licenseStore.getUserId());
-                postToUi(new BackgroundTask(activity, 2));
+                fragment.profile = fragment.database.userDao().getUserById(fragment.licenseStore.getUserId());
+                postToUi(new BackgroundTask(fragment, 2));
                 break;
             case 1:
                 // Nothing to reopen once the fragment has left, or once a resume before this has
                 // dropped the file.
-                if (!this.activity.isAdded() || this.activity.downloadedApk == null) {
+                if (!this.fragment.isAdded() || this.fragment.downloadedApk == null) {
                     break;
                 }
-                this.activity.installApk(this.activity.downloadedApk);
+                this.fragment.installApk(this.fragment.downloadedApk);
                 // installApk clears the flag; this reopened installer is the one retry, so the next
                 // resume drops the file.
-                this.activity.installPending = true;
+                this.fragment.installPending = true;
                 break;
             case 2:
-                SettingsFragment activity2 = this.activity;
-                GameSettings gameSettings = activity2.profile;
+                GameSettings gameSettings = fragment.profile;
                 // With no stored row for the active user, profile stays null and the form keeps
                 // its current values.
                 if (gameSettings != null) {
-                    activity2.userNameText.setText("Settings for " + activity2.profile.name);
-                    activity2.customColorSwitch.setChecked(activity2.profile.customColor);
-                    activity2.twelveHourSwitch.setChecked(activity2.profile.use12HourFormat);
+                    fragment.userNameText.setText("Settings for " + fragment.profile.name);
+                    fragment.customColorSwitch.setChecked(fragment.profile.customColor);
+                    fragment.twelveHourSwitch.setChecked(fragment.profile.use12HourFormat);
                     // Color.parseColor throws IllegalArgumentException for a string it can't
                     // parse, and nothing here catches it.
-                    activity2.colorPreview1.setBackgroundColor(Color.parseColor(activity2.profile.color1));
-                    activity2.colorPreview2.setBackgroundColor(Color.parseColor(activity2.profile.color2));
-                    activity2.minutesText.setText(String.valueOf(activity2.profile.minutes));
-                    activity2.passingScoreEdit.setText(String.valueOf(activity2.profile.minPassingScore));
-                    activity2.passingPercentageEdit.setText(String.valueOf(activity2.profile.minPassingPercentage));
+                    fragment.colorPreview1.setBackgroundColor(Color.parseColor(fragment.profile.color1));
+                    fragment.colorPreview2.setBackgroundColor(Color.parseColor(fragment.profile.color2));
+                    fragment.minutesText.setText(String.valueOf(fragment.profile.minutes));
+                    fragment.passingScoreEdit.setText(String.valueOf(fragment.profile.minPassingScore));
+                    fragment.passingPercentageEdit.setText(String.valueOf(fragment.profile.minPassingPercentage));
 
-                    activity2.updateColorVisibility();
+                    fragment.updateColorVisibility();
 
-                    activity2.additionSwitch.setChecked(activity2.profile.additionEnabled);
-                    activity2.subtractionSwitch.setChecked(activity2.profile.subtractionEnabled);
-                    activity2.multiplicationSwitch.setChecked(activity2.profile.multiplicationEnabled);
-                    activity2.divisionSwitch.setChecked(activity2.profile.divisionEnabled);
+                    fragment.additionSwitch.setChecked(fragment.profile.additionEnabled);
+                    fragment.subtractionSwitch.setChecked(fragment.profile.subtractionEnabled);
+                    fragment.multiplicationSwitch.setChecked(fragment.profile.multiplicationEnabled);
+                    fragment.divisionSwitch.setChecked(fragment.profile.divisionEnabled);
 
-                    activity2.addMinAEdit.setText(String.valueOf(activity2.profile.additionMinA));
-                    activity2.addMaxAEdit.setText(String.valueOf(activity2.profile.additionMaxA));
-                    activity2.addMinBEdit.setText(String.valueOf(activity2.profile.additionMinB));
-                    activity2.addMaxBEdit.setText(String.valueOf(activity2.profile.additionMaxB));
-                    activity2.subMinAEdit.setText(String.valueOf(activity2.profile.subtractionMinA));
-                    activity2.subMaxAEdit.setText(String.valueOf(activity2.profile.subtractionMaxA));
-                    activity2.subMinBEdit.setText(String.valueOf(activity2.profile.subtractionMinB));
-                    activity2.subMaxBEdit.setText(String.valueOf(activity2.profile.subtractionMaxB));
-                    activity2.mulMinAEdit.setText(String.valueOf(activity2.profile.multiplyMinA));
-                    activity2.mulMaxA.setText(String.valueOf(activity2.profile.multiplyMaxA));
-                    activity2.mulMinB.setText(String.valueOf(activity2.profile.multiplyMinB));
-                    activity2.mulMaxB.setText(String.valueOf(activity2.profile.multiplyMaxB));
-                    activity2.divMinA.setText(String.valueOf(activity2.profile.divideMinA));
-                    activity2.divMaxA.setText(String.valueOf(activity2.profile.divideMaxA));
-                    activity2.divMinB.setText(String.valueOf(activity2.profile.divideMinB));
-                    activity2.divMaxB.setText(String.valueOf(activity2.profile.divideMaxB));
+                    fragment.addMinAEdit.setText(String.valueOf(fragment.profile.additionMinA));
+                    fragment.addMaxAEdit.setText(String.valueOf(fragment.profile.additionMaxA));
+                    fragment.addMinBEdit.setText(String.valueOf(fragment.profile.additionMinB));
+                    fragment.addMaxBEdit.setText(String.valueOf(fragment.profile.additionMaxB));
+                    fragment.subMinAEdit.setText(String.valueOf(fragment.profile.subtractionMinA));
+                    fragment.subMaxAEdit.setText(String.valueOf(fragment.profile.subtractionMaxA));
+                    fragment.subMinBEdit.setText(String.valueOf(fragment.profile.subtractionMinB));
+                    fragment.subMaxBEdit.setText(String.valueOf(fragment.profile.subtractionMaxB));
+                    fragment.mulMinAEdit.setText(String.valueOf(fragment.profile.multiplyMinA));
+                    fragment.mulMaxA.setText(String.valueOf(fragment.profile.multiplyMaxA));
+                    fragment.mulMinB.setText(String.valueOf(fragment.profile.multiplyMinB));
+                    fragment.mulMaxB.setText(String.valueOf(fragment.profile.multiplyMaxB));
+                    fragment.divMinA.setText(String.valueOf(fragment.profile.divideMinA));
+                    fragment.divMaxA.setText(String.valueOf(fragment.profile.divideMaxA));
+                    fragment.divMinB.setText(String.valueOf(fragment.profile.divideMinB));
+                    fragment.divMaxB.setText(String.valueOf(fragment.profile.divideMaxB));
 
-                    // 0 is View.VISIBLE and 8 is View.GONE, so a disabled operation's range fields
-                    // are hidden and take no space.
-                    activity2.additionSettingsLayout.setVisibility(activity2.profile.additionEnabled ? 0 : 8);
-                    activity2.subtractionSettingsLayout.setVisibility(activity2.profile.subtractionEnabled ? 0 : 8);
-                    activity2.multiplicationSettingsLayout.setVisibility(activity2.profile.multiplicationEnabled ? 0 : 8);
-                    activity2.divisionSettingsLayout.setVisibility(activity2.profile.divisionEnabled ? 0 : 8);
+                    // A disabled operation's range fields are hidden and take no space.
+                    fragment.additionSettingsLayout.setVisibility(fragment.profile.additionEnabled ? View.VISIBLE : View.GONE);
+                    fragment.subtractionSettingsLayout.setVisibility(fragment.profile.subtractionEnabled ? View.VISIBLE : View.GONE);
+                    fragment.multiplicationSettingsLayout.setVisibility(fragment.profile.multiplicationEnabled ? View.VISIBLE : View.GONE);
+                    fragment.divisionSettingsLayout.setVisibility(fragment.profile.divisionEnabled ? View.VISIBLE : View.GONE);
 
                     // The idle pause lives in default SharedPreferences keyed by profile id rather
                     // than in GameSettings, and defaults to 3 seconds.
-                    int idlePauseSeconds = PreferenceManager.getDefaultSharedPreferences(activity2.requireContext())
-                            .getInt("idle_pause_seconds_" + activity2.profile.id, 3);
-                    activity2.idlePauseEdit.setText(String.valueOf(idlePauseSeconds));
+                    int idlePauseSeconds = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
+                            .getInt("idle_pause_seconds_" + fragment.profile.id, 3);
+                    fragment.idlePauseEdit.setText(String.valueOf(idlePauseSeconds));
                 }
                 break;
             case 3:
                 // Downloads the update APK into the cache directory, reporting progress on the UI thread.
-                activity = this.activity;
                 try {
                     OkHttpClient client = new OkHttpClient();
                     Request.Builder requestBuilder = new Request.Builder();
@@ -156,7 +153,7 @@ public final class BackgroundTask implements Runnable {
                         long totalBytes = body != null ? body.contentLength() : -1L;
                         // A fixed name in the cache directory, so each download overwrites the
                         // last one.
-                        File file = new File(activity.requireContext().getCacheDir(), "amblyo_math_update.apk");
+                        File file = new File(fragment.requireContext().getCacheDir(), "amblyo_math_update.apk");
                         try (InputStream source = body.byteStream()) {
                             try (FileOutputStream out = new FileOutputStream(file)) {
                                 byte[] buffer = new byte[8192];
@@ -173,30 +170,29 @@ public final class BackgroundTask implements Runnable {
                                         // on large files. For example, 4096 of 8192 bytes gives
                                         // 50.
                                         int percent = (int) (100L * downloaded / totalBytes);
-                                        postToUi(new ProgressRunnable(percent, 3, activity));
+                                        postToUi(new ProgressRunnable(percent, 3, fragment));
                                     }
                                 }
                             }
                         }
                         // Checked after the output stream closes so the whole file is on disk. A
                         // file that fails the check is deleted before the error is raised.
-                        if (!hasMatchingSignature(activity.requireContext(), file)) {
+                        if (!hasMatchingSignature(fragment.requireContext(), file)) {
                             file.delete();
                             throw new Exception("Downloaded update is not signed with the app's signing key");
                         }
-                        postToUi(new ActionRunnable(activity, 9, file));
+                        postToUi(new ActionRunnable(fragment, 9, file));
                     }
                 } catch (Exception e) {
                     // Any failure, including a non-success HTTP status or a signature mismatch, is
                     // reported as action 10 with the exception.
-                    postToUi(new ActionRunnable(activity, 10, e));
+                    postToUi(new ActionRunnable(fragment, 10, e));
                 }
                 break;
             default:
                 // Updates the stored settings inside a database transaction.
-                activity = this.activity;
-                UserDao dao = activity.database.userDao();
-                GameSettings settings = activity.profile;
+                UserDao dao = fragment.database.userDao();
+                GameSettings settings = fragment.profile;
                 androidx.room.RoomDatabase roomDatabase = dao.database;
                 roomDatabase.assertNotMainThread();
                 roomDatabase.beginTransaction();

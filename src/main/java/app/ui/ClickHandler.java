@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 4:
                 // Drop both the hash and the timestamp so the version is checked again on next resume.
-                fragment.requireContext().getSharedPreferences("AmblyoMathPreferences", 0).edit()
+                fragment.requireContext().getSharedPreferences("AmblyoMathPreferences", Context.MODE_PRIVATE).edit()
                         .remove("version_last_check_day_hash")
                         .remove("version_last_check_ms")
                         .apply();

@@ -21,7 +21,7 @@ public final class NumberFieldWatcher implements TextWatcher {
                 if (this.fragment.profile != null && s.length() > 0) {
                     try {
                         int val = Integer.parseInt(s.toString());
-                        ((SettingsSliderListener) this.listener).onSliderChanged(val);
+                        this.listener.onSliderChanged(val);
                         this.fragment.startBackgroundSync();
                     } catch (NumberFormatException ignored) {}
                 }
@@ -30,7 +30,7 @@ public final class NumberFieldWatcher implements TextWatcher {
                 if (this.fragment.profile != null && s.length() > 0) {
                     try {
                         int val = Integer.parseInt(s.toString());
-                        ((SettingsSliderListener) this.listener).onSliderChanged(val);
+                        this.listener.onSliderChanged(val);
                         this.fragment.startBackgroundSync();
                     } catch (NumberFormatException ignored) {}
                 }

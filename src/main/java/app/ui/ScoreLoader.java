@@ -27,8 +27,8 @@ public final class ScoreLoader implements Runnable {
 
     public final ScoresFragment fragment;
 
-    public ScoreLoader(ScoresFragment fragment, int mode2) {
-        this.mode = mode2;
+    public ScoreLoader(ScoresFragment fragment, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
     }
 
@@ -37,21 +37,20 @@ public final class ScoreLoader implements Runnable {
 
         switch (this.mode) {
             case 0:
-                ScoresFragment f = this.fragment;
                 // -1 when no current user is stored.
-                int currentUserId = f.requireContext()
+                int currentUserId = this.fragment.requireContext()
                         .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
                         .getInt("current_user_id", -1);
 
                 // Get start and end of day for selected date
-                Calendar startOfDay = (Calendar) f.calendar.clone();
+                Calendar startOfDay = (Calendar) this.fragment.calendar.clone();
                 startOfDay.set(Calendar.HOUR_OF_DAY, 0);
                 startOfDay.set(Calendar.MINUTE, 0);
                 startOfDay.set(Calendar.SECOND, 0);
                 startOfDay.set(Calendar.MILLISECOND, 0);
                 long startOfDayMs = startOfDay.getTimeInMillis();
 
-                Calendar endOfDay = (Calendar) f.calendar.clone();
+                Calendar endOfDay = (Calendar) this.fragment.calendar.clone();
                 endOfDay.set(Calendar.HOUR_OF_DAY, 23);
                 endOfDay.set(Calendar.MINUTE, 59);
                 endOfDay.set(Calendar.SECOND, 59);
@@ -59,7 +58,7 @@ public final class ScoreLoader implements Runnable {
                 long endOfDayMs = endOfDay.getTimeInMillis();
 
                 // Query scores for this date
-                ThemeTintHelper scoreDao = f.database.scoreDao();
+                ThemeTintHelper scoreDao = this.fragment.database.scoreDao();
                 // Scores for the selected day, newest first.
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM scores WHERE userId = ? AND createdAt >= ? AND createdAt < ? ORDER BY createdAt DESC",
                         3);
@@ -96,25 +95,24 @@ public final class ScoreLoader implements Runnable {
                 }
 
                 // Get user settings. If null, fall back to defaults
-                GameSettings userSettings = f.database.userDao().getUserById(currentUserId);
+                GameSettings userSettings = this.fragment.database.userDao().getUserById(currentUserId);
                 // With no settings row, the thresholds default to 90 and 100 and times use 12-hour style.
-                int scoreRangeLeft = userSettings != null ? userSettings.minPassingScore : 90;
-                int scoreRangeRight = userSettings != null ? userSettings.minPassingPercentage : 100;
-                boolean showAnswers = userSettings != null ? userSettings.use12HourFormat : true;
+                int minPassingScore = userSettings != null ? userSettings.minPassingScore : 90;
+                int minPassingPercentage = userSettings != null ? userSettings.minPassingPercentage : 100;
+                boolean use12HourFormat = userSettings != null ? userSettings.use12HourFormat : true;
 
                 // Display scores
                 // Nothing to show on a fragment that has left its activity meanwhile.
-                if (!f.isAdded()) break;
-                f.requireActivity().runOnUiThread(new AdapterUpdater(f, scores, scoreRangeLeft, scoreRangeRight, showAnswers));
+                if (!this.fragment.isAdded()) break;
+                this.fragment.requireActivity().runOnUiThread(new AdapterUpdater(this.fragment, scores, minPassingScore, minPassingPercentage, use12HourFormat));
                 break;
             case 1:
-                ScoresFragment f2 = this.fragment;
-                int userId = f2.requireContext()
+                int userId = this.fragment.requireContext()
                         .getSharedPreferences("user_prefs", Context.MODE_PRIVATE)
                         .getInt("current_user_id", -1);
 
                 // Query database for all score dates, newest first
-                ThemeTintHelper datesDao = f2.database.scoreDao();
+                ThemeTintHelper datesDao = this.fragment.database.scoreDao();
                 RoomSQLiteQuery datesQuery = RoomSQLiteQuery.acquire("SELECT DISTINCT createdAt FROM scores WHERE userId = ? ORDER BY createdAt DESC",
                         1);
                 datesQuery.bindLong(1, userId);
@@ -133,17 +131,16 @@ public final class ScoreLoader implements Runnable {
                     datesCursor.close();
                     datesQuery.release();
                 }
-                f2.scoreDates = dates;
+                this.fragment.scoreDates = dates;
                 // scoreDates is assigned before mode 2 runs. Mode 2 then starts the day's score
                 // load.
-                if (!f2.isAdded()) break;
-                f2.requireActivity().runOnUiThread(new ScoreLoader(f2, 2));
+                if (!this.fragment.isAdded()) break;
+                this.fragment.requireActivity().runOnUiThread(new ScoreLoader(this.fragment, 2));
                 break;
             default:
-                ScoresFragment f3 = this.fragment;
 
                 // Load scores for current date
-                new Thread(new ScoreLoader(f3, 0)).start();
+                new Thread(new ScoreLoader(this.fragment, 0)).start();
                 break;
         }
     }

@@ -262,7 +262,7 @@ public class SettingsFragment extends Fragment {
         versionText.setText("Version 1.0.3");
         boolean updateRequested = CursorUtils.isMarkedOutdated(requireContext());
         if (updateRequested) {
-            String minVer = requireContext().getSharedPreferences("AmblyoMathPreferences", 0)
+            String minVer = requireContext().getSharedPreferences("AmblyoMathPreferences", Context.MODE_PRIVATE)
                 .getString("version_min_required", "1.0.0");
             versionText.setText("Version 1.0.3 (update required: " + minVer + "+)");
         }

@@ -24,10 +24,9 @@ public final class ScoreDeleteRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                ScoreDetailActivity host = activity;
                 // Delete the score's rows from both tables, each in its own transaction.
-                ThemeTintHelper scoreDao = host.database.scoreDao();
-                int scoreId = host.scoreId;
+                ThemeTintHelper scoreDao = activity.database.scoreDao();
+                int scoreId = activity.scoreId;
                 RoomDatabase scoreDb = (RoomDatabase) scoreDao.textFieldIds;
                 scoreDb.assertNotMainThread();
                 SupportSQLiteStatement scoreStatement = ((SharedSQLiteStatement) scoreDao.textSelectIds).acquire();
@@ -40,8 +39,8 @@ public final class ScoreDeleteRunnable implements Runnable {
                     scoreDb.endTransaction();
                     ((SharedSQLiteStatement) scoreDao.textSelectIds).release(scoreStatement);
                 }
-                AnswerDao itemDao = host.database.answerDao();
-                int itemScoreId = host.scoreId;
+                AnswerDao itemDao = activity.database.answerDao();
+                int itemScoreId = activity.scoreId;
                 RoomDatabase itemDb = itemDao.database;
                 itemDb.assertNotMainThread();
                 SharedSQLiteStatement itemDelete = itemDao.deleteByScoreId;
@@ -55,13 +54,12 @@ public final class ScoreDeleteRunnable implements Runnable {
                     itemDb.endTransaction();
                     itemDelete.release(itemStatement);
                 }
-                host.runOnUiThread(new ScoreDeleteRunnable(host, 1));
+                activity.runOnUiThread(new ScoreDeleteRunnable(activity, 1));
                 return;
             default:
-                ScoreDetailActivity host1 = activity;
-                Toast.makeText(host1,
+                Toast.makeText(activity,
                         "Score deleted", Toast.LENGTH_SHORT).show();
-                host1.finish();
+                activity.finish();
         }
     }
 }

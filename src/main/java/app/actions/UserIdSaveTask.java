@@ -1,11 +1,8 @@
 package app.actions;
 
-import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.example.amblyo_math.UserCreateActivity;
-
-import app.tasks.LicenseManager;
 
 public final class UserIdSaveTask implements Runnable {
     public final UserCreateActivity activity;
@@ -17,13 +14,11 @@ public final class UserIdSaveTask implements Runnable {
      * Shows a Toast and calls finish(), so this must run on the UI thread.
      */
     @Override public final void run() {
-        final UserCreateActivity activity = this.activity;
-        LicenseManager manager = activity.sessionManager;
         // The preference holds an int, so only the low 32 bits of the id are kept.
         int id = (int) userId;
-        ((SharedPreferences) manager.prefs).edit().putInt("current_user_id", id).apply();
-        ((SharedPreferences) activity.sessionManager.prefs).edit().putBoolean("just_created_user", true).apply();
-        Toast.makeText(activity, "User created!", 0).show();
+        activity.sessionManager.prefs.edit().putInt("current_user_id", id).apply();
+        activity.sessionManager.prefs.edit().putBoolean("just_created_user", true).apply();
+        Toast.makeText(activity, "User created!", Toast.LENGTH_SHORT).show();
         // Both edits use apply(), which queues the writes before the activity closes.
         activity.finish();
     }

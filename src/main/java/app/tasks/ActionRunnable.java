@@ -125,7 +125,7 @@ public final class ActionRunnable implements Runnable {
                     // If opening the viewer fails for any reason, the failure status shown above
                     // still stands.
                     Uri uri = Uri.parse(LicenseClient.resolveUrl("https://downloads.example/releases/app.apk"));
-                    activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     // Opening the download link is best effort.
                 }

@@ -1,7 +1,6 @@
 package com.example.amblyo_math;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -123,8 +122,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Redirect to Settings tab after a new account is created
-        if (((SharedPreferences) sessionManager.prefs).getBoolean("just_created_user", false)) {
-            ((SharedPreferences) sessionManager.prefs).edit().remove("just_created_user").apply();
+        if (sessionManager.prefs.getBoolean("just_created_user", false)) {
+            sessionManager.prefs.edit().remove("just_created_user").apply();
             // The flag was removed first, so this redirect happens once per created account.
             bottomNav.setSelectedItemId(R.id.nav_settings);
         }

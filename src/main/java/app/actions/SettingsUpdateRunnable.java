@@ -29,32 +29,28 @@ public final class SettingsUpdateRunnable implements Runnable {
     @Override public final void run() {
         switch (kind) {
             case 0:
-                SettingsActivity host = activity;
                 // A resume before this re-check has already dropped the pending file.
-                if (host.pendingInstallFile == null) return;
-                host.installApk(host.pendingInstallFile);
+                if (activity.pendingInstallFile == null) return;
+                activity.installApk(activity.pendingInstallFile);
                 // installApk starts a new prompt; this re-check is the last, so the next resume drops the file.
-                host.installPromptShown = true;
+                activity.installPromptShown = true;
                 return;
             case 1:
-                SettingsActivity host1 = activity;
-                host1.startDownload();
+                activity.startDownload();
                 return;
             case 2:
-                SettingsActivity host2 = activity;
-                new AlertDialog.Builder(host2)
+                new AlertDialog.Builder(activity)
                         .setTitle("Unlock Unlimited Access")
                         .setMessage("AmblyoMath Unlimited removes the free-day limit.\n\n" +
                                 "To purchase, contact us or enter your license key if you already have one.")
                         .setPositiveButton("Enter License Key",
-                                new SettingsDialogClickListener(host2, 0))
+                                new SettingsDialogClickListener(activity, 0))
                         .setNegativeButton("Recover by Transaction",
-                                new SettingsDialogClickListener(host2, 1))
+                                new SettingsDialogClickListener(activity, 1))
                         .setNeutralButton("Cancel", null)
                         .show();
                 return;
             default:
-                SettingsActivity host3 = activity;
                 // Downloads the update APK into the cache dir, posting progress and the result to the UI thread.
                 try {
                     OkHttpClient client = new OkHttpClient();
@@ -65,7 +61,7 @@ public final class SettingsUpdateRunnable implements Runnable {
                         if (!response.isSuccessful()) throw new Exception("HTTP " + response.code());
                         ResponseBody body = response.body();
                         long total = body != null ? body.contentLength() : -1L;
-                        File tempFile = new File(host3.getCacheDir(), "amblyo_math_update.apk");
+                        File tempFile = new File(activity.getCacheDir(), "amblyo_math_update.apk");
                         try (InputStream in = body.byteStream();
                              FileOutputStream out = new FileOutputStream(tempFile)) {
                             byte[] buf = new byte[8192];
@@ -76,14 +72,14 @@ public final class SettingsUpdateRunnable implements Runnable {
                                 downloaded += n;
                                 if (total > 0) {
                                     int pct = (int) (downloaded * 100 / total);
-                                    host3.runOnUiThread(new common.ProgressRunnable(pct, 2, host3));
+                                    activity.runOnUiThread(new common.ProgressRunnable(pct, 2, activity));
                                 }
                             }
                         }
-                        host3.runOnUiThread(new ActionRunnable(host3, 5, tempFile));
+                        activity.runOnUiThread(new ActionRunnable(activity, 5, tempFile));
                     }
                 } catch (Exception e) {
-                    host3.runOnUiThread(new ActionRunnable(host3, 6, e));
+                    activity.runOnUiThread(new ActionRunnable(activity, 6, e));
                 }
         }
     }

@@ -42,31 +42,28 @@ public final class ScoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int i = this.action;
-        Object obj = this.item;
-        Object obj2 = this.owner;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                ScoreRecord score = (ScoreRecord) obj;
+                ScoreRecord score = (ScoreRecord) this.item;
                 Intent intent = new Intent(v.getContext(), ScoreDetailActivity.class);
                 intent.putExtra("scoreId", score.id);
                 v.getContext().startActivity(intent);
                 return;
             case 1:
-                ContentCommitter host = ((UserAdapter) obj2).host;
+                ContentCommitter host = ((UserAdapter) this.owner).host;
                 // With no host the click does nothing.
                 if (host != null) {
                     UserFragment fragment = (UserFragment) host.view;
                     LicenseManager session = fragment.userSession;
-                    int userId = ((GameSettings) obj).id;
+                    int userId = ((GameSettings) this.item).id;
                     session.prefs.edit().putInt("current_user_id", userId).apply();
                     fragment.refreshUser();
                     return;
                 }
                 return;
             default:
-                final SettingsFragment settingsFragment = (SettingsFragment) obj2;
-                final Dialog d = (AlertDialog) obj;
+                final SettingsFragment settingsFragment = (SettingsFragment) this.owner;
+                final Dialog d = (AlertDialog) this.item;
                 String[] colorHexes = SettingsFragment.COLOR_HEXES;
                 // The calling dialog closes before the recovery dialog opens.
                 d.dismiss();

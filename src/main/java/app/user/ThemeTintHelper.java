@@ -203,21 +203,18 @@ public final class ThemeTintHelper {
                 sb.append(", url=");
                 sb.append((HttpUrl) this.textFieldIds);
                 Headers headers = (Headers) this.textSelectIds;
-                // Half the length of the header backing array is taken as the header count. At
-                // zero the whole headers section is left out, so the output never shows an empty
-                // "headers=[]".
+                // With no headers the whole headers section is left out, so the output never shows
+                // an empty "headers=[]".
                 if (headers.size() != 0) {
                     sb.append(", headers=[");
                     int index = 0;
                     Iterator it = headers.iterator();
                     while (true) {
-                        Iterator headerIterator = it;
-                        boolean hasNext = headerIterator.hasNext();
-                        if (!hasNext) {
+                        if (!it.hasNext()) {
                             sb.append(']');
                             break;
                         }
-                        Object next = headerIterator.next();
+                        Object next = it.next();
                         int nextIndex = index + 1;
                         // The counter is checked before use, so a wrap past Integer.MAX_VALUE
                         // fails loudly instead of printing a negative position.

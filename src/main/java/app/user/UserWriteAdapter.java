@@ -33,13 +33,13 @@ public final class UserWriteAdapter extends EntityDeletionOrUpdateAdapter<Object
     }
 
     @Override
-    public final void bind(SupportSQLiteStatement statement, Object obj) {
+    public final void bind(SupportSQLiteStatement statement, Object row) {
         switch (this.kind) {
             case 0:
-                bind(statement, (GameSettings) obj);
+                bind(statement, (GameSettings) row);
                 return;
             default:
-                bind(statement, (GameSettings) obj);
+                bind(statement, (GameSettings) row);
                 return;
         }
     }

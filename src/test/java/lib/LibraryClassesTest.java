@@ -58,6 +58,7 @@ import com.example.amblyo_math.R;
 import com.example.amblyo_math.database.AppDatabase;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -139,17 +140,17 @@ public class LibraryClassesTest {
     }
 
     /** A font callback that keeps the typeface, or the failure reason, it is given. */
-    private static final class Kept extends j_2 {
+    private static final class Kept extends TextAppearanceFontCallback {
         Typeface typeface;
         int reason;
 
         @Override
-        public void N1(int reason) {
+        public void onFontRetrievalFailed(int reason) {
             this.reason = reason;
         }
 
         @Override
-        public void P1(Typeface typeface, boolean fromMemoryCache) {
+        public void onFontRetrieved(Typeface typeface, boolean fromMemoryCache) {
             this.typeface = typeface;
         }
     }
@@ -168,7 +169,7 @@ public class LibraryClassesTest {
         assertSame(appearance.typeface, paint.getTypeface());
         assertEquals(appearance.textSize, paint.getTextSize(), 0f);
         // A font that arrives is set on the paint and passed on.
-        new ApplyFontCallback(appearance, context, paint, kept).onFontRetrieved(Typeface.SERIF);
+        new ApplyFontCallback(appearance, context, paint, kept).onFontRetrieved(Typeface.SERIF, false);
         assertSame(Typeface.SERIF, kept.typeface);
         assertSame(Typeface.SERIF, paint.getTypeface());
 
@@ -178,7 +179,7 @@ public class LibraryClassesTest {
         guarded.onFontRetrievalFailed(-3);
         assertSame(Typeface.MONOSPACE, helper.getCollapsedTypeface());
         guarded.cancelled = true;
-        guarded.P1(Typeface.SERIF, false);
+        guarded.onFontRetrieved(Typeface.SERIF, false);
         assertSame(Typeface.MONOSPACE, helper.getCollapsedTypeface());
     }
 
@@ -391,7 +392,14 @@ public class LibraryClassesTest {
         // 1: a loaded typeface delivered to a font callback, with the text style applied.
         TextAppearance appearance = new TextAppearance(themed(), R.style.TextAppearance_AppCompat_Large);
         Kept kept = new Kept();
-        new ActionRunnable(new LoadedFontCallback(appearance, kept), 1, Typeface.SERIF).run();
+        LoadedFontCallback loaded = new LoadedFontCallback(appearance, kept);
+        // Kind 1 still delivers through the CursorUtils font-callback base, which hands the font on.
+        new ActionRunnable(new j_2() {
+            @Override
+            public void O1(Typeface typeface) {
+                loaded.onFontRetrieved(typeface);
+            }
+        }, 1, Typeface.SERIF).run();
         assertTrue(appearance.fontLoaded);
         assertSame(appearance.typeface, kept.typeface);
 

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import w2.j_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-public final class ApplyFontCallback extends j_2 {
+public final class ApplyFontCallback extends TextAppearanceFontCallback {
     public final TextAppearance appearance;
     public final Context context;
     public final TextPaint paint;
-    public final j_2 delegate;
+    public final TextAppearanceFontCallback delegate;
 
-    public ApplyFontCallback(TextAppearance holder, Context context, TextPaint paint, j_2 delegate) {
+    public ApplyFontCallback(TextAppearance holder, Context context, TextPaint paint, TextAppearanceFontCallback delegate) {
         this.appearance = holder;
         this.context = context;
         this.paint = paint;
@@ -20,8 +20,8 @@ public final class ApplyFontCallback extends j_2 {
     }
 
     @Override
-    public final void N1(int result) {
-        this.delegate.N1(result);
+    public final void onFontRetrievalFailed(int result) {
+        this.delegate.onFontRetrievalFailed(result);
     }
 
     /**
@@ -29,8 +29,8 @@ public final class ApplyFontCallback extends j_2 {
      * typeface that updatePaintWithFont already set.
      */
     @Override
-    public final void P1(Typeface typeface, boolean fromMemoryCache) {
+    public final void onFontRetrieved(Typeface typeface, boolean fromMemoryCache) {
         this.appearance.applyTypefaceToPaint(this.context, this.paint, typeface);
-        this.delegate.P1(typeface, fromMemoryCache);
+        this.delegate.onFontRetrieved(typeface, fromMemoryCache);
     }
 }

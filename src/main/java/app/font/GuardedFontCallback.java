@@ -4,9 +4,9 @@ import android.graphics.Typeface;
 
 import com.google.android.material.internal.CollapsingTextHelper;
 
-import w2.j_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-public final class GuardedFontCallback extends j_2 {
+public final class GuardedFontCallback extends TextAppearanceFontCallback {
     public boolean cancelled;
     public final Typeface fallbackTypeface;
     public final CollapsingTextHelper holder;
@@ -17,18 +17,18 @@ public final class GuardedFontCallback extends j_2 {
     }
 
     /**
-     * Once cancelled is set, neither a failure nor a late success reaches the selector. On failure
+     * Once cancelled is set, neither a failure nor a late success reaches the helper. On failure
      * the fallback typeface is offered in place of the loaded one.
      */
     @Override
-    public final void N1(int reason) {
+    public final void onFontRetrievalFailed(int reason) {
         if (!this.cancelled) {
             this.holder.setCollapsedTypeface(this.fallbackTypeface);
         }
     }
 
     @Override
-    public final void P1(Typeface typeface, boolean fromMemoryCache) {
+    public final void onFontRetrieved(Typeface typeface, boolean fromMemoryCache) {
         if (!this.cancelled) {
             this.holder.setCollapsedTypeface(typeface);
         }

@@ -2,13 +2,15 @@ package app.font;
 
 import android.graphics.Typeface;
 
-import w2.j_2;
+import androidx.core.content.res.ResourcesCompat;
 
-public final class LoadedFontCallback extends j_2 {
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+public final class LoadedFontCallback extends ResourcesCompat.FontCallback {
     public final TextAppearance holder;
-    public final j_2 delegate;
+    public final TextAppearanceFontCallback delegate;
 
-    public LoadedFontCallback(TextAppearance holder, j_2 delegate) {
+    public LoadedFontCallback(TextAppearance holder, TextAppearanceFontCallback delegate) {
         this.holder = holder;
         this.delegate = delegate;
     }
@@ -18,17 +20,17 @@ public final class LoadedFontCallback extends j_2 {
      * is stored.
      */
     @Override
-    public final void N1(int result) {
+    public final void onFontRetrievalFailed(int result) {
         this.holder.fontLoaded = true;
-        this.delegate.N1(result);
+        this.delegate.onFontRetrievalFailed(result);
     }
 
     @Override
-    public final void O1(Typeface typeface) {
+    public final void onFontRetrieved(Typeface typeface) {
         // The loaded font gets textStyle applied before it is forwarded, and it is reported as not
         // from the memory cache.
         this.holder.typeface = Typeface.create(typeface, this.holder.textStyle);
         this.holder.fontLoaded = true;
-        this.delegate.P1(this.holder.typeface, false);
+        this.delegate.onFontRetrieved(this.holder.typeface, false);
     }
 }

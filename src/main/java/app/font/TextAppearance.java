@@ -2,17 +2,20 @@ package app.font;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
-import android.util.TypedValue;
 
-import w2.j_2;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat.FontRequestCallback;
 
 import com.example.amblyo_math.R;
 
@@ -38,27 +41,27 @@ public final class TextAppearance {
 
     public TextAppearance(Context context, int resId) {
         TypedArray a = context.obtainStyledAttributes(resId, R.styleable.TextAppearance);
-        this.textSize = a.getDimension(0, 0.0f);
-        this.textColor = j_2.C0(context, a, 3);
-        j_2.C0(context, a, 4);
-        j_2.C0(context, a, 5);
-        this.textStyle = a.getInt(2, 0);
-        this.typefaceIndex = a.getInt(1, 1);
+        this.textSize = a.getDimension(R.styleable.TextAppearance_android_textSize, 0.0f);
+        this.textColor = MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColor);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorHint);
+        MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_textColorLink);
+        this.textStyle = a.getInt(R.styleable.TextAppearance_android_textStyle, 0);
+        this.typefaceIndex = a.getInt(R.styleable.TextAppearance_android_typeface, 1);
         // When both font attributes are set, fontFamily takes precedence over android:fontFamily.
-        int fontFamilyId = a.hasValue(R.styleable.TextAppearance_fontFamily) ? R.styleable.TextAppearance_fontFamily : 10;
+        int fontFamilyId = a.hasValue(R.styleable.TextAppearance_fontFamily) ? R.styleable.TextAppearance_fontFamily : R.styleable.TextAppearance_android_fontFamily;
         this.fontResId = a.getResourceId(fontFamilyId, 0);
         this.fontFamily = a.getString(fontFamilyId);
-        a.getBoolean(14, false);
-        this.shadowColor = j_2.C0(context, a, 6);
-        this.shadowDx = a.getFloat(7, 0.0f);
-        this.shadowDy = a.getFloat(8, 0.0f);
-        this.shadowRadius = a.getFloat(9, 0.0f);
+        a.getBoolean(R.styleable.TextAppearance_textAllCaps, false);
+        this.shadowColor = MaterialResources.getColorStateList(context, a, R.styleable.TextAppearance_android_shadowColor);
+        this.shadowDx = a.getFloat(R.styleable.TextAppearance_android_shadowDx, 0.0f);
+        this.shadowDy = a.getFloat(R.styleable.TextAppearance_android_shadowDy, 0.0f);
+        this.shadowRadius = a.getFloat(R.styleable.TextAppearance_android_shadowRadius, 0.0f);
         a.recycle();
         // Letter spacing is read only on API 21 and later, where TextPaint supports it.
         if (Build.VERSION.SDK_INT >= 21) {
             TypedArray aLs = context.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
-            this.hasLetterSpacing = aLs.hasValue(0);
-            this.letterSpacing = aLs.getFloat(0, 0.0f);
+            this.hasLetterSpacing = aLs.hasValue(R.styleable.MaterialTextAppearance_android_letterSpacing);
+            this.letterSpacing = aLs.getFloat(R.styleable.MaterialTextAppearance_android_letterSpacing, 0.0f);
             aLs.recycle();
         } else {
             this.hasLetterSpacing = false;
@@ -75,12 +78,11 @@ public final class TextAppearance {
             this.typeface = Typeface.create(this.fontFamily, this.textStyle);
         }
         if (this.typeface == null) {
-            int i = this.typefaceIndex;
-            if (i == 1) {
+            if (this.typefaceIndex == 1) {
                 this.typeface = Typeface.SANS_SERIF;
-            } else if (i == 2) {
+            } else if (this.typefaceIndex == 2) {
                 this.typeface = Typeface.SERIF;
-            } else if (i != 3) {
+            } else if (this.typefaceIndex != 3) {
                 this.typeface = Typeface.DEFAULT;
             } else {
                 this.typeface = Typeface.MONOSPACE;
@@ -111,7 +113,7 @@ public final class TextAppearance {
         return this.typeface;
     }
 
-    public final void loadFontAsync(Context context, j_2 callback) {
+    public final void loadFontAsync(Context context, TextAppearanceFontCallback callback) {
         if (isFontResourceAvailable(context)) {
             loadFont(context);
         } else {
@@ -123,24 +125,23 @@ public final class TextAppearance {
         }
         // The callback can run synchronously here, reported as from the memory cache.
         if (this.fontLoaded) {
-            callback.P1(this.typeface, true);
+            callback.onFontRetrieved(this.typeface, true);
             return;
         }
         try {
-            j_2 customCallback = new LoadedFontCallback(this, callback);
-            int id = this.fontResId;
+            ResourcesCompat.FontCallback customCallback = new LoadedFontCallback(this, callback);
             if (context.isRestricted()) {
-                customCallback.v(-4);
+                customCallback.callbackFailAsync(FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else {
-                ResourcesCompat.getFont(context, id, customCallback, null);
+                ResourcesCompat.getFont(context, this.fontResId, customCallback, null);
             }
         } catch (Resources.NotFoundException e) {
             this.fontLoaded = true;
-            callback.N1(1);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + this.fontFamily, e);
             this.fontLoaded = true;
-            callback.N1(-3);
+            callback.onFontRetrievalFailed(FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 
@@ -149,24 +150,23 @@ public final class TextAppearance {
      * no typeface comes back.
      */
     public final boolean isFontResourceAvailable(Context context) {
-        int id = this.fontResId;
         Typeface typeface = null;
-        if (id != 0) {
+        if (this.fontResId != 0) {
             if (!context.isRestricted()) {
-                typeface = ResourcesCompat.getCachedFont(context, id);
+                typeface = ResourcesCompat.getCachedFont(context, this.fontResId);
             }
         }
         return typeface != null;
     }
 
-    public final void applyDrawState(Context context, TextPaint tp, j_2 callback) {
+    public final void applyDrawState(Context context, TextPaint tp, TextAppearanceFontCallback callback) {
         updatePaintWithFont(context, tp, callback);
         if (this.textColor != null) {
             tp.setColor(this.textColor.getColorForState(tp.drawableState, this.textColor.getDefaultColor()));
         } else {
             // Opaque black is used when no color is set. A missing shadow color gives 0, which is
             // fully transparent.
-            tp.setColor(-16777216);
+            tp.setColor(Color.BLACK);
         }
         int colorInt = 0;
         if (this.shadowColor != null) {
@@ -175,7 +175,7 @@ public final class TextAppearance {
         tp.setShadowLayer(this.shadowRadius, this.shadowDx, this.shadowDy, colorInt);
     }
 
-    public final void updatePaintWithFont(Context context, TextPaint tp, j_2 callback) {
+    public final void updatePaintWithFont(Context context, TextPaint tp, TextAppearanceFontCallback callback) {
         // If the font is ready it is applied now. Otherwise the text draws with the fallback, and
         // the font is applied again when the async load reports back.
         if (isFontResourceAvailable(context)) {
@@ -188,20 +188,34 @@ public final class TextAppearance {
     }
 
     public final void applyTypefaceToPaint(Context context, TextPaint tp, Typeface tf) {
-        Typeface adapted = j_2.B1(context.getResources().getConfiguration(), tf);
+        Typeface adapted = maybeCopyWithFontWeightAdjustment(context.getResources().getConfiguration(), tf);
         if (adapted == null) {
             adapted = tf;
         }
         tp.setTypeface(adapted);
         // Fakes only the style bits the typeface lacks. For example, textStyle 3 (bold italic) on
         // a bold typeface gives 3 & ~1 = 2, so only skew is applied.
-        int sTyle = this.textStyle & (adapted.getStyle() ^ -1);
-        tp.setFakeBoldText((sTyle & 1) != 0);
-        tp.setTextSkewX((sTyle & 2) != 0 ? -0.25f : 0.0f);
+        int fakeStyle = this.textStyle & ~adapted.getStyle();
+        tp.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
+        tp.setTextSkewX((fakeStyle & Typeface.ITALIC) != 0 ? -0.25f : 0.0f);
         tp.setTextSize(this.textSize);
         // Without the attribute, the paint keeps its current letter spacing.
         if (Build.VERSION.SDK_INT >= 21 && this.hasLetterSpacing) {
             tp.setLetterSpacing(this.letterSpacing);
         }
+    }
+
+    /**
+     * The typeface with the system's font weight adjustment (bold text setting, API 31+) applied,
+     * or null when there is none to apply.
+     */
+    private static Typeface maybeCopyWithFontWeightAdjustment(Configuration config, Typeface typeface) {
+        if (Build.VERSION.SDK_INT < 31 || typeface == null
+                || config.fontWeightAdjustment == Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED
+                || config.fontWeightAdjustment == 0) {
+            return null;
+        }
+        int weight = Math.max(1, Math.min(1000, typeface.getWeight() + config.fontWeightAdjustment));
+        return Typeface.create(typeface, weight, typeface.isItalic());
     }
 }

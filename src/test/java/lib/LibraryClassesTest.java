@@ -202,7 +202,7 @@ public class LibraryClassesTest {
         X509Certificate ca = cert(CA);
         X509Certificate other = cert(OTHER_CA);
         assertSame(ca, new IssuerCertificateIndex(other, ca).findByIssuerAndSignature(cert(LEAF)));
-        assertNull(new IssuerCertificateIndex(other).findIssuer(cert(LEAF)));
+        assertNull(new IssuerCertificateIndex(other).findByIssuerAndSignature(cert(LEAF)));
     }
 
     @Test

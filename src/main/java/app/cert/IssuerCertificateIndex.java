@@ -8,26 +8,27 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
-import util.CursorUtils;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.internal.tls.TrustRootIndex;
 
 /**
  * Groups CA certificates by subject name so a candidate issuer can be found from a certificate's
  * issuer name.
  */
-public final class IssuerCertificateIndex implements IssuerLookup {
+public final class IssuerCertificateIndex implements TrustRootIndex {
     public final LinkedHashMap<X500Principal, Set<X509Certificate>> certificatesByIssuer;
 
     public IssuerCertificateIndex(X509Certificate... caCerts) {
         super();
-        CursorUtils.checkParameterNotNull(caCerts, "caCerts");
+        Intrinsics.checkNotNullParameter(caCerts, "caCerts");
         LinkedHashMap<X500Principal, Set<X509Certificate>> index = new LinkedHashMap<>();
         for (X509Certificate caCert : caCerts) {
             X500Principal subject = caCert.getSubjectX500Principal();
-            CursorUtils.checkValueNotNull(subject, "caCert.subjectX500Principal");
+            Intrinsics.checkNotNullExpressionValue(subject, "caCert.subjectX500Principal");
             // Certificates sharing a subject go into one insertion-ordered bucket; adding an equal
             // certificate twice keeps it once.
-            Set<X509Certificate> bucket = index.get(subject);
-            Set<X509Certificate> bucketSet = bucket;
+            Set<X509Certificate> bucketSet = index.get(subject);
             if (bucketSet == null) {
                 Set<X509Certificate> newBucket = new LinkedHashSet<>();
                 index.put(subject, newBucket);
@@ -39,7 +40,7 @@ public final class IssuerCertificateIndex implements IssuerLookup {
     }
 
     @Override
-    public final X509Certificate findIssuer(X509Certificate certificate) {
+    public final X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
         X509Certificate found = null;
         X500Principal issuerPrincipal = certificate.getIssuerX500Principal();
         // A matching name alone is not enough; each candidate's public key is tried against the
@@ -70,7 +71,7 @@ public final class IssuerCertificateIndex implements IssuerLookup {
     public final boolean equals(Object other) {
         if (other == this) return true;
         if (!(other instanceof IssuerCertificateIndex)) return false;
-        return CursorUtils.areEqual(((IssuerCertificateIndex)other).certificatesByIssuer, this.certificatesByIssuer);
+        return Intrinsics.areEqual(((IssuerCertificateIndex)other).certificatesByIssuer, this.certificatesByIssuer);
     }
 
     @Override

@@ -2,13 +2,13 @@ package app.enums;
 
 import java.io.Serializable;
 
-import util.AbstractReadOnlyList;
-import util.CursorUtils;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A read-only list backed by an array of enum entries.
  */
-public final class EnumEntryList extends AbstractReadOnlyList implements Serializable {
+public final class EnumEntryList extends AbstractList implements Serializable {
     /**
      * Position i must hold the constant whose ordinal is i; contains and indexOf rely on that
      * instead of scanning the array.
@@ -29,10 +29,10 @@ public final class EnumEntryList extends AbstractReadOnlyList implements Seriali
     public final boolean contains(Object element) {
         if (!(element instanceof Enum)) return false;
         Enum enumElement = (Enum)element;
-        CursorUtils.checkParameterNotNull(enumElement, "element");
+        Intrinsics.checkNotNullParameter(enumElement, "element");
         int ordinal = enumElement.ordinal();
         Enum[] array = this.entries;
-        CursorUtils.checkParameterNotNull(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         // An ordinal outside the array compares null against the element, so the answer is false
         // rather than an exception.
         return ((ordinal < 0 || ordinal > array.length - 1) ? null : array[ordinal]) == enumElement;
@@ -52,10 +52,10 @@ public final class EnumEntryList extends AbstractReadOnlyList implements Seriali
     public final int indexOf(Object element) {
         if (!(element instanceof Enum)) return -1;
         Enum enumElement = (Enum)element;
-        CursorUtils.checkParameterNotNull(enumElement, "element");
+        Intrinsics.checkNotNullParameter(enumElement, "element");
         int ordinal = enumElement.ordinal();
         Enum[] array = this.entries;
-        CursorUtils.checkParameterNotNull(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return ((ordinal < 0 || ordinal > array.length - 1) ? null : array[ordinal]) == enumElement ? ordinal : -1;
     }
 
@@ -63,7 +63,7 @@ public final class EnumEntryList extends AbstractReadOnlyList implements Seriali
     public final int lastIndexOf(Object element) {
         if (!(element instanceof Enum)) return -1;
         Enum enumElement = (Enum)element;
-        CursorUtils.checkParameterNotNull(enumElement, "element");
+        Intrinsics.checkNotNullParameter(enumElement, "element");
         // Under the ordinal-position rule each constant sits at one index only, so the first index
         // is also the last.
         return indexOf(enumElement);

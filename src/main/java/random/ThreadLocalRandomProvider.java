@@ -3,14 +3,13 @@ package random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import platform.PlatformFeatures;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomProvider extends PlatformFeatures {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     @Override
-    public final Random defaultRandom() {
+    public final Random getImpl() {
         // The returned instance belongs to the calling thread. Do not cache it or share it across
         // threads. Calling setSeed on it throws.
-        ThreadLocalRandom current = ThreadLocalRandom.current();
-        return current;
+        return ThreadLocalRandom.current();
     }
 }

@@ -1,19 +1,20 @@
 package app.animation;
 
-import android.view.animation.LinearInterpolator;
+import android.animation.TimeInterpolator;
 
-import easing.Easings;
+import com.google.android.material.animation.AnimationUtils;
+
 import mapping.FloatMapper;
 
 public final class ScaleMapper extends FloatMapper {
 
     public ScaleMapper() {
-        super((Object) null);
+        super(null);
     }
 
     /** Maps a value from [0, 1] linearly onto [0.4, 1]. */
     @Override public final float map(float base, float offset) {
-        LinearInterpolator linearInterpolator = Easings.LINEAR_INTERPOLATOR;
+        TimeInterpolator linearInterpolator = AnimationUtils.LINEAR_INTERPOLATOR;
         // For example, 0 gives 0.4, 0.5 gives 0.7 and 1 gives 1; offset is ignored.
         return base * 0.6f + 0.4f;
     }

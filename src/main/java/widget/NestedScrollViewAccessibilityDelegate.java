@@ -3,34 +3,34 @@ package widget;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 
-import accessibility.AccessibilityRecords;
-import accessibility.NodeAction;
-import accessibility.NodeInfo;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityRecordCompat;
 
-import viewcompat.AccessibilityDelegateWrapper;
-
-public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateWrapper {
+public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     @Override
-    public final void initializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
-        super.initializeAccessibilityEvent(view, accessibilityEvent);
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent accessibilityEvent) {
+        super.onInitializeAccessibilityEvent(view, accessibilityEvent);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         // Reported as a ScrollView so accessibility services handle it like the platform scroller.
         accessibilityEvent.setClassName(ScrollView.class.getName());
         accessibilityEvent.setScrollable(getScrollRange(nestedScrollView) > 0);
         accessibilityEvent.setScrollX(nestedScrollView.getScrollX());
         accessibilityEvent.setScrollY(nestedScrollView.getScrollY());
-        AccessibilityRecords.setMaxScrollX(accessibilityEvent, nestedScrollView.getScrollX());
-        AccessibilityRecords.setMaxScrollY(accessibilityEvent, getScrollRange(nestedScrollView));
+        AccessibilityRecordCompat.setMaxScrollX(accessibilityEvent, nestedScrollView.getScrollX());
+        AccessibilityRecordCompat.setMaxScrollY(accessibilityEvent, getScrollRange(nestedScrollView));
     }
 
     @Override
-    public final void initializeNodeInfo(View view, NodeInfo nodeInfo) {
-        this.delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.info);
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
+        super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
         NestedScrollView nestedScrollView = (NestedScrollView) view;
         nodeInfo.setClassName(ScrollView.class.getName());
         if (nestedScrollView.isEnabled()) {
@@ -38,24 +38,24 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
             // offered only when below the top, and forward only when above the bottom.
             int scrollRange = getScrollRange(nestedScrollView);
             if (scrollRange > 0) {
-                nodeInfo.info.setScrollable(true);
+                nodeInfo.setScrollable(true);
                 if (nestedScrollView.getScrollY() > 0) {
-                    nodeInfo.addAction(NodeAction.SCROLL_BACKWARD);
-                    nodeInfo.addAction(NodeAction.SCROLL_UP);
+                    nodeInfo.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                    nodeInfo.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
                 }
                 if (nestedScrollView.getScrollY() < scrollRange) {
-                    nodeInfo.addAction(NodeAction.SCROLL_FORWARD);
-                    nodeInfo.addAction(NodeAction.SCROLL_DOWN);
+                    nodeInfo.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                    nodeInfo.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
                 }
             }
         }
     }
 
     @Override
-    public final boolean performAction(View view, int action, Bundle bundle) {
+    public final boolean performAccessibilityAction(View view, int action, Bundle bundle) {
         int target;
         // Delegate actions win. Only unhandled ones are treated as scrolls.
-        if (super.performAction(view, action, bundle)) {
+        if (super.performAccessibilityAction(view, action, bundle)) {
             return true;
         }
         NestedScrollView nestedScrollView = (NestedScrollView) view;
@@ -68,8 +68,8 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
         int height = (nestedScrollView.getMatrix().isIdentity() && nestedScrollView.getGlobalVisibleRect(rect)) ? rect.height() : nestedScrollView.getHeight();
         // 4096 is scroll forward and 8192 is scroll backward. Scroll forward falls through to the
         // same code as scroll down.
-        if (action != 4096) {
-            if (action == 8192 || action == android.R.id.accessibilityActionScrollUp) {
+        if (action != AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD) {
+            if (action == AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD || action == android.R.id.accessibilityActionScrollUp) {
                 int scrollY = nestedScrollView.getScrollY();
                 // One page is the height minus vertical padding. Example: height 800, padding
                 // 20+20, scrollY 1000 gives a target of 240.
@@ -79,7 +79,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
                     return false;
                 }
                 // The arguments are offsets from the current scroll position to the target.
-                nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
+                nestedScrollView.smoothScrollBy(-nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
                 return true;
             } else if (action != android.R.id.accessibilityActionScrollDown) {
                 return false;
@@ -90,7 +90,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
         if (target == nestedScrollView.getScrollY()) {
             return false;
         }
-        nestedScrollView.smoothScrollBy(0 - nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
+        nestedScrollView.smoothScrollBy(-nestedScrollView.getScrollX(), target - nestedScrollView.getScrollY());
         return true;
     }
 
@@ -100,7 +100,7 @@ public final class NestedScrollViewAccessibilityDelegate extends AccessibilityDe
             return 0;
         }
         View child = view.getChildAt(0);
-        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
         return Math.max(0, childSize - (view.getHeight() - view.getPaddingTop() - view.getPaddingBottom()));
     }

@@ -9,41 +9,39 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import viewcompat.ContentData;
-import viewcompat.ContentPayload;
-import viewcompat.ContentReceiver;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
-public final class ReceiveContentHandler implements ContentReceiver {
+public final class ReceiveContentHandler implements OnReceiveContentListener {
     /**
      * Inserts clip items as text. It returns the payload when nothing is consumed and null when
      * everything is.
      */
-    public final ContentPayload onReceive(View view, ContentPayload payload) {
-        if (Log.isLoggable("ReceiveContent", 3)) {
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
+        if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
-        // Payloads with source 2 are handed back unconsumed.
-        if (payload.data.getSource() == 2) {
+        // Payloads from the input method are handed back unconsumed.
+        if (payload.getSource() == ContentInfoCompat.SOURCE_INPUT_METHOD) {
             return payload;
         }
-        ContentData data = payload.data;
-        ClipData clip = data.getClip();
-        int flags = data.getFlags();
+        ClipData clip = payload.getClip();
+        int flags = payload.getFlags();
         TextView textView = (TextView) view;
         Editable editable = (Editable) textView.getText();
         Context context = textView.getContext();
         boolean replaced = false;
         for (int index = 0; index < clip.getItemCount(); index++) {
-            ClipData.Item itemAt = clip.getItemAt(index);
+            ClipData.Item item = clip.getItemAt(index);
             CharSequence text;
             // Flag bit 1 requests plain text without styling
-            if ((flags & 1) != 0) {
-                text = itemAt.coerceToText(context);
+            if ((flags & ContentInfoCompat.FLAG_CONVERT_TO_PLAIN_TEXT) != 0) {
+                text = item.coerceToText(context);
                 if (text instanceof Spanned) {
                     text = text.toString();
                 }
             } else {
-                text = itemAt.coerceToStyledText(context);
+                text = item.coerceToStyledText(context);
             }
             if (text != null) {
                 if (!replaced) {

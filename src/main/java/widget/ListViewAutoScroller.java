@@ -9,6 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.widget.AutoScrollHelper;
 
 import java.util.WeakHashMap;
 
@@ -21,19 +22,19 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
     public Runnable scrollRunnable;
     public final ScrollerState scroller = new ScrollerState();
     public final AccelerateInterpolator interpolator = new AccelerateInterpolator();
+    public final float[] relativeEdges = {0.0f, 0.0f};
+    public final float[] maxEdges = {Float.MAX_VALUE, Float.MAX_VALUE};
     public final float[] relativeVelocity = {0.0f, 0.0f};
-    public final float[] maxVelocity = {Float.MAX_VALUE, Float.MAX_VALUE};
     public final float[] minVelocity = {0.0f, 0.0f};
-    public final float[] minSpeed = {0.0f, 0.0f};
-    public final float[] maxSpeed = {Float.MAX_VALUE, Float.MAX_VALUE};
-    public boolean active;
-    public boolean edgeActive;
+    public final float[] maxVelocity = {Float.MAX_VALUE, Float.MAX_VALUE};
+    public boolean needsReset;
+    public boolean animating;
     public int delay;
     public int edgeType;
     public boolean enabled;
     public final View target;
-    public boolean scrolling;
-    public boolean touching;
+    public boolean alreadyDelayed;
+    public boolean needsCancel;
 
     public final ListView listView;
 
@@ -43,21 +44,21 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
         // This converts 1575 dp/s to px/ms, rounded to whole pixels per second. At density 2 that
         // is 3150 px/s, or 3.15 px/ms. The minimum of 315 dp/s gives 0.63 px/ms.
         float maxSpeedValue = (int) (1575.0f * density + 0.5f) / 1000.0f;
-        this.maxSpeed[0] = maxSpeedValue;
-        this.maxSpeed[1] = maxSpeedValue;
+        this.maxVelocity[0] = maxSpeedValue;
+        this.maxVelocity[1] = maxSpeedValue;
         float minSpeedValue = (int) (density * 315.0f + 0.5f) / 1000.0f;
-        this.minSpeed[0] = minSpeedValue;
-        this.minSpeed[1] = minSpeedValue;
-        this.edgeType = 1;
-        this.maxVelocity[0] = Float.MAX_VALUE;
-        this.maxVelocity[1] = Float.MAX_VALUE;
-        // The edge zone is 20% of the view size on each side, capped by maxVelocity.
-        this.relativeVelocity[0] = 0.2f;
-        this.relativeVelocity[1] = 0.2f;
+        this.minVelocity[0] = minSpeedValue;
+        this.minVelocity[1] = minSpeedValue;
+        this.edgeType = AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND;
+        this.maxEdges[0] = Float.MAX_VALUE;
+        this.maxEdges[1] = Float.MAX_VALUE;
+        // The edge zone is 20% of the view size on each side, capped by maxEdges.
+        this.relativeEdges[0] = 0.2f;
+        this.relativeEdges[1] = 0.2f;
         // The base speed is 0.1% of the target size per ms. For a 1000 px list that is 1 px/ms at
         // full strength.
-        this.minVelocity[0] = 0.001f;
-        this.minVelocity[1] = 0.001f;
+        this.relativeVelocity[0] = 0.001f;
+        this.relativeVelocity[1] = 0.001f;
         // The first scroll waits one tap timeout, so a plain tap is not taken as a scroll.
         this.delay = tapTimeout;
         ScrollerState scrollerState = this.scroller;
@@ -80,8 +81,8 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
      * Returns a signed speed in px/ms. Positive means toward the far edge (right or bottom). Zero
      * means the touch is outside both edge zones.
      */
-    public final float computeDelta(float position, float size, float targetSize, int axis) {
-        float edgeSize = clamp(this.relativeVelocity[axis] * size, 0.0f, this.maxVelocity[axis]);
+    public final float computeTargetVelocity(float position, float size, float targetSize, int axis) {
+        float edgeSize = clamp(this.relativeEdges[axis] * size, 0.0f, this.maxEdges[axis]);
         float edgeValue = computeEdgeValue(position, edgeSize);
         // Example: size 1000, zone 200, position 950. The near-edge value is 0 and the far-edge
         // value is 1 - 50/200 = 0.75. The delta is 0.75, which the interpolator turns into about
@@ -98,11 +99,11 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
         if (strength == 0.0f) {
             return 0.0f;
         }
-        float velocity = this.minVelocity[axis];
-        float lowest = this.minSpeed[axis];
-        float highest = this.maxSpeed[axis];
+        float velocity = this.relativeVelocity[axis];
+        float lowest = this.minVelocity[axis];
+        float highest = this.maxVelocity[axis];
         float scaledVelocity = velocity * targetSize;
-        // Any nonzero strength moves at least minSpeed and at most maxSpeed, whichever way it
+        // Any nonzero strength moves at least minVelocity and at most maxVelocity, whichever way it
         // points.
         return strength > 0.0f ? clamp(strength * scaledVelocity, lowest, highest) : -clamp(-strength * scaledVelocity, lowest, highest);
     }
@@ -114,8 +115,8 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
     public final float computeEdgeValue(float position, float edgeSize) {
         if (edgeSize != 0.0f) {
             int type = this.edgeType;
-            if (type != 0 && type != 1) {
-                if (type == 2 && position < 0.0f) {
+            if (type != AutoScrollHelper.EDGE_TYPE_INSIDE && type != AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND) {
+                if (type == AutoScrollHelper.EDGE_TYPE_OUTSIDE && position < 0.0f) {
                     return position / (-edgeSize);
                 }
             } else if (position < edgeSize) {
@@ -124,7 +125,7 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
                 }
                 // A touch past the edge keeps full strength only under type 1, and only while
                 // scrolling is already active.
-                if (this.edgeActive && type == 1) {
+                if (this.animating && type == AutoScrollHelper.EDGE_TYPE_INSIDE_EXTEND) {
                     return 1.0f;
                 }
             }
@@ -137,50 +138,50 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
             return false;
         }
         int actionMasked = motionEvent.getActionMasked();
-        // The action codes are 0 down, 1 up, 2 move and 3 cancel. Any other action is ignored.
-        if (actionMasked != 0) {
-            if (actionMasked == 1) {
+        // Any action other than down, up, move and cancel is ignored.
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP) {
                 onUpOrCancel();
                 return false;
-            } else if (actionMasked != 2) {
-                if (actionMasked != 3) {
+            } else if (actionMasked != MotionEvent.ACTION_MOVE) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
                 onUpOrCancel();
                 return false;
             }
         } else {
-            this.touching = true;
-            this.scrolling = false;
+            this.needsCancel = true;
+            this.alreadyDelayed = false;
         }
-        this.scroller.deltaX = computeDelta(motionEvent.getX(), view.getWidth(), this.target.getWidth(), 0);
-        this.scroller.deltaY = computeDelta(motionEvent.getY(), view.getHeight(), this.target.getHeight(), 1);
-        // This starts the scroll runnable once per activation. edgeActive stops repeated starts
+        this.scroller.targetVelocityX = computeTargetVelocity(motionEvent.getX(), view.getWidth(), this.target.getWidth(), 0);
+        this.scroller.targetVelocityY = computeTargetVelocity(motionEvent.getY(), view.getHeight(), this.target.getHeight(), 1);
+        // This starts the scroll runnable once per activation. animating stops repeated starts
         // while the finger keeps moving.
-        if (!this.edgeActive && canScrollList()) {
+        if (!this.animating && canScrollList()) {
             if (this.scrollRunnable == null) {
                 this.scrollRunnable = new ScrollAnimationRunnable(this);
             }
-            this.edgeActive = true;
-            this.active = true;
+            this.animating = true;
+            this.needsReset = true;
             int delayMillis;
             // First scroll waits for the tap timeout unless scrolling already started
-            if (!this.scrolling && (delayMillis = this.delay) > 0) {
+            if (!this.alreadyDelayed && (delayMillis = this.delay) > 0) {
                 ViewCompat.postOnAnimationDelayed(this.target, this.scrollRunnable, delayMillis);
             } else {
                 this.scrollRunnable.run();
             }
-            this.scrolling = true;
+            this.alreadyDelayed = true;
         }
         // Always false, so the list still receives the touch.
         return false;
     }
 
     public final void onUpOrCancel() {
-        // While active, this only clears edgeActive. The ramp-down state is computed only when
-        // inactive.
-        if (this.active) {
-            this.edgeActive = false;
+        // Before the first frame has started the ramp, this only clears animating. Otherwise the
+        // ramp-down state is computed.
+        if (this.needsReset) {
+            this.animating = false;
             return;
         }
         ScrollerState scrollerState = this.scroller;
@@ -194,18 +195,17 @@ public final class ListViewAutoScroller implements View.OnTouchListener {
         } else if (elapsed < 0) {
             elapsed = 0;
         }
-        scrollerState.elapsedTime = elapsed;
-        scrollerState.distance = scrollerState.computeDistance(currentAnimationTimeMillis);
-        scrollerState.lastUpdateTime = currentAnimationTimeMillis;
+        scrollerState.effectiveRampDown = elapsed;
+        scrollerState.stopValue = scrollerState.getValueAt(currentAnimationTimeMillis);
+        scrollerState.stopTime = currentAnimationTimeMillis;
     }
 
     public final boolean canScrollList() {
         ScrollerState scrollerState = this.scroller;
-        float deltaY = scrollerState.deltaY;
-        // This gives the sign of deltaY. When deltaY is 0, 0/0 is NaN and casts to 0, so no scroll
+        float speedY = scrollerState.targetVelocityY;
+        // This gives the sign of speedY. When speedY is 0, 0/0 is NaN and casts to 0, so no scroll
         // happens.
-        int direction = (int) (deltaY / Math.abs(deltaY));
-        Math.abs(scrollerState.deltaX);
+        int direction = (int) (speedY / Math.abs(speedY));
         boolean canScroll = false;
         if (direction != 0) {
             ListView listView = this.listView;

@@ -19,29 +19,28 @@ public final class ScrollAnimationRunnable implements Runnable {
 
     @Override
     public void run() {
-        ListViewAutoScroller o = this.owner;
-        if (!o.edgeActive) {
+        if (!owner.animating) {
             return;
         }
         // The first frame after activation starts the ramp.
-        if (o.active) {
-            o.active = false;
-            o.scroller.start();
+        if (owner.needsReset) {
+            owner.needsReset = false;
+            owner.scroller.start();
         }
-        if (o.scroller.isFinished() || !o.canScrollList()) {
-            o.edgeActive = false;
+        if (owner.scroller.isFinished() || !owner.canScrollList()) {
+            owner.animating = false;
             return;
         }
         // Once scrolling starts, the list's own touch handling (a press, a click) is cancelled.
-        if (o.touching) {
-            o.touching = false;
+        if (owner.needsCancel) {
+            owner.needsCancel = false;
             long now = SystemClock.uptimeMillis();
             MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
-            o.target.onTouchEvent(cancel);
+            owner.target.onTouchEvent(cancel);
             cancel.recycle();
         }
-        o.scroller.computeScrollDelta();
-        ListViewCompat.scrollListBy(o.listView, o.scroller.scrollDeltaY);
-        ViewCompat.postOnAnimation(o.target, this);
+        owner.scroller.computeScrollDelta();
+        ListViewCompat.scrollListBy(owner.listView, owner.scroller.scrollDeltaY);
+        ViewCompat.postOnAnimation(owner.target, this);
     }
 }

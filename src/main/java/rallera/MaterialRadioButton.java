@@ -3,20 +3,17 @@ package rallera;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.example.amblyo_math.R;
 
-import styleable.MaterialStyleables;
-
-import theme.ThemeOverlays;
-
-import util.CursorUtils;
-
-import widget.ButtonTintHelper;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * A radio button that can tint itself from the Material theme colors instead of an explicit tint.
@@ -39,16 +36,16 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attributeSet) {
         // The context is wrapped in the theme overlay before super, so getContext() below returns
         // the themed context.
-        super(ThemeOverlays.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attributeSet);
         Context themedContext = getContext();
-        TypedArray attributes = CursorUtils.obtainStyledAttributes(themedContext, attributeSet, MaterialStyleables.RADIO_BUTTON,
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialRadioButton,
                 R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
-        // Index 0 is an explicit button tint. When it is set, onAttachedToWindow leaves the theme
+        // buttonTint is an explicit button tint. When it is set, onAttachedToWindow leaves the theme
         // colors off.
-        if (attributes.hasValue(0)) {
-            CursorUtils.setButtonTintList(this, CursorUtils.getColorStateList(themedContext, attributes, 0));
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray must be recycled and not read after this point.
         attributes.recycle();
     }
@@ -58,16 +55,16 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int activatedColor = CursorUtils.getThemeColor(this, R.attr.colorControlActivated);
-            int onSurfaceColor = CursorUtils.getThemeColor(this, R.attr.colorOnSurface);
-            int surfaceColor = CursorUtils.getThemeColor(this, R.attr.colorSurface);
+            int activatedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] colors = new int[4];
             // Checked and enabled uses the full activated color. Unchecked uses onSurface at 54%
             // over surface. Both disabled states use onSurface at 38%.
-            colors[0] = CursorUtils.layerColors(surfaceColor, activatedColor, 1.0f);
-            colors[1] = CursorUtils.layerColors(surfaceColor, onSurfaceColor, 0.54f);
-            colors[2] = CursorUtils.layerColors(surfaceColor, onSurfaceColor, 0.38f);
-            colors[3] = CursorUtils.layerColors(surfaceColor, onSurfaceColor, 0.38f);
+            colors[0] = MaterialColors.layer(surfaceColor, activatedColor, 1.0f);
+            colors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.54f);
+            colors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
+            colors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, 0.38f);
             tintList = new ColorStateList(checkStateList, colors);
         }
         return tintList;
@@ -79,7 +76,7 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
         if (useMaterialThemeColors) {
             // Theme colors apply only when no tint is already present, so an explicit tint is
             // never overwritten.
-            if ((Build.VERSION.SDK_INT >= 21 ? ButtonTintHelper.getButtonTintList(this) : this.getSupportButtonTintList()) == null) {
+            if (CompoundButtonCompat.getButtonTintList(this) == null) {
                 setUseMaterialThemeColors(true);
             }
         }
@@ -88,6 +85,6 @@ public final class MaterialRadioButton extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false removes the tint entirely instead of restoring an earlier one.
-        CursorUtils.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

@@ -101,13 +101,13 @@ import app.tasks.ReleaseGuard;
 import app.tasks.ToggleListener;
 import app.ui.ButtonStyles;
 import app.user.ThemeTintHelper;
-import j0.c_2;
-import j0.d_2;
 import rallera.MaterialRadioButton;
 import random.ThreadLocalRandomProvider;
 import w2.j_2;
+import widget.CommitContentInputConnection;
 import widget.ListViewAutoScroller;
 import widget.NestedScrollViewAccessibilityDelegate;
+import widget.PerformReceiveContentListener;
 import widget.ReceiveContentHandler;
 import widget.ScrollViewSavedState;
 
@@ -289,7 +289,7 @@ public class LibraryClassesTest {
             received[0] = payload.getClip().getItemAt(0).getUri();
             return null;
         });
-        InputConnection connection = new d_2(edit.onCreateInputConnection(new EditorInfo()), new c_2(edit));
+        InputConnection connection = new CommitContentInputConnection(edit.onCreateInputConnection(new EditorInfo()), new PerformReceiveContentListener(edit));
         Uri uri = Uri.parse("content://com.example.keyboard/image.png");
         assertTrue(connection.commitContent(new InputContentInfo(uri, new ClipDescription("image", new String[]{"image/png"})), 0, null));
         assertEquals(uri, received[0]);

@@ -1,4 +1,4 @@
-package j0;
+package widget;
 
 import android.content.ClipData;
 import android.os.Build;
@@ -7,22 +7,23 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputContentInfo;
 
+import androidx.core.view.inputmethod.InputConnectionCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import androidx.core.view.ViewCompat;
 
 import androidx.core.view.ContentInfoCompat;
 
-public final class c_2 implements androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener {
+public final class PerformReceiveContentListener implements InputConnectionCompat.OnCommitContentListener {
 
-    public final Object a;
+    public final Object view;
 
-    public c_2(Object requestReceiver) {
-        this.a = requestReceiver;
+    public PerformReceiveContentListener(Object view) {
+        this.view = view;
     }
 
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (flags & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfo.requestPermission();
             } catch (Exception e) {
@@ -44,6 +45,6 @@ public final class c_2 implements androidx.core.view.inputmethod.InputConnection
         ContentInfoCompat.Builder c = new ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD);
         c.setLinkUri(inputContentInfo.getLinkUri());
         c.setExtras(opts);
-        return ViewCompat.performReceiveContent((View) this.a, c.build()) == null;
+        return ViewCompat.performReceiveContent((View) this.view, c.build()) == null;
     }
 }

@@ -1,4 +1,4 @@
-package j0;
+package widget;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -8,17 +8,17 @@ import android.view.inputmethod.InputContentInfo;
 
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-public final class d_2 extends InputConnectionWrapper {
-    public final c_2 a;
+public final class CommitContentInputConnection extends InputConnectionWrapper {
+    public final PerformReceiveContentListener listener;
 
-    public d_2(InputConnection inputConnection, c_2 contentCommitter) {
+    public CommitContentInputConnection(InputConnection inputConnection, PerformReceiveContentListener listener) {
         super(inputConnection, false);
-        this.a = contentCommitter;
+        this.listener = listener;
     }
 
     @Override
     public final boolean commitContent(InputContentInfo info, int flags, Bundle opts) {
         InputContentInfoCompat wrapped = (info != null && Build.VERSION.SDK_INT >= 25) ? InputContentInfoCompat.wrap(info) : null;
-        return this.a.onCommitContent(wrapped, flags, opts) || super.commitContent(info, flags, opts);
+        return this.listener.onCommitContent(wrapped, flags, opts) || super.commitContent(info, flags, opts);
     }
 }

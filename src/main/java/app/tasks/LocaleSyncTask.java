@@ -1,16 +1,21 @@
 package app.tasks;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.LocaleList;
+import android.util.Xml;
 
+import androidx.core.os.LocaleListCompat;
+
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import locales.LocaleResult;
-import locales.LocaleSnapshot;
-import util.CursorUtils;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Runs the framework locale migration at most once on API 33 and later. On every API level it then
@@ -29,8 +34,8 @@ public final class LocaleSyncTask implements Runnable {
             // Once it is enabled, later runs skip this whole block.
             if (pm.getComponentEnabledSetting(serviceComponent) != PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
                 Object localeManager = null;
-                LocaleResult frameworkLocales;
-                if (CursorUtils.isPerAppLocaleSupported()) {
+                LocaleListCompat frameworkLocales;
+                if (Build.VERSION.SDK_INT >= 33) {
                     // Only the first live instance with a context is asked for the locale service.
                     for (WeakReference ref : ToggleListener.instances) {
                         ToggleListener listener = (ToggleListener) ref.get();
@@ -42,33 +47,32 @@ public final class LocaleSyncTask implements Runnable {
                         Context ctx = toggleListener.context;
                         if (ctx == null) continue;
                         
-                        localeManager = ((Context) ctx).getSystemService("locale");
+                        localeManager = ctx.getSystemService("locale");
                         break;
                     }
                     // With no live delegate, the app's own locale service is asked.
                     if (localeManager == null) localeManager = app.getSystemService("locale");
                     
                     if (localeManager != null) {
-                        LocaleList frameworkList = LicenseRunnable.toLocaleList(localeManager);
-                        frameworkLocales = new LocaleResult(new LocaleSnapshot(frameworkList));
+                        LocaleList frameworkList = ((LocaleManager) localeManager).getApplicationLocales();
+                        frameworkLocales = LocaleListCompat.wrap(frameworkList);
                     } else {
-                        frameworkLocales = LocaleResult.EMPTY;
+                        frameworkLocales = LocaleListCompat.getEmptyLocaleList();
                     }
                 } else {
                     frameworkLocales = ToggleListener.defaultLocales;
                     if (frameworkLocales == null) {
-                        frameworkLocales = LocaleResult.EMPTY;
+                        frameworkLocales = LocaleListCompat.getEmptyLocaleList();
                     }
                 }
-                LocaleResult resolvedLocales = frameworkLocales;
                 // Stored tags are copied to the framework only when the framework reports no
                 // locales, so a locale already chosen there is never overwritten.
-                if (resolvedLocales.list.isEmpty()) {
-                    String storedTags = CursorUtils.getAppLocaleTag(app);
-                    Object lm = app.getSystemService("locale");
-                    if (lm != null) {
-                        LicenseRunnable.setApplicationLocales(lm,
-                                ValidationThread.parseTags(storedTags));
+                if (frameworkLocales.isEmpty()) {
+                    String storedTags = readStoredAppLocales(app);
+                    Object appLocaleManager = app.getSystemService("locale");
+                    if (appLocaleManager != null) {
+                        ((LocaleManager) appLocaleManager).setApplicationLocales(
+                                LocaleList.forLanguageTags(storedTags));
                     }
                 }
                 // The component is enabled even when no locale manager was found or nothing was
@@ -80,5 +84,26 @@ public final class LocaleSyncTask implements Runnable {
         }
         // This is set on every path, including devices below API 33.
         ToggleListener.initialized = true;
+    }
+
+    /**
+     * The app locales appcompat stored for itself (its application_locales_record_file), as
+     * language tags; "" when none are stored.
+     */
+    private static String readStoredAppLocales(Context context) {
+        try (FileInputStream in = context.openFileInput(
+                "androidx.appcompat.app.AppCompatDelegate.application_locales_record_file")) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            while (parser.next() != XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() == XmlPullParser.START_TAG && "locales".equals(parser.getName())) {
+                    String tags = parser.getAttributeValue(null, "application_locales");
+                    return tags != null ? tags : "";
+                }
+            }
+        } catch (IOException | XmlPullParserException e) {
+            // No record file, or an unreadable one: nothing stored.
+        }
+        return "";
     }
 }

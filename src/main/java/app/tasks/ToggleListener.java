@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import locales.LocaleResult;
+import androidx.core.os.LocaleListCompat;
 
 /**
  * The app-wide locale state of the live UI delegates: the delegates themselves (weakly held),
@@ -14,7 +14,7 @@ public abstract class ToggleListener {
     /** Every delegate created and not yet collected. */
     public static final List<WeakReference<ToggleListener>> instances = new CopyOnWriteArrayList<>();
     /** The app locales requested in this process; null when none were. */
-    public static volatile LocaleResult defaultLocales;
+    public static volatile LocaleListCompat defaultLocales;
     /** Set once LocaleSyncTask has run. */
     public static volatile boolean initialized;
 

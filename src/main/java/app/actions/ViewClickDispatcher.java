@@ -39,8 +39,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 TextInputLayout host = (TextInputLayout) target;
                 EditText editText = host.getEditText();
                 if (editText == null) return;
-                Editable c = editText.getText();
-                if (c != null) c.clear();
+                Editable text = editText.getText();
+                if (text != null) text.clear();
                 host.refreshEndIconDrawableState();
                 return;
             }

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import androidx.core.view.ViewCompat;
 import androidx.core.widget.AutoScrollHelper;
 
-import java.util.WeakHashMap;
-
 /**
  * Auto-scrolls a ListView while a touch rests near its top or bottom edge. It only observes
  * touches and never consumes them.

@@ -103,7 +103,6 @@ import app.ui.ButtonStyles;
 import app.user.ThemeTintHelper;
 import rallera.MaterialRadioButton;
 import random.ThreadLocalRandomProvider;
-import w2.j_2;
 import widget.CommitContentInputConnection;
 import widget.ListViewAutoScroller;
 import widget.NestedScrollViewAccessibilityDelegate;
@@ -393,13 +392,7 @@ public class LibraryClassesTest {
         TextAppearance appearance = new TextAppearance(themed(), R.style.TextAppearance_AppCompat_Large);
         Kept kept = new Kept();
         LoadedFontCallback loaded = new LoadedFontCallback(appearance, kept);
-        // Kind 1 still delivers through the CursorUtils font-callback base, which hands the font on.
-        new ActionRunnable(new j_2() {
-            @Override
-            public void O1(Typeface typeface) {
-                loaded.onFontRetrieved(typeface);
-            }
-        }, 1, Typeface.SERIF).run();
+        new ActionRunnable(loaded, 1, Typeface.SERIF).run();
         assertTrue(appearance.fontLoaded);
         assertSame(appearance.typeface, kept.typeface);
 

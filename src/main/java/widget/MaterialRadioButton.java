@@ -1,4 +1,4 @@
-package rallera;
+package widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
